@@ -1,0 +1,254 @@
+package com.elmetia.core.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.FrameLayout;
+
+import com.lanvotec.util.TaskQueue;
+import com.elmetia.common.LoadingParam;
+import com.elmetia.res.ElmetiaR;
+
+/**
+ * 具有加载动画的对话框
+ */
+public abstract class BaseLoadingDialog extends Dialog implements LoadingView {
+	/**
+	 * Shared by every dialog instance, so starting or cancelling it in one dialog affects the
+	 * spinner of any other.
+	 */
+	private static Animation rotateAnimation;
+	/**
+	 * Created once and shared by all instances; its finish listener captures the first dialog and
+	 * LoadingParam that created it, and later calls reuse them.
+	 */
+	private static TaskQueue taskQueue;
+
+	/**
+	 * @param context
+	 */
+	public BaseLoadingDialog(Context context) {
+		super(context);
+		Window window = getWindow();
+		// Must run before any content is set, because requestFeature fails once the window has
+		// content.
+		window.requestFeature(Window.FEATURE_NO_TITLE);
+		// A transparent background lets the rounded content layout show without the default dialog
+		// frame.
+		window.setBackgroundDrawable(new ColorDrawable(0));
+		setCancelable(false);
+	}
+
+	/**
+	 * Requires addView to have run first; otherwise the loading views are not found and this
+	 * throws a NullPointerException.
+	 */
+	private void showSpinner() {
+		View loadViewContainer = findViewById(ElmetiaR.id.lanvotec_loading_view);
+		View loadingLayer = (View) loadViewContainer.getParent();
+		View spinner = loadingLayer.findViewById(ElmetiaR.id.lanvotec_load_spinner);
+		// Built lazily once; showLoading() without arguments replaces it with a fresh instance
+		// each time.
+		if (rotateAnimation == null) {
+			// Type 1 is RELATIVE_TO_SELF, so the spinner turns about its own centre, from 0 to 359
+			// degrees to avoid a duplicate frame at 360.
+			rotateAnimation = new RotateAnimation(0, 359, 1, 0.5f, 1, 0.5f);
+
+			rotateAnimation.setDuration(1500);
+			// -1 is Animation.INFINITE; the spin lasts until cancel() is called.
+			rotateAnimation.setRepeatCount(-1);
+			rotateAnimation.setInterpolator(new LinearInterpolator());
+		}
+		spinner.setAnimation(rotateAnimation);
+
+		int width = loadingLayer.getWidth();
+		int height = loadingLayer.getHeight();
+		// Width and height are 0 before the first layout pass, so the overlay keeps its inflated
+		// size until then.
+		if (width > 0 && height > 0) {
+			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) loadViewContainer.getLayoutParams();
+			layoutParams.width = width;
+			layoutParams.height = height;
+			loadViewContainer.setLayoutParams(layoutParams);
+		}
+		// Making this view visible is what isLoadingShowing() checks.
+		loadViewContainer.setVisibility(View.VISIBLE);
+		rotateAnimation.startNow();
+	}
+
+	/**
+	 * 重写addView以添加加载圈
+	 * 
+	 * @see android.app.Dialog#setContentView(android.view.View)
+	 */
+	public void addView(View v) {
+
+		// Wraps the page so the loading layer can stack on top of it in the same FrameLayout.
+		FrameLayout wrapper = new FrameLayout(getContext());
+		wrapper.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		wrapper.addView(v);
+
+		LayoutInflater inflater = getLayoutInflater();
+		View loadingLayer = inflater.inflate(ElmetiaR.layout.lanvotec_loading_layout, null);
+		// Hidden until showLoading; it is added last so it draws above the page and covers it.
+		loadingLayer.setVisibility(View.GONE);
+		wrapper.addView(loadingLayer);
+		setContentView(wrapper);
+	}
+
+	/* (non-Javadoc)
+	 * @see android.app.Dialog#dismiss()
+	 */
+	@Override
+	public void dismiss() {
+		// Clears the current view before dismissing so ActionLogger never points at a closed
+		// dialog.
+		ActionLogger.setCurrentView((LoadingView) null);
+		super.dismiss();
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see com.elmetia.core.dialog.LoadingView#hideLoading()
+	 */
+	@Override
+	public void hideLoading() {
+		if (rotateAnimation != null) {
+			rotateAnimation.cancel();
+		}
+		// Resets the layer to its default state so the next showLoading does not open on the
+		// cancel view.
+		findViewById(ElmetiaR.id.lanvotec_loading_default_layout).setVisibility(View.VISIBLE);
+		findViewById(ElmetiaR.id.lanvotec_loading_cancel_layout).setVisibility(View.GONE);
+		findViewById(ElmetiaR.id.lanvotec_loading_view).setVisibility(View.GONE);
+
+		// Stops the timeout countdown so onFinish never switches to the cancel view after loading
+		// has ended.
+		if (taskQueue != null && taskQueue.isRunning()) {
+			taskQueue.stop();
+		}
+	}
+
+	/**
+	 * Throws if addView has not installed the loading layer.
+	 */
+	public boolean isLoadingShowing() {
+		return findViewById(ElmetiaR.id.lanvotec_loading_view).getVisibility() == View.VISIBLE;
+	}
+
+	/**
+	 * @see android.app.Dialog#onCreate(android.os.Bundle)
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setOnDismissListener(new OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+
+			}
+		});
+	}
+
+	/* (non-Javadoc)
+	 * @see android.app.Dialog#show()
+	 */
+	@Override
+	public void show() {
+		// Registered before super.show() so the view is current while the dialog shows.
+		ActionLogger.setCurrentView(this);
+		super.show();
+	}
+
+	/**
+	 * Throws a NullPointerException if no showLoading has yet created rotateAnimation.
+	 */
+	public void showCancelLoadingView() {
+		rotateAnimation.cancel();
+		View loadingLayer = findViewById(ElmetiaR.id.lanvotec_loading_view);
+		View lanvotec_loading_default_layout = findViewById(ElmetiaR.id.lanvotec_loading_default_layout);
+		lanvotec_loading_default_layout.setVisibility(View.GONE);
+		View spinner = findViewById(ElmetiaR.id.lanvotec_load_spinner_layout);
+		spinner.setAnimation(rotateAnimation);
+		View vCancelLayout = loadingLayer.findViewById(ElmetiaR.id.lanvotec_loading_cancel_layout);
+		vCancelLayout.setVisibility(View.VISIBLE);
+		rotateAnimation.startNow();
+	}
+
+	public void showLoading() {
+		View loadViewContainer = findViewById(ElmetiaR.id.lanvotec_loading_view);
+		View loadingLayer = (View) loadViewContainer.getParent();
+		View spinner = loadingLayer.findViewById(ElmetiaR.id.lanvotec_load_spinner);
+		// Always a new instance, unlike showSpinner, so any earlier spinner state is dropped.
+		rotateAnimation = new RotateAnimation(0, 359, 1, 0.5f, 1, 0.5f);
+
+		rotateAnimation.setDuration(1500);
+		rotateAnimation.setRepeatCount(-1);
+		rotateAnimation.setInterpolator(new LinearInterpolator());
+		spinner.setAnimation(rotateAnimation);
+
+		int width = loadingLayer.getWidth();
+		int height = loadingLayer.getHeight();
+		if (width > 0 && height > 0) {
+			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) loadViewContainer.getLayoutParams();
+			layoutParams.width = width;
+			layoutParams.height = height;
+			loadViewContainer.setLayoutParams(layoutParams);
+		}
+		loadViewContainer.setVisibility(View.VISIBLE);
+		rotateAnimation.startNow();
+	}
+
+	/* (non-Javadoc)
+	 * @see com.elmetia.core.dialog.LoadingView#showLoading(com.elmetia.common.LoadingParam)
+	 */
+	@Override
+	public void showLoading(LoadingParam p) {
+		// The spinner shows at once; the cancel option appears only after the task queue finishes.
+		showSpinner();
+		if (taskQueue == null) {
+			// The arguments are passed as they stand; the queue acts as a timer whose onFinish
+			// offers cancelling.
+			taskQueue = new TaskQueue(5, 1);
+			taskQueue.setListener(new TaskQueue.TaskQueueListener() {
+				@Override
+				public void onProgress(TaskQueue l, int id) {
+				}
+
+				@Override
+				public void onStart(TaskQueue l) {
+				}
+
+				@Override
+				public void onFinish(TaskQueue l) {
+					// Switches only if loading is still visible; if hideLoading already ran,
+					// nothing changes.
+					if (isLoadingShowing()) {
+						findViewById(ElmetiaR.id.lanvotec_loading_cancel_layout_layer).setOnClickListener(
+								new View.OnClickListener() {
+									@Override
+									public void onClick(View v) {
+										if (p != null) {
+											p.cancel();
+										}
+										hideLoading();
+									}
+								});
+						showCancelLoadingView();
+					}
+				}
+			});
+		}
+		// Restarts the countdown on every call, including when the queue already exists.
+		taskQueue.start();
+	}
+}

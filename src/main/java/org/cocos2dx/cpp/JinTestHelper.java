@@ -1,0 +1,19 @@
+package org.cocos2dx.cpp;
+
+import android.os.Handler;
+
+public class JinTestHelper {
+
+	private static Handler mHandler;
+
+	public static void init(Handler h) {
+		mHandler = h;
+	}
+	
+	  public static native void setGameNum(int i, int j);
+	  
+	  public static native void setPackageName(String string);
+	  
+	  public static native void setVoice(int i);
+
+}
