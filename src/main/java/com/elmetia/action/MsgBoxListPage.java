@@ -46,7 +46,7 @@ import com.elmetia.model.User;
 import com.elmetia.open.KTError;
 import com.elmetia.open.ElmeTia;
 import com.elmetia.protocol.response.MsgListResponse;
-import com.elmetia.res.ResourceIds;
+import com.elmetia.res.R;
 import com.elmetia.reward.RewardHelper;
 import com.elmetia.tools.TextFormatter;
 import com.elmetia.user.page.UserPage;
@@ -107,10 +107,10 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 
 	private void showItems(ArrayList<ListItem> newItems, int oldcount) {
 		loading = false;
-		ListView listView = (ListView) getPageView().findViewById(ResourceIds.Ids.msgList);
+		ListView listView = (ListView) getContentView().findViewById(R.id.msgList);
 		if (isFirstPage(oldcount)) {
 			this.items = newItems;
-			listView.setAdapter(new TargetListAdapter(getPageContext(), listView, items));
+			listView.setAdapter(new TargetListAdapter(getContext(), listView, items));
 		}
 		else {
 			final TargetListAdapter adapter = TargetListAdapter.fromListView(listView);
@@ -129,11 +129,11 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 
 			@Override
 			public void onNetRequestComplete(KTNetRequest request, boolean succeeded, Object obj, Object error) {
-				if (isClosed()) {
+				if (isFinishing()) {
 					return;
 				}
 				if (succeeded) {   
-					item.update(1, 0, null);
+					item.updateItem(1, 0, null);
 				}
 			}
 		});
@@ -151,11 +151,11 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 					HashMap<String, Object> param = new HashMap<String, Object>();
 					param.put("model", model); 
 
-					TopicDetailPage page = new TopicDetailPage(AppContext.get(), null, param);
+					TopicDetailPage page = new TopicDetailPage(AppContext.getContext(), null, param);
 
-					pushPage(getPageContext(), page);
+					showPage(getContext(), page);
 
-					AnalyticsTracker.trackEvent(AppContext.get(),"elmetia_community_topic_detail_click",null);
+					AnalyticsTracker.trackEvent(AppContext.getContext(),"elmetia_community_topic_detail_click",null);
 				}
 				else {
 					KTError ktError = (KTError) error;
@@ -182,7 +182,7 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 			}
 		}
 		// device id, game id and token are computed here but not sent
-		String feature = SysUtils.generateDeviceId(getPageContext());
+		String feature = SysUtils.generateDeviceId(getContext());
 		String gameId = "" + BaseInfo.gameId;
 		User user = LoginManager.getLoginUser();
 		String token = null;
@@ -200,7 +200,7 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 			@Override
 			public void onNetRequestComplete(KTNetRequest request, boolean succeeded, Object result, Object error) {
 
-				if(isClosed()){
+				if(isFinishing()){
 					return;
 				}
 
@@ -213,11 +213,11 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 					if (response != null) {
 						ArrayList<JsonModel> messageModels = response.getMessages();
 						if (messageModels == null || messageModels.size() == 0) {							
-							TextView emptyView = (TextView) getPageView().findViewById(ResourceIds.Ids.emptyText);
+							TextView emptyView = (TextView) getContentView().findViewById(R.id.emptyText);
 							emptyView.setVisibility(View.VISIBLE);
-							emptyView.setText(ResourceIds.Strings.noMessages);
+							emptyView.setText(R.string.noMessages);
 						} else {
-							TextView emptyView = (TextView) getPageView().findViewById(ResourceIds.Ids.emptyText);
+							TextView emptyView = (TextView) getContentView().findViewById(R.id.emptyText);
 							emptyView.setVisibility(View.GONE);
 						}
 						nextCursor = Integer.parseInt(response.nextCursor);
@@ -242,27 +242,27 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 	}
 	
 	@Override
-	protected View buildContentView(final Context context) {
+	protected View createView(final Context context) {
 
 		DialogFactory.DialogConfig settings = new DialogFactory.DialogConfig();
-		settings.title = context.getString(ResourceIds.Strings.msgboxTitle);
+		settings.title = context.getString(R.string.msgboxTitle);
 		if(Features.inboxOnly)
 		{
 			if (Features.backButtonEnabled) {
 				settings.showBackButton = true;
 			}
-			settings.addAction(ResourceIds.Drawables.clearIcon, new View.OnClickListener() {
+			settings.addAction(R.drawable.clearIcon, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					
-					final ListView listView = (ListView) getPageView().findViewById(ResourceIds.Ids.msgList);
-					String message = context.getString(ResourceIds.Strings.clearConfirm);
+					final ListView listView = (ListView) getContentView().findViewById(R.id.msgList);
+					String message = context.getString(R.string.clearConfirm);
 					if(listView != null && TargetListAdapter.fromListView(listView) != null && TargetListAdapter.fromListView(listView).getCount() > 0){
-						DialogHelper.showConfirm(context, null, message, ResourceIds.Strings.buttonOk, ResourceIds.Strings.buttonCancel, new DialogInterface.OnClickListener() {
+						DialogHelper.showDialog(context, null, message, R.string.buttonOk, R.string.buttonCancel, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								if (isClosed()) {
+								if (isFinishing()) {
 									return;
 								}
 								if (!PageUtils.checkLogin(MsgBoxListPage.this)) {
@@ -280,9 +280,9 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 											TargetListAdapter adapter = TargetListAdapter.fromListView(listView);
 											adapter.clearItems();
 											adapter.notifyChanged();
-											TextView emptyView = (TextView) getPageView().findViewById(ResourceIds.Ids.emptyText);
+											TextView emptyView = (TextView) getContentView().findViewById(R.id.emptyText);
 											emptyView.setVisibility(View.VISIBLE);
-											emptyView.setText(ResourceIds.Strings.noMessages);
+											emptyView.setText(R.string.noMessages);
 										}
 										else {
 											PageUtils.showError(error);
@@ -301,12 +301,12 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 			});
 		}else{ 
 			if (LoginManager.isLoggedIn()) {
-				settings.addAction(ResourceIds.Drawables.userActionIcon, new View.OnClickListener() {
+				settings.addAction(R.drawable.userActionIcon, new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						UserPage sItem = new UserPage(context, null);
-						pushPage(context, sItem);
+						showPage(context, sItem);
 					}
 				});
 			}
@@ -315,14 +315,14 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 	}
 
 	@Override
-	protected void onViewReady(Context context, View frameView) {
-		super.onViewReady(context, frameView);
+	protected void onViewCreated(Context context, View frameView) {
+		super.onViewCreated(context, frameView);
 
 		ActionLogger.log("action-open-msgbox");
  
 		if(!Features.inboxOnly)
 			NotificationCenter.addObserver(this, "kt.loginstatus.changed");
-		listView = (ListView) frameView.findViewById(ResourceIds.Ids.msgList);
+		listView = (ListView) frameView.findViewById(R.id.msgList);
 		listView.addFooterView(getFooterView());
 		getFooterView().setVisibility(View.GONE);
 		getFooterView().setPadding(0, -getFooterView().getHeight(), 0, 0);
@@ -367,12 +367,12 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 		}
 		case 6:{
 			MenuHelper.MenuOptions options = new MenuHelper.MenuOptions();
-			options.animationStyle = ResourceIds.Styles.popupMenu;
+			options.animationStyle = R.style.popupMenu;
 			options.listener = new PopupMenu.ActionListener() {
 				
 				@Override
 				public void onMenuItemSelect(PopupMenu menu, MenuItem menuItem) {
-					if (menuItem.getItemId() == ResourceIds.Ids.deleteMessage) {
+					if (menuItem.getItemId() == R.id.deleteMessage) {
 						acceptRequest(item, message);
 					}
 				}
@@ -386,7 +386,7 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 			setupMenuOptions(options);
 			
 			
-			MenuHelper.showMenu((Activity) getPageContext(), listView, item, options);
+			MenuHelper.showMenu((Activity) getContext(), listView, item, options);
 			
 			
 			break;
@@ -401,7 +401,7 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 	}
 
 	public void removeItem(MsgBoxItem item) {
-		ListView listView = (ListView) getPageView().findViewById(ResourceIds.Ids.msgList);
+		ListView listView = (ListView) getContentView().findViewById(R.id.msgList);
 		if(listView != null){
 			TargetListAdapter adapter = TargetListAdapter.fromListView(listView);
 			adapter.removeItem(item);
@@ -410,7 +410,7 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 	}
 
 	public void claimRewards(final MsgBoxMessage message) {
-		Context con = AppContext.get();
+		Context con = AppContext.getContext();
 		String device = SysUtils.generateDeviceId(con);
 
 		final int requestNO = RewardRequest.claimReward(message.id, device, new KTNetRequestListener() {
@@ -420,7 +420,7 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 				if (succeeded) {
 
 					RewardResult rewardData = (RewardResult) obj;
-					AppState.getInstance().applyRewards(rewardData.rewards);
+					AppState.getInstance().addRewards(rewardData.rewards);
 					ElmeTia.dismiss();
 				}else {
 					int errorCode = -1;
@@ -438,13 +438,13 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 	}
 
 	@Override
-	protected int[] getIgnoredIds() {
+	protected int[] getEventIds() {
 		return null;
 	}
 
 	@Override
 	protected int getLayoutId() {
-		return ResourceIds.Layouts.msgboxPage;
+		return R.layout.msgboxPage;
 	}
 
 	@Override
@@ -471,7 +471,7 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 	@Override
 	public int[] getListIds() {
 		return new int[]{
-		ResourceIds.Ids.msgList,
+		R.id.msgList,
 		};
 	}
 
@@ -503,7 +503,7 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 		{
 
 			String key="kt_query_last_msgid";
-			SharedPreferences preferences = PreferenceUtils.getPreferences(AppContext.get());
+			SharedPreferences preferences = PreferenceUtils.getPreferences(AppContext.getContext());
 			String last_msgid = preferences.getString(key, "0");
 
 			int requestNO = RewardRequest.queryLastMsgId(last_msgid, new KTNetRequestListener() {

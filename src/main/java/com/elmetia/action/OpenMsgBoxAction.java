@@ -16,7 +16,7 @@ public class OpenMsgBoxAction extends LifeCycleObserver {
      * application context.
      */
     @Override
-    protected void showPage() {
+    protected void onStart() {
         show(new MsgBoxListPage(AppContext.getContext(), null), null, null);
     }
 

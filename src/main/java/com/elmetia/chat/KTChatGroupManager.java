@@ -19,7 +19,7 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.AppState;
 import com.elmetia.core.Features;
 import com.elmetia.core.dialog.PageUtils;
-import com.elmetia.resource.ResourceIds;
+import com.elmetia.res.R;
 import com.elmetia.tools.Tools;
 import com.elmetia.widget.DialogWidget;
 
@@ -121,9 +121,9 @@ public class KTChatGroupManager {
             // The application context must be an Activity here, or the casts throw
             // ClassCastException.
             LayoutInflater inflator = ((Activity) context).getLayoutInflater();
-            final ViewGroup rootView = (ViewGroup) inflator.inflate(ResourceIds.layout.chat_group_dialog, null);
+            final ViewGroup rootView = (ViewGroup) inflator.inflate(R.layout.chat_group_dialog, null);
             dialog.addView(rootView);
-            View btnClose = rootView.findViewById(ResourceIds.id.close_button);
+            View btnClose = rootView.findViewById(R.id.close_button);
 
             // Shown before the page is attached; window flags are applied after show so the window
             // exists.
@@ -132,9 +132,9 @@ public class KTChatGroupManager {
                 Tools.applyWindowFlags((Activity) AppContext.getContext());
                 Tools.applyWindowLayout((Activity) AppContext.getContext());
             }
-            view.showPage(context, new ChatPage(context, null, params), null, null);
+            view.push(context, new ChatPage(context, null, params), null, null);
             AppState.getInstance().getAppearListener().onAppear();
-            ViewGroup rootViewContainer = (ViewGroup) rootView.findViewById(ResourceIds.id.chat_container);
+            ViewGroup rootViewContainer = (ViewGroup) rootView.findViewById(R.id.chat_container);
 
             // sometimes, it may still need to remove the view itself from the parent
             ViewGroup parent = (ViewGroup) view.getContentView().getParent();
@@ -160,8 +160,8 @@ public class KTChatGroupManager {
             Resources resource = context.getResources();
 
             // compute the dialog width and height
-            int[] screenSize = PageUtils.computeDialogSize(context, resource.getDimensionPixelSize(ResourceIds.dimen.dialog_size_base), resource.getInteger(ResourceIds.integer.dialog_aspect_numerator)
-                    / Float.valueOf(resource.getInteger(ResourceIds.integer.dialog_aspect_denominator)));
+            int[] screenSize = PageUtils.computeDialogSize(context, resource.getDimensionPixelSize(R.dimen.dialog_size_base), resource.getInteger(R.integer.dialog_aspect_numerator)
+                    / Float.valueOf(resource.getInteger(R.integer.dialog_aspect_denominator)));
             int w = screenSize[0];
             int h = screenSize[1];
             // rootView was inflated with no parent, so these params come from the dialog's

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.lanvotec.util.bitmap.BitmapCache;
 import com.lanvotec.util.bitmap.BitmapLoadListener;
 import com.elmetia.core.ListItem;
-import com.elmetia.resource.ResourceIds;
+import com.elmetia.res.R;
 
 /**
  * 图片加载类
@@ -139,7 +139,7 @@ public abstract class ImageLoader {
     protected int getDefaultResId() {
         // Zero or negative ids mean unset and fall back to the default image.
         if (defaultResId <= 0) {
-            defaultResId = ResourceIds.drawable.default_image;
+            defaultResId = R.drawable.default_image;
         }
         return defaultResId;
     }
@@ -200,7 +200,7 @@ public abstract class ImageLoader {
             // An animated target switches the placeholder to the animated drawable permanently for
             // this loader.
             if (anim != null) {
-                setDefaultResId(ResourceIds.drawable.animated_placeholder);
+                setDefaultResId(R.drawable.animated_placeholder);
                 anim.startNow();
             }
 

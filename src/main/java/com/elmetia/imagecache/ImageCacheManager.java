@@ -3,7 +3,7 @@ package com.elmetia.imagecache;
 import com.lanvotec.util.bitmap.CacheParams;
 import com.lanvotec.util.bitmap.ImageCache;
 import com.elmetia.core.AppContext;
-import com.elmetia.res.ResourceIds;
+import com.elmetia.res.R;
 
 public class ImageCacheManager {
 
@@ -46,7 +46,7 @@ public class ImageCacheManager {
 		if (mediumCache == null) {
 			mediumCache = new ImageCache();
 			mediumCache.setCacheParams(new CacheParams(3, 6));
-			int mediumImageSize = AppContext.get().getResources().getDimensionPixelSize(ResourceIds.Dimens.mediumImageSize);
+			int mediumImageSize = AppContext.getContext().getResources().getDimensionPixelSize(R.dimen.mediumImageSize);
 
 			mediumCache.setImageSize(480, 480);
 		}
@@ -57,7 +57,7 @@ public class ImageCacheManager {
 		if (largeCache == null) {
 			largeCache = new ImageCache();
 			largeCache.setCacheParams(new CacheParams(1, 2));
-			int largeImageSize = AppContext.get().getResources().getDimensionPixelSize(ResourceIds.Dimens.largeImageSize);
+			int largeImageSize = AppContext.getContext().getResources().getDimensionPixelSize(R.dimen.largeImageSize);
 
 			largeCache.setImageSize(1280, 1280);
 		}

@@ -30,8 +30,8 @@ import com.lanvotec.util.bitmap.BitmapRequest;
 import com.lanvotec.util.bitmap.BitmapUtil;
 import com.elmetia.analytics.AnalyticsTracker;
 import com.elmetia.account.api.AccountApi;
-import com.elmetia.account.view.AccountSelectView;
-import com.elmetia.account.view.LoginView;
+import com.elmetia.account.ui.AccountSelectView;
+import com.elmetia.account.ui.LoginView;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.ElmeTiaAPIInternal;
 import com.elmetia.core.dialog.PageUtils;
@@ -45,7 +45,7 @@ import com.elmetia.open.KTAccountManager;
 import com.elmetia.open.KTError;
 import com.elmetia.open.KTUser;
 import com.elmetia.tools.Tools;
-import com.elmetia.res.ResourceIds;
+import com.elmetia.res.R;
 import com.elmetia.widget.DialogWidget;
 
 import java.util.ArrayList;
@@ -325,8 +325,8 @@ public class LoginManager {
 			if (!TextUtils.isEmpty(user.username)) {
 				prefs.putString("kt_last_login_username", user.username);
 			}
-			if (!TextUtils.isEmpty(user.bio)) {
-				prefs.putString("kt_last_login_countrycode", user.bio);
+			if (!TextUtils.isEmpty(user.phoneRegionCode)) {
+				prefs.putString("kt_last_login_countrycode", user.phoneRegionCode);
 			}
 			if (!TextUtils.isEmpty(user.phoneNumber)) {
 				prefs.putString("kt_last_login_phonenumber", user.phoneNumber);
@@ -382,7 +382,7 @@ public class LoginManager {
 			contentPage = new AccountSelectView(context, null, openParams);
 		}
 
-		dialogWidget.init(context, contentPage, null,null);
+		dialogWidget.push(context, contentPage, null,null);
 
 		// dialog window
 		final LoginDialog loginDialog = new LoginDialog(context, dialogWidget);
@@ -395,10 +395,10 @@ public class LoginManager {
 		state.handler = contentPage;
 
 		ViewGroup loginDialogView = (ViewGroup)((Activity)context).getLayoutInflater()
-				.inflate(ResourceIds.layout.login_dialog, null);
+				.inflate(R.layout.login_dialog, null);
 		loginDialog.addView(loginDialogView);
 
-		View closeButton = loginDialogView.findViewById(ResourceIds.id.close_button);
+		View closeButton = loginDialogView.findViewById(R.id.close_button);
 		// close button
 		if (state.autoLogin) {
 			closeButton.setOnClickListener(new View.OnClickListener() {
@@ -414,9 +414,9 @@ public class LoginManager {
 
 		// adapt dialog size
 		Resources res = context.getResources();
-		int defaultWidth = res.getDimensionPixelSize(ResourceIds.dimen.dialog_default_width);
-		Float r1 = Float.valueOf(res.getInteger(ResourceIds.integer.dialog_width_ratio));
-		Float r2 = Float.valueOf(res.getInteger(ResourceIds.integer.dialog_height_ratio));
+		int defaultWidth = res.getDimensionPixelSize(R.dimen.dialog_default_width);
+		Float r1 = Float.valueOf(res.getInteger(R.integer.dialog_width_ratio));
+		Float r2 = Float.valueOf(res.getInteger(R.integer.dialog_height_ratio));
 		float scale = (float)(r1 / r2);
 		int[] wh = PageUtils.computeDialogSize(context, defaultWidth, scale);
 		int w = wh[0];
@@ -428,7 +428,7 @@ public class LoginManager {
 
 		// show!
 		loginDialog.show();
-		ViewGroup contentPawn = (ViewGroup)loginDialogView.findViewById(ResourceIds.id.content_container);
+		ViewGroup contentPawn = (ViewGroup)loginDialogView.findViewById(R.id.content_container);
 		contentPawn.addView(dialogWidget.getContentView());
 
 		// statistics
@@ -496,15 +496,15 @@ public class LoginManager {
 			String name = user == null ? "kt.logout" : "kt.login";
 			Event event = new Event(name);
 			event.data = user;
-			NotificationCenter.postEvent(event);
+			NotificationCenter.postNotification(event);
 			
 			event = new Event("kt.loginstatus.changed");
 			event.data = user;
-			NotificationCenter.postEvent(event);
+			NotificationCenter.postNotification(event);
 		}
 		if (avatarChanged) {
 			Event event = new Event("kt.avatar.changed");
-			NotificationCenter.postEvent(event);
+			NotificationCenter.postNotification(event);
 		}
 	}
 
@@ -536,7 +536,7 @@ public class LoginManager {
 			user.headUrl = avatarUrl;
 			user.clearAvatar();
 			Event event = new Event("kt.avatar.changed");
-			NotificationCenter.postEvent(event);
+			NotificationCenter.postNotification(event);
 		}
 	}
 
@@ -731,7 +731,7 @@ public class LoginManager {
 			// login as a user
 			try {
 				String jsonString = new String(Base64.decode(jsonUser, Base64.DEFAULT), "utf-8");
-				user = User.fromJson(new JSONObject(jsonString));
+				user = User.parse(new JSONObject(jsonString));
 			}
 			catch (Exception e) {
 				KTLog.e("KTLoginManager", "loadUserInfo failed", e);
@@ -778,7 +778,7 @@ public class LoginManager {
 	private static void notifyRegister() {
 		Event event = new Event("kt.register");
 		event.data = getLoginUser();
-		NotificationCenter.postEvent(event);
+		NotificationCenter.postNotification(event);
 	}
 
 	private static final void notifySnsError(final KTPluginError err, final KTAccountManager.KTLoginListener listener) {
@@ -923,7 +923,7 @@ public class LoginManager {
 			NotificationCenter.removeObserver(this);
 
 			Event evt = (Event)data;
-			if (evt.isNamed("kt.login.dismiss") && callback != null) {
+			if (evt.isEvent("kt.login.dismiss") && callback != null) {
 				if (!success) {
 					// No result reported, but the user may be logged in anyway
 					success = isLoggedIn();

@@ -33,7 +33,7 @@ public class SsoManager {
 
 	private static String getStoragePath(Context context) {
 		boolean hasSdcard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-		String storageDir = SettingsHolder.getServerRegion() == 0 ? "/.elmetia/.sso/.china/" : "/.elmetia/.sso/.international/";
+		String storageDir = SettingsHolder.getRegion() == 0 ? "/.elmetia/.sso/.china/" : "/.elmetia/.sso/.international/";
 		String baseDir = (hasSdcard ? Environment.getExternalStorageDirectory() : context.getFilesDir()) + storageDir;
 
 		File f = new File(baseDir);

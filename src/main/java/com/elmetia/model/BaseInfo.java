@@ -8,7 +8,7 @@ import android.util.Base64;
 import com.lanvotec.notification.Event;
 import com.lanvotec.notification.NotificationCenter;
 import com.lanvotec.util.KTLog;
-import com.lanvotec.util.PreferencesUtils;
+import com.lanvotec.util.PreferenceUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -204,7 +204,7 @@ public class BaseInfo {
 
 	public static void saveToPreferences(Context context) {
 		synchronized (BaseInfo.class) {
-			SharedPreferences.Editor editor = PreferencesUtils.edit(context);
+			SharedPreferences.Editor editor = PreferenceUtils.getEditor(context);
 			// When raw JSON is present, the whole document is saved Base64 encoded and the
 			// separate key entries are left as they were.
 			if (!TextUtils.isEmpty(rawJson)) {
@@ -227,13 +227,13 @@ public class BaseInfo {
 				else
 					editor.remove("kt_chat_appkey_for_game");
 			}
-			PreferencesUtils.commit(editor);
+			PreferenceUtils.commit(editor);
 		}
 	}
 
 	public static void loadFromPreferences(Context context) {
 		synchronized (BaseInfo.class) {
-			SharedPreferences pref = PreferencesUtils.getPreferences(context);
+			SharedPreferences pref = PreferenceUtils.getPreferences(context);
 			String kt_app_baseinfo = pref.getString("kt_app_baseinfo", null);
 
 			if (!TextUtils.isEmpty(kt_app_baseinfo)) {

@@ -337,16 +337,16 @@ public class User implements Identifiable, JsonModel,Cloneable {
             if (avatarLoading == false && TextUtils.isEmpty(headUrl) == false) {
                 avatarLoading = true;
                 ImageCacheManager.getThumbCache().loadBitmap(
-                        UrlUtils.resizeUrl(headUrl, ImageSettings.avatarSize,
+                        UrlUtils.resolveUrl(headUrl, ImageSettings.avatarSize,
                                 ImageSettings.avatarSize),
                         new BitmapLoadListener() {
                             @Override
-                            public void onFailed() {
+                            public void onLoadFailed() {
                                 // 获取失败
                             }
 
                             @Override
-                            public void onLoaded(Bitmap bitmap) {
+                            public void onLoadFinished(Bitmap bitmap) {
                             	if(bitmap != null){
                            			avatarBitmap = bitmap;
                             		Event evt = new Event("kt.avatar.changed");

@@ -8,11 +8,11 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.AppState;
 import com.elmetia.core.api.RewardRequest;
 import com.elmetia.core.dialog.PageUtils;
-import com.elmetia.dialog.DialogHelper;
+import com.elmetia.alert.DialogHelper;
 import com.elmetia.net.response.RewardResponse;
 import com.elmetia.open.KTRewardItem;
 import com.elmetia.page.BasePage;
-import com.elmetia.resources.ResourceIds;
+import com.elmetia.res.R;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class RewardHelper {
                             Context context = AppContext.getContext();
                             if (showResult) {
                                 // The confirmation uses the application context, not the page.
-                                DialogHelper.showDialog(context, null, context.getString(ResourceIds.Strings.rewardClaimedMessage), ResourceIds.Strings.dialogConfirm, ResourceIds.Strings.dialogCancel, null, false);
+                                DialogHelper.showDialog(context, null, context.getString(R.string.rewardClaimedMessage), R.string.dialogConfirm, R.string.dialogCancel, null, false);
                             }
                         } else {
                             success = false;

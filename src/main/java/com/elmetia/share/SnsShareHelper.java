@@ -31,7 +31,7 @@ import com.elmetia.core.dialog.MenuHelper;
 import com.elmetia.imagecache.ImageCacheManager;
 import com.elmetia.model.BaseInfo;
 import com.elmetia.model.GameReward;
-import com.elmetia.resources.ResourceIds;
+import com.elmetia.res.R;
 import com.elmetia.tools.TextFormatter;
 import com.elmetia.tools.UrlUtils;
 import com.elmetia.widget.popup.MenuImpl;
@@ -156,7 +156,7 @@ public class SnsShareHelper {
         	byte[] imageData = (byte[]) image;
         } 
 
-        AnalyticsTracker.logEvent(AppContext.getContext(), params.shareStartEvent, snsParam);
+        AnalyticsTracker.trackEvent(AppContext.getContext(), params.shareStartEvent, snsParam);
 
         final Activity activity = (Activity)AppContext.getContext();
         final KTPluginExecutor.Callback callback = new KTPluginExecutor.Callback() {
@@ -165,9 +165,9 @@ public class SnsShareHelper {
             public void onExecutionSuccess(Object result) {
                 HashMap<String, String> popupParam = new HashMap<String, String>();
                 popupParam.put("sns", target);
-                AnalyticsTracker.logEvent(AppContext.getContext(), params.shareSuccessEvent, popupParam);
+                AnalyticsTracker.trackEvent(AppContext.getContext(), params.shareSuccessEvent, popupParam);
 
-                TextFormatter.showToast(ResourceIds.Strings.shareSucceeded);
+                TextFormatter.showToast(R.string.shareSucceeded);
                 if(params.shouldClaimReward) {
                 	// The share reward is claimed only after a successful post, and user info is
                 	// refreshed only when a reward came back.
@@ -201,20 +201,20 @@ public class SnsShareHelper {
             	switch (error.code) {
 				case 11001:
 					TextFormatter.showToast(String.format(
-							TextFormatter.normalizeFormat(activity.getString(ResourceIds.Strings.snsErrorFormat)),
+							TextFormatter.normalizeFormat(activity.getString(R.string.snsErrorFormat)),
 							KTSNS.localizedName(activity, pluginName, null)));
 					break;
 				case 11005:
-					TextFormatter.showToast(ResourceIds.Strings.shareFailed);
+					TextFormatter.showToast(R.string.shareFailed);
 					break;
 				case 11008:
-					TextFormatter.showToast(ResourceIds.Strings.shareDeniedMessage);
+					TextFormatter.showToast(R.string.shareDeniedMessage);
 					break;
 				case 11009:
-					TextFormatter.showToast(ResourceIds.Strings.shareBlockedMessage);
+					TextFormatter.showToast(R.string.shareBlockedMessage);
 					break;
 				default:
-					TextFormatter.showToast(ResourceIds.Strings.shareFailed);
+					TextFormatter.showToast(R.string.shareFailed);
 					break;
 				}
                 if (params.callback != null) {
@@ -276,7 +276,7 @@ public class SnsShareHelper {
         		ImageCacheManager.getThumbCache().loadBitmap(UrlUtils.resolveUrl(appIcon, ImageSettings.defaultSize, ImageSettings.defaultSize), new BitmapLoadListener() {
 					
 					@Override
-					public void onLoadComplete(Bitmap bitmap) {
+					public void onLoadFinished(Bitmap bitmap) {
 			        	String imgPath = null;
 						if (bitmap!=null) {							
 							int retryCount = 0;
@@ -313,7 +313,7 @@ public class SnsShareHelper {
         	ImageCacheManager.getThumbCache().loadBitmap(UrlUtils.resolveUrl(appIcon, ImageSettings.defaultSize, ImageSettings.defaultSize), new BitmapLoadListener() {
 				
 				@Override
-				public void onLoadComplete(Bitmap bitmap) {
+				public void onLoadFinished(Bitmap bitmap) {
 					// Falls back to the bundled app icon when the remote icon cannot be loaded.
 					if (bitmap==null) {						
 						bitmap = SysUtils.loadAppIcon(activity);

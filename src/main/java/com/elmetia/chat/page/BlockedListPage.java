@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.lanvotec.notification.Event;
 import com.lanvotec.notification.NotificationCenter;
 import com.elmetia.alert.DialogHelper;
-import com.elmetia.base.BasePage;
+import com.elmetia.page.BasePage;
 import com.elmetia.chat.KTChat;
 import com.elmetia.chat.KTChatHelper;
 import com.elmetia.chat.KTChatTarget;
@@ -55,7 +55,7 @@ public class BlockedListPage extends BasePage implements PageListener {
     }
 
     @Override
-    public int[] getExtraViewIds() {
+    public int[] getEventIds() {
         return new int[] { R.id.kt_blocked_dialog };
     }
 
@@ -71,10 +71,10 @@ public class BlockedListPage extends BasePage implements PageListener {
     protected void onViewCreated(Context context, View view) {
         super.onViewCreated(context, view);
         // 绑定视图
-        listView = (ListView) getRootView().findViewById(R.id.kt_blocked_list_view);
+        listView = (ListView) getContentView().findViewById(R.id.kt_blocked_list_view);
         PageUtils.clearFocusOnScroll(listView);
-        emptyLayout = (LinearLayout) getRootView().findViewById(R.id.emptyLayout);
-        emptyImage = (ImageView) getRootView().findViewById(R.id.kt_empty_image);
+        emptyLayout = (LinearLayout) getContentView().findViewById(R.id.emptyLayout);
+        emptyImage = (ImageView) getContentView().findViewById(R.id.kt_empty_image);
         // Block list observers are registered before the request goes out, so a quick reply is not
         // missed.
         NotificationCenter.addObserver(this, "kt.chat.blocklist.get.success");
@@ -142,12 +142,12 @@ public class BlockedListPage extends BasePage implements PageListener {
             // 重新获取列表
             requestBlockedList();
         } else if (event.isEvent("kt.chat.user.unblock.failed")) {
-            TextFormatter.showToastResId(R.string.kt_chat_user_unblock_failed);
+            TextFormatter.showToast(R.string.kt_chat_user_unblock_failed);
         }
     }
 
     @Override
-    protected int layoutId() {
+    protected int getLayoutId() {
         return R.layout.kt_page_blocked_list;
     }
 
@@ -174,7 +174,7 @@ public class BlockedListPage extends BasePage implements PageListener {
                                 R.string.kt_chat_unblock_confim_content)), ((KTChatTarget) target)
                                 .displayName());
 
-                DialogHelper.showConfirmDialog(getContext(),
+                DialogHelper.showDialog(getContext(),
                         AppContext.getContext()
                                 .getString(R.string.kt_chat_unblock), content
                                 ,

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.lanvotec.notification.Event;
 import com.lanvotec.notification.NotificationCenter;
-import com.elmetia.base.BasePage;
+import com.elmetia.page.BasePage;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.dialog.ActionLogger;
 import com.elmetia.core.dialog.DialogFactory;
@@ -30,7 +30,7 @@ public class LoginSuccessPage extends BasePage {
     }
 
     @Override
-    protected int layoutId() {
+    protected int getLayoutId() {
         return R.layout.kt_page_login_success;
     }
 
@@ -74,7 +74,7 @@ public class LoginSuccessPage extends BasePage {
                     null, null);
         } else if (event.isEvent("kt.chat.user.login.failed")) {
             // Login failure shows the unblock failed string.
-            TextFormatter.showToastResId(R.string.kt_chat_user_unblock_failed);
+            TextFormatter.showToast(R.string.kt_chat_user_unblock_failed);
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.lanvotec.notification.Event;
 import com.lanvotec.notification.NotificationCenter;
-import com.elmetia.base.BasePage;
+import com.elmetia.page.BasePage;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.dialog.ActionLogger;
 import com.elmetia.core.dialog.DialogFactory;
@@ -30,7 +30,7 @@ public class RegisterFinishPage extends BasePage {
     }
 
     @Override
-    protected int layoutId() {
+    protected int getLayoutId() {
         return R.layout.kt_page_registration_finish;
     }
 

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.lanvotec.notification.Event;
 import com.lanvotec.notification.NotificationCenter;
-import com.elmetia.base.BasePage;
+import com.elmetia.page.BasePage;
 import com.elmetia.chat.KTChat;
 import com.elmetia.chat.KTChatGroup;
 import com.elmetia.chat.KTChatHelper;
@@ -74,7 +74,7 @@ public class SessionListPage extends BasePage implements PageListener {
     }
 
     @Override
-    protected int layoutId() {
+    protected int getLayoutId() {
         return R.layout.kt_page_session_list;
     }
 
@@ -269,11 +269,11 @@ public class SessionListPage extends BasePage implements PageListener {
                 params.put("target", data);
                 if(data instanceof KTChatUser){
                     params.put("chatType", 1);
-                    pushPage(new ChatPage(getContext(), null, params));
+                    showPage(getContext(), new ChatPage(getContext(), null, params));
                 }
                 else if(data instanceof KTChatGroup){
                     params.put("chatType", 2);
-                    pushPage(new ChatPage(getContext(), null, params));
+                    showPage(getContext(), new ChatPage(getContext(), null, params));
                 }
                 break;
             case 3:
@@ -300,8 +300,8 @@ public class SessionListPage extends BasePage implements PageListener {
                     }
                 };
                 menuOptions.menuResId = R.menu.kt_session_menu;
-                setMenuOptions(menuOptions);
-                MenuHelper.show(getContext(), listView, item, menuOptions);
+                setupMenuOptions(menuOptions);
+                MenuHelper.showMenu(getContext(), listView, item, menuOptions);
                 break;
             default:
                 break;
@@ -326,7 +326,7 @@ public class SessionListPage extends BasePage implements PageListener {
     }
 
     private void bindListView() {
-        listView = (ListView) getRootView().findViewById(R.id.kt_list);
+        listView = (ListView) getContentView().findViewById(R.id.kt_list);
     }
 
     @Override

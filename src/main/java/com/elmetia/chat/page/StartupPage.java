@@ -20,7 +20,7 @@ public class StartupPage extends LifeCycleObserver implements Observer {
      * Logged in users start on the home page and others on the registration finish page.
      */
     @Override
-    protected void loadInitialPage() {
+    protected void onStart() {
         if (LoginManager.isLoggedIn()) {
             HomePage homepage = new HomePage(AppContext.getContext(), null);
             show(homepage, null, null);
@@ -41,7 +41,7 @@ public class StartupPage extends LifeCycleObserver implements Observer {
     public void update(Observable observable, Object data) {
         if (data != null && data instanceof Event) {
             Event event = (Event) data;
-            // Both login success and login failure restart the flow, and loadInitialPage then
+            // Both login success and login failure restart the flow, and onStart then
             // picks the page from the current login state.
             if(event.isEvent("kt.chat.user.login.success") || event.isEvent("kt.chat.user.login.failed")){
                 start();

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 
 import com.lanvotec.util.TaskQueue;
 import com.elmetia.common.LoadingParam;
-import com.elmetia.res.ElmetiaR;
+import com.elmetia.res.R;
 
 /**
  * 具有加载动画的对话框
@@ -52,9 +52,9 @@ public abstract class BaseLoadingDialog extends Dialog implements LoadingView {
 	 * throws a NullPointerException.
 	 */
 	private void showSpinner() {
-		View loadViewContainer = findViewById(ElmetiaR.id.lanvotec_loading_view);
+		View loadViewContainer = findViewById(R.id.lanvotec_loading_view);
 		View loadingLayer = (View) loadViewContainer.getParent();
-		View spinner = loadingLayer.findViewById(ElmetiaR.id.lanvotec_load_spinner);
+		View spinner = loadingLayer.findViewById(R.id.lanvotec_load_spinner);
 		// Built lazily once; showLoading() without arguments replaces it with a fresh instance
 		// each time.
 		if (rotateAnimation == null) {
@@ -97,7 +97,7 @@ public abstract class BaseLoadingDialog extends Dialog implements LoadingView {
 		wrapper.addView(v);
 
 		LayoutInflater inflater = getLayoutInflater();
-		View loadingLayer = inflater.inflate(ElmetiaR.layout.lanvotec_loading_layout, null);
+		View loadingLayer = inflater.inflate(R.layout.lanvotec_loading_layout, null);
 		// Hidden until showLoading; it is added last so it draws above the page and covers it.
 		loadingLayer.setVisibility(View.GONE);
 		wrapper.addView(loadingLayer);
@@ -127,9 +127,9 @@ public abstract class BaseLoadingDialog extends Dialog implements LoadingView {
 		}
 		// Resets the layer to its default state so the next showLoading does not open on the
 		// cancel view.
-		findViewById(ElmetiaR.id.lanvotec_loading_default_layout).setVisibility(View.VISIBLE);
-		findViewById(ElmetiaR.id.lanvotec_loading_cancel_layout).setVisibility(View.GONE);
-		findViewById(ElmetiaR.id.lanvotec_loading_view).setVisibility(View.GONE);
+		findViewById(R.id.lanvotec_loading_default_layout).setVisibility(View.VISIBLE);
+		findViewById(R.id.lanvotec_loading_cancel_layout).setVisibility(View.GONE);
+		findViewById(R.id.lanvotec_loading_view).setVisibility(View.GONE);
 
 		// Stops the timeout countdown so onFinish never switches to the cancel view after loading
 		// has ended.
@@ -142,7 +142,7 @@ public abstract class BaseLoadingDialog extends Dialog implements LoadingView {
 	 * Throws if addView has not installed the loading layer.
 	 */
 	public boolean isLoadingShowing() {
-		return findViewById(ElmetiaR.id.lanvotec_loading_view).getVisibility() == View.VISIBLE;
+		return findViewById(R.id.lanvotec_loading_view).getVisibility() == View.VISIBLE;
 	}
 
 	/**
@@ -174,20 +174,20 @@ public abstract class BaseLoadingDialog extends Dialog implements LoadingView {
 	 */
 	public void showCancelLoadingView() {
 		rotateAnimation.cancel();
-		View loadingLayer = findViewById(ElmetiaR.id.lanvotec_loading_view);
-		View lanvotec_loading_default_layout = findViewById(ElmetiaR.id.lanvotec_loading_default_layout);
+		View loadingLayer = findViewById(R.id.lanvotec_loading_view);
+		View lanvotec_loading_default_layout = findViewById(R.id.lanvotec_loading_default_layout);
 		lanvotec_loading_default_layout.setVisibility(View.GONE);
-		View spinner = findViewById(ElmetiaR.id.lanvotec_load_spinner_layout);
+		View spinner = findViewById(R.id.lanvotec_load_spinner_layout);
 		spinner.setAnimation(rotateAnimation);
-		View vCancelLayout = loadingLayer.findViewById(ElmetiaR.id.lanvotec_loading_cancel_layout);
+		View vCancelLayout = loadingLayer.findViewById(R.id.lanvotec_loading_cancel_layout);
 		vCancelLayout.setVisibility(View.VISIBLE);
 		rotateAnimation.startNow();
 	}
 
 	public void showLoading() {
-		View loadViewContainer = findViewById(ElmetiaR.id.lanvotec_loading_view);
+		View loadViewContainer = findViewById(R.id.lanvotec_loading_view);
 		View loadingLayer = (View) loadViewContainer.getParent();
-		View spinner = loadingLayer.findViewById(ElmetiaR.id.lanvotec_load_spinner);
+		View spinner = loadingLayer.findViewById(R.id.lanvotec_load_spinner);
 		// Always a new instance, unlike showSpinner, so any earlier spinner state is dropped.
 		rotateAnimation = new RotateAnimation(0, 359, 1, 0.5f, 1, 0.5f);
 
@@ -233,7 +233,7 @@ public abstract class BaseLoadingDialog extends Dialog implements LoadingView {
 					// Switches only if loading is still visible; if hideLoading already ran,
 					// nothing changes.
 					if (isLoadingShowing()) {
-						findViewById(ElmetiaR.id.lanvotec_loading_cancel_layout_layer).setOnClickListener(
+						findViewById(R.id.lanvotec_loading_cancel_layout_layer).setOnClickListener(
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {

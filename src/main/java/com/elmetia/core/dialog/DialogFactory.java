@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lanvotec.util.ViewUtils;
 import com.elmetia.page.BasePage;
-import com.elmetia.res.ResourceIds;
+import com.elmetia.res.R;
 import com.elmetia.widget.KTClearableEditText;
 import com.elmetia.widget.ShareTouchListener;
 
@@ -44,7 +44,7 @@ public class DialogFactory {
 		 * icon by this same id.
 		 */
 		public void addCancelAction() {
-			addActionItem(ResourceIds.drawable.input_action_icon, null, 0x204, false);
+			addActionItem(R.drawable.input_action_icon, null, 0x204, false);
 		}
 
 		public void addAction(int iconResId, View.OnClickListener listener) {
@@ -82,18 +82,18 @@ public class DialogFactory {
 		if (context == null || page == null || config == null)
 			return null;
 		LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-		final View dialogView = inflater.inflate(ResourceIds.layout.dialog_frame, null);
+		final View dialogView = inflater.inflate(R.layout.dialog_frame, null);
 
 		// The close button takes precedence, so the back button is only inflated when
 		// showCloseButton is false.
 		if (config.showCloseButton) {
 			ViewStub backStub = (ViewStub) dialogView
-					.findViewById(ResourceIds.id.nav_button);
-			backStub.setLayoutResource(ResourceIds.layout.close_button);
+					.findViewById(R.id.nav_button);
+			backStub.setLayoutResource(R.layout.close_button);
 			View view = backStub.inflate();
 			// The inflated view gets the stub's id so later lookups by nav_button find the button
 			// instead of the used-up stub.
-			view.setId(ResourceIds.id.nav_button);
+			view.setId(R.id.nav_button);
 			view.setOnTouchListener(new ShareTouchListener());
 			final View.OnClickListener onClickListener = new View.OnClickListener() {
 
@@ -105,10 +105,10 @@ public class DialogFactory {
 			view.setOnClickListener(onClickListener);
 		} else if (config.showBackButton) {
 			ViewStub backStub = (ViewStub) dialogView
-					.findViewById(ResourceIds.id.nav_button);
-			backStub.setLayoutResource(ResourceIds.layout.back_button);
+					.findViewById(R.id.nav_button);
+			backStub.setLayoutResource(R.layout.back_button);
 			View view = backStub.inflate();
-			view.setId(ResourceIds.id.nav_button);
+			view.setId(R.id.nav_button);
 			view.setOnTouchListener(new ShareTouchListener());
 
 			view.setOnClickListener(new View.OnClickListener() {
@@ -122,15 +122,15 @@ public class DialogFactory {
 
 		if (!TextUtils.isEmpty(config.title)) {
 			TextView titleTxt = (TextView) dialogView
-					.findViewById(ResourceIds.id.title_text);
+					.findViewById(R.id.title_text);
 			titleTxt.setText(config.title);
 		}
 
 		if (config.positiveListener != null) {
-			View positiveBtn = dialogView.findViewById(ResourceIds.id.positive_button);
+			View positiveBtn = dialogView.findViewById(R.id.positive_button);
 			positiveBtn.setOnClickListener(config.positiveListener);
 
-			View sepr = dialogView.findViewById(ResourceIds.id.positive_separator);
+			View sepr = dialogView.findViewById(R.id.positive_separator);
 			sepr.setVisibility(View.VISIBLE);
 		}
 
@@ -142,8 +142,8 @@ public class DialogFactory {
 				|| config.inputClickListener != null
 				) {
 			ViewStub inputStub = (ViewStub) dialogView
-					.findViewById(ResourceIds.id.input_text);
-			inputStub.setLayoutResource(ResourceIds.layout.input_field);
+					.findViewById(R.id.input_text);
+			inputStub.setLayoutResource(R.layout.input_field);
 			KTClearableEditText inputTxt = (KTClearableEditText) inputStub.inflate();
 			
 			// Input is capped at 255 characters.
@@ -151,7 +151,7 @@ public class DialogFactory {
 			inputTxt.setFilters(new InputFilter[] {lengthfilter});
 
 			inputTxt.setText(config.inputText);
-			inputTxt.setId(ResourceIds.id.input_text);
+			inputTxt.setId(R.id.input_text);
 			inputTxt.addTextChangedListener(config.textWatcher);
 			inputTxt.setOnEditorActionListener(config.editorActionListener);
 			inputTxt.setOnClickListener(config.inputClickListener);
@@ -160,7 +160,7 @@ public class DialogFactory {
 		if (config.actions != null) {
 
 			LinearLayout actionsContainer = (LinearLayout) dialogView
-					.findViewById(ResourceIds.id.actions_container);
+					.findViewById(R.id.actions_container);
 			if (config.hideActions) {
 				actionsContainer.setVisibility(View.GONE);
 			} else {
@@ -170,10 +170,10 @@ public class DialogFactory {
 				for (DialogConfig.ActionItem action : config.actions) {
 					inflater = ((Activity) context).getLayoutInflater();
 					View tv = inflater.inflate(
-							ResourceIds.layout.action_item, null);
+							R.layout.action_item, null);
 					int iconResId = action.iconRes;
 					ImageView iv = (ImageView) tv
-							.findViewById(ResourceIds.id.action_icon);
+							.findViewById(R.id.action_icon);
 					iv.setImageResource(iconResId);
 					actionsContainer.addView(tv);
 					// A 0x204 action's own listener is replaced below by the input-mode toggle.
@@ -191,7 +191,7 @@ public class DialogFactory {
 							}
 						});
 						KTClearableEditText editText = (KTClearableEditText) dialogView
-								.findViewById(ResourceIds.id.input_text);
+								.findViewById(R.id.input_text);
 						editText.setVisibility(View.GONE);
 						editText.setOnClearListener(new KTClearableEditText.OnClearListener() {
 
@@ -222,9 +222,9 @@ public class DialogFactory {
 	 * reverses this when it is false. It does nothing if the dialog has no input field.
 	 */
 	private static void setInputMode(View dialogView, boolean on) {
-		View textView = dialogView.findViewById(ResourceIds.id.input_text);
+		View textView = dialogView.findViewById(R.id.input_text);
 		View searchView = dialogView.findViewById(0x204);
-		View posView = dialogView.findViewById(ResourceIds.id.positive_button);
+		View posView = dialogView.findViewById(R.id.positive_button);
 
 		if (textView != null) {
 			int visibleInput = on ? View.VISIBLE : View.GONE;

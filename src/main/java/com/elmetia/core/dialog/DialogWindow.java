@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.lanvotec.notification.NotificationCenter;
-import com.lanvotec.util.DialogUtil;
+import com.lanvotec.util.DialogUtils;
 
 public class DialogWindow extends BaseLoadingDialog {
 	private MainWindow owner;
@@ -30,7 +30,7 @@ public class DialogWindow extends BaseLoadingDialog {
 	 */
 	@Override
 	public void close(Context context) {
-		DialogUtil.dismiss(this);
+		DialogUtils.dismiss(this);
 		// onBackPressed after close would throw a NullPointerException because owner is now null.
 		owner = null;
 		NotificationCenter.postNotification("elmetia.window.closed");

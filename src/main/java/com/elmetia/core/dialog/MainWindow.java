@@ -38,7 +38,7 @@ import com.elmetia.model.User;
 import com.elmetia.action.MsgBoxListPage;
 import com.elmetia.action.OpenMsgBoxAction;
 import com.elmetia.profile.page.ProfilePage;
-import com.elmetia.res.ElmetiaR;
+import com.elmetia.res.R;
 import com.elmetia.tools.TextFormatter;
 import com.elmetia.topic.page.TopicPage;
 import com.elmetia.widget.DialogWidget;
@@ -109,9 +109,9 @@ public class MainWindow implements Handler.Callback, Observer {
 			Resources resources = AppContext.getContext().getResources();
 
 			int iconWidth = resources
-					.getDimensionPixelSize(ElmetiaR.dimen.lanvotec_community_windows_tab_default_icon_width);
+					.getDimensionPixelSize(R.dimen.lanvotec_community_windows_tab_default_icon_width);
 			int iconHeight = resources
-					.getDimensionPixelSize(ElmetiaR.dimen.lanvotec_community_windows_tab_default_icon_height);
+					.getDimensionPixelSize(R.dimen.lanvotec_community_windows_tab_default_icon_height);
 			float ratio = 0.8f;
 			// For example, 40x36 icons give size (int)(0.8*36)=28.
 			int size = (int) (ratio * Math.min(iconWidth, iconHeight));
@@ -151,29 +151,29 @@ public class MainWindow implements Handler.Callback, Observer {
 		contentView.setBackgroundColor(0);
 
 		// 计算对话框大小
-		int ratioH = resources.getInteger(ElmetiaR.integer.lanvotec_community_windows_login_shadow_width);
-		int ratioW = resources.getInteger(ElmetiaR.integer.lanvotec_community_windows_login_shadow_height);
+		int ratioH = resources.getInteger(R.integer.lanvotec_community_windows_login_shadow_width);
+		int ratioW = resources.getInteger(R.integer.lanvotec_community_windows_login_shadow_height);
 		float ratio = ratioW / Float.valueOf(ratioH).floatValue();
 		int borderSize = resources
-				.getDimensionPixelSize(ElmetiaR.dimen.lanvotec_community_windows_login_shadow_border_width);
+				.getDimensionPixelSize(R.dimen.lanvotec_community_windows_login_shadow_border_width);
 		int[] dimens = PageUtils.computeDialogSize(context, borderSize, ratio);
 		int windowWidth = dimens[0];
 		int windowHeight = dimens[1];
 
 		// The context must be an Activity, or this cast throws ClassCastException.
 		LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-		View contentLayout = inflater.inflate(ElmetiaR.layout.lanvotec_community_windows_layout, null);
+		View contentLayout = inflater.inflate(R.layout.lanvotec_community_windows_layout, null);
 		// Tab栏
-		View tabLayout = contentLayout.findViewById(ElmetiaR.id.lanvotec_community_windows_tab_layout);
+		View tabLayout = contentLayout.findViewById(R.id.lanvotec_community_windows_tab_layout);
 		if (!Features.communityEnabled) {
 			tabLayout.setVisibility(View.GONE);
 		}
 
 		contentLayout.setLayoutParams(new FrameLayout.LayoutParams(windowWidth, windowHeight, Gravity.CENTER));
 		contentView.addView(contentLayout);
-		ViewGroup extView = (ViewGroup) contentView.findViewById(ElmetiaR.id.lanvotec_community_windows_ext_layout);
+		ViewGroup extView = (ViewGroup) contentView.findViewById(R.id.lanvotec_community_windows_ext_layout);
 		extView.setLayoutParams(extView.getLayoutParams());
-		extView.addView(navigator.getView());
+		extView.addView(navigator.getContentView());
 
 		initTabs(context);
 
@@ -182,7 +182,7 @@ public class MainWindow implements Handler.Callback, Observer {
 		setupCommunityEntry(context, false);
 		refreshMsgIcon();
 		View closeView = contentView
-				.findViewById(ElmetiaR.id.lanvotec_community_windows_common_bar_close);
+				.findViewById(R.id.lanvotec_community_windows_common_bar_close);
 		closeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -195,12 +195,12 @@ public class MainWindow implements Handler.Callback, Observer {
 		// 初始化Tab-s
 		if (Features.communityEnabled) {
 			ViewGroup tabLayout = (ViewGroup) contentView
-					.findViewById(ElmetiaR.id.lanvotec_community_windows_tab_layout);
+					.findViewById(R.id.lanvotec_community_windows_tab_layout);
 			tabBar.setContainer(tabLayout);
 			// 首页
 			if (Features.homeEnabled) {
 				HomePage page = new HomePage(navigator);
-				TabItem homeTab = new TabItem(ElmetiaR.drawable.lanvotec_community_windows_tab_icon_home, page) {
+				TabItem homeTab = new TabItem(R.drawable.lanvotec_community_windows_tab_icon_home, page) {
 					@Override
 					public void onSelected() {
 						AnalyticsTracker.trackEvent(AppContext.getContext(), "elmetia_community_switchingtab_home",
@@ -213,7 +213,7 @@ public class MainWindow implements Handler.Callback, Observer {
 				tabBar.addTab(homeTab);
 			} else {
 				OpenMsgBoxAction page = new OpenMsgBoxAction(navigator);
-				TabItem homeTab = new TabItem(ElmetiaR.drawable.lanvotec_community_windows_tab_icon_msgbox, page) {
+				TabItem homeTab = new TabItem(R.drawable.lanvotec_community_windows_tab_icon_msgbox, page) {
 					@Override
 					public void onSelected() {
 						AnalyticsTracker.trackEvent(AppContext.getContext(), "elmetia_community_switchingtab_home",
@@ -227,7 +227,7 @@ public class MainWindow implements Handler.Callback, Observer {
 			// 话题
 			if (Features.topicEnabled) {
 				TopicPage topicPage = new TopicPage(navigator);
-				TabItem topicTab = new TabItem(ElmetiaR.drawable.lanvotec_community_windows_tab_icon_topics, topicPage) {
+				TabItem topicTab = new TabItem(R.drawable.lanvotec_community_windows_tab_icon_topics, topicPage) {
 					@Override
 					public void onSelected() {
 						AnalyticsTracker.trackEvent(AppContext.getContext(), "elmetia_community_switchingtab_topic",
@@ -241,7 +241,7 @@ public class MainWindow implements Handler.Callback, Observer {
 			// 私信
 			if (Features.chatEnabled) {
 				StartupPage chatListPage = new StartupPage(navigator);
-				TabItem chatTab = new TabItem(ElmetiaR.drawable.lanvotec_community_windows_tab_icon_privatemsg,
+				TabItem chatTab = new TabItem(R.drawable.lanvotec_community_windows_tab_icon_privatemsg,
 						chatListPage) {
 					@Override
 					public void onSelected() {
@@ -255,7 +255,7 @@ public class MainWindow implements Handler.Callback, Observer {
 			// 朋友
 			if (Features.friendEnabled || Features.topicEnabled) {
 				FriendPage friendPage = new FriendPage(navigator);
-				TabItem friendTab = new TabItem(ElmetiaR.drawable.lanvotec_community_windows_tab_icon_friends,
+				TabItem friendTab = new TabItem(R.drawable.lanvotec_community_windows_tab_icon_friends,
 						friendPage) {
 					@Override
 					public void onSelected() {
@@ -269,7 +269,7 @@ public class MainWindow implements Handler.Callback, Observer {
 
 			// 个人页面
 			ProfilePage profilePage = new ProfilePage(navigator);
-			TabItem profileTab = new TabItem(ElmetiaR.drawable.lanvotec_community_windows_tab_icon_me,
+			TabItem profileTab = new TabItem(R.drawable.lanvotec_community_windows_tab_icon_me,
 					profilePage) {
 				@Override
 				public void onSelected() {
@@ -360,22 +360,22 @@ public class MainWindow implements Handler.Callback, Observer {
 	private void refreshAvatar() {
 		if (Features.communityEnabled) {
 			if (LoginManager.isLoggedIn()) {
-				User user = LoginManager.getCurrentUser();
-				Bitmap bitmap = user.getAvatarBitmap();
+				User user = LoginManager.getLoginUser();
+				Bitmap bitmap = user.getAvatar();
 				if (bitmap != null) {
 					loadAvatar(bitmap);
 				} else {
 					// With no bitmap but a non-empty URL, the icon is left unchanged.
-					if (TextUtils.isEmpty(user.avatarUrl)) {
+					if (TextUtils.isEmpty(user.headUrl)) {
 						// 默认头像
 						Resources resources = AppContext.getContext().getResources();
-						Bitmap defaultBitmap = ((BitmapDrawable) resources.getDrawable(ElmetiaR.drawable.lanvotec_selector_default_avatar))
+						Bitmap defaultBitmap = ((BitmapDrawable) resources.getDrawable(R.drawable.lanvotec_selector_default_avatar))
 								.getBitmap();
 						loadAvatar(defaultBitmap);
 					}
 				}
 			} else {
-				int resId = ElmetiaR.drawable.lanvotec_community_windows_tab_icon_me;
+				int resId = R.drawable.lanvotec_community_windows_tab_icon_me;
 				// Carries the resource id in arg1 with a null bitmap, which takes the resId branch
 				// in applyAvatar.
 				handler.obtainMessage(2, resId, 0).sendToTarget();
@@ -387,7 +387,7 @@ public class MainWindow implements Handler.Callback, Observer {
 	 * 刷新消息图标
 	 */
 	public void refreshMsgIcon() {
-		contentView.findViewById(ElmetiaR.id.lanvotec_community_windows_common_bar_community_msgbox_new).setVisibility(
+		contentView.findViewById(R.id.lanvotec_community_windows_common_bar_community_msgbox_new).setVisibility(
 				BaseInfo.newMessageFlag == 1 ? View.VISIBLE : View.GONE);
 	}
 
@@ -430,7 +430,7 @@ public class MainWindow implements Handler.Callback, Observer {
 	 */
 	void setupCommunityEntry(final Context context, boolean isOpendialogEnable) {
 		Hashtable<String, ArrayList<KTPluginError>> plugins = AppContext.getPluginErrors();
-		View dialogEntry = contentView.findViewById(ElmetiaR.id.lanvotec_community_windows_dialog_entry);
+		View dialogEntry = contentView.findViewById(R.id.lanvotec_community_windows_dialog_entry);
 		// Capability flag 16384 together with at least one plugin error enables the entry.
 		if (plugins.isEmpty() || !Capabilities.has(16384L)) {
 			dialogEntry.setVisibility(View.GONE);
@@ -471,7 +471,7 @@ public class MainWindow implements Handler.Callback, Observer {
 			if (System.currentTimeMillis() - lastBackTime < 3000) {
 				closeWindow(context);
 			} else {
-				TextFormatter.showToast(ElmetiaR.string.lanvotec_press_twice_to_exit);
+				TextFormatter.showToast(R.string.lanvotec_press_twice_to_exit);
 			}
 			// Updated after a close too, and a single press starts the 3-second window.
 			lastBackTime = System.currentTimeMillis();
@@ -511,10 +511,10 @@ public class MainWindow implements Handler.Callback, Observer {
 		if (data != null && data instanceof Event) {
 			Event event = (Event) data;
 			// 刷新头像
-			if (event.matches("kt.avatar.changed")) {
+			if (event.isEvent("kt.avatar.changed")) {
 				refreshAvatar();
-			} else if (event.matches("kt.token.expired")) {
-				TextFormatter.showToast(ElmetiaR.string.lanvotec_authorize_failed);
+			} else if (event.isEvent("kt.token.expired")) {
+				TextFormatter.showToast(R.string.lanvotec_authorize_failed);
 				ActionLogger.onTokenExpired();
 				// Expired tokens send the user to the profile tab, where login lives.
 				selectTab(1003);
@@ -522,7 +522,7 @@ public class MainWindow implements Handler.Callback, Observer {
 
 			if (Features.communityEnabled) {
 				// 新消息通知
-				if (event.matches("kt.newmsgstatus.changed")) {
+				if (event.isEvent("kt.newmsgstatus.changed")) {
 					updateBadges();
 				}
 			}

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elmetia.page.BasePage;
-import com.elmetia.res.ResourceIds;
+import com.elmetia.res.R;
 
 /**
  * A page that shows one message under an optional title, with a back button in the dialog frame.
@@ -36,15 +36,15 @@ public class MessageDialog extends BasePage {
 
 	@Override
 	protected int getLayoutId() {
-		return ResourceIds.layout.message_page;
+		return R.layout.message_page;
 	}
 
 	@Override
-	protected void bindView(Context context, View view) {
-		super.bindView(context, view);
-		TextView v = (TextView) view.findViewById(ResourceIds.id.message_text);
+	protected void onViewCreated(Context context, View view) {
+		super.onViewCreated(context, view);
+		TextView v = (TextView) view.findViewById(R.id.message_text);
 		v.setText(message);
-		refreshContent();
+		refresh();
 	}
 
 	/**

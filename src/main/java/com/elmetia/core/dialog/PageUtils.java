@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.lanvotec.net.KTNetRequest;
 import com.lanvotec.net.KTNetRequestListener;
 import com.lanvotec.util.KTLog;
-import com.lanvotec.util.ViewUtils;
+import com.lanvotec.util.DialogUtils;
 import com.elmetia.account.api.AccountApi;
 import com.elmetia.account.ui.AccountSelectView;
 import com.elmetia.account.ui.LoginView;
@@ -48,10 +48,10 @@ import com.elmetia.user.page.ModelPage;
 import com.elmetia.tools.PickerState;
 import com.elmetia.tools.TextFormatter;
 import com.elmetia.tools.Tools;
-import com.elmetia.res.ResourceIds;
+import com.elmetia.res.R;
 import com.elmetia.widget.DialogWidget;
 import com.elmetia.widget.popup.PopupItem;
-import com.elmetia.widget.popup.PopupMenu;
+import com.elmetia.widget.popup.MenuImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class PageUtils {
 		HashMap<String, Object> pageParams = new HashMap<String, Object>();
 		pageParams.put("login_settings", settings);
 		if (accountList != null
-				&& TextUtils.isEmpty(Tools.getSessionToken())
+				&& TextUtils.isEmpty(Tools.getLoginToken())
 				&& !LoginManager.isFeatureEnabled()) {
 			pageParams.put("userModels", accountList);
 			view = new AccountSelectView(AppContext.getContext(), null, pageParams);
@@ -140,7 +140,7 @@ public class PageUtils {
 
 	public static final void showError(Object error) {
 		if (error instanceof KTError) {
-			TextFormatter.toast(((KTError) error).description);
+			TextFormatter.showToast(((KTError) error).description);
 		}
 	}
 
@@ -205,10 +205,10 @@ public class PageUtils {
 		// The ratio is numerator/denominator taken from resources, with float division so
 		// fractions are kept.
 		int[] size = PageUtils.computeDialogSize(context,
-				res.getDimensionPixelSize(ResourceIds.dimen.dialog_margin),
-				res.getInteger(ResourceIds.integer.dialog_ratio_numerator)
+				res.getDimensionPixelSize(R.dimen.dialog_margin),
+				res.getInteger(R.integer.dialog_ratio_numerator)
 						/ Float.valueOf(
-								res.getInteger(ResourceIds.integer.dialog_ratio_denominator))
+								res.getInteger(R.integer.dialog_ratio_denominator))
 								.floatValue());
 		return size[0];
 	}
@@ -218,10 +218,10 @@ public class PageUtils {
 		Resources res = AppContext.getContext()
 				.getResources();
 		int[] size = PageUtils.computeDialogSize(context,
-				res.getDimensionPixelSize(ResourceIds.dimen.dialog_margin),
-				res.getInteger(ResourceIds.integer.dialog_ratio_numerator)
+				res.getDimensionPixelSize(R.dimen.dialog_margin),
+				res.getInteger(R.integer.dialog_ratio_numerator)
 						/ Float.valueOf(
-								res.getInteger(ResourceIds.integer.dialog_ratio_denominator))
+								res.getInteger(R.integer.dialog_ratio_denominator))
 								.floatValue());
 		return size[1];
 	}
@@ -248,7 +248,7 @@ public class PageUtils {
 
 	public static final ListItem findBoundItem(
 			AdapterView container, String id) {
-		ListItem item = TargetListAdapter.from(container).findById(
+		ListItem item = TargetListAdapter.fromListView(container).findItemById(
 				id);
 		if (item != null && item.isEnabled())
 			return item;
@@ -261,7 +261,7 @@ public class PageUtils {
 		if (context != null && context instanceof Activity) {
 			LayoutInflater inflater = ((Activity) context)
 					.getLayoutInflater();
-			int layoutId = ResourceIds.layout.text_item;
+			int layoutId = R.layout.text_item;
 			v = (TextView) inflater.inflate(layoutId, null);
 			v.setText(text);
 		}
@@ -279,11 +279,11 @@ public class PageUtils {
 			KTLog.v("YpPageUtils", "processUserTokenExpired " + page.getClass().getName());
 			switch (action) {
 			case 1:
-				TextFormatter.toast(ResourceIds.string.token_expired);
+				TextFormatter.showToast(R.string.token_expired);
 				page.getNavigator().navigate(context, null, null);
 				break;
 			case 2:
-				TextFormatter.toast(ResourceIds.string.token_expired);
+				TextFormatter.showToast(R.string.token_expired);
 				if (options == null) {
 					options = new LoginState();
 				}
@@ -305,7 +305,7 @@ public class PageUtils {
 			if (container != null) {
 				View view = container.findViewById(viewId);
 				if (view != null) {
-					View bv = view.findViewById(ResourceIds.id.badge);
+					View bv = view.findViewById(R.id.badge);
 					int visibility = visible ? View.VISIBLE : View.GONE;
 					bv.setVisibility(visibility);
 				}
@@ -319,7 +319,7 @@ public class PageUtils {
 				context.getResources().getConfiguration().locale.getCountry())
 				: current;
 		ArrayList<LoginArgs> countries = CountryManager.getCountries(context);
-		PopupMenu popup = new PopupMenu(context);
+		MenuImpl popup = new MenuImpl(context);
 		int index = 0;
 		for (LoginArgs item : countries) {
 			PopupItem ppItem = new PopupItem(context);
@@ -333,8 +333,8 @@ public class PageUtils {
 			popup.addItem(ppItem);
 			index++;
 		}
-		options.adapter = popup;
-		MenuHelper.show((Activity) context, options);
+		options.menu = popup;
+		MenuHelper.showMenu((Activity) context, options);
 	}
 
 	/**
@@ -376,19 +376,19 @@ public class PageUtils {
 					@Override
 					public void onClose(Context context) {
 						super.onClose(context);
-						ViewUtils.dismissDialog(dialog);
+						DialogUtils.dismiss(dialog);
 					};
 				};
 				
 				
-				dialog.setContentView(widget.createView());
-				widget.bind(context, imagePage, null, null);
+				dialog.setContentView(widget.getContentView());
+				widget.push(context, imagePage, null, null);
 				// The calling page is hidden while the viewer is shown, and onDetachedFromWindow
 				// shows it again.
 				if (imagePage != null)
 					imagePage.onHide(context);
 				dialog.show();
-				dialog.getWindow().setWindowAnimations(ResourceIds.style.image_viewer_animation);
+				dialog.getWindow().setWindowAnimations(R.style.image_viewer_animation);
 				return false;
 			}
 		}).sendEmptyMessage(0);
@@ -424,12 +424,12 @@ public class PageUtils {
 				DialogWidget widget = new DialogWidget(context) {
 					@Override
 					public void onClose(Context context) {
-						ViewUtils.dismissDialog(dialog);
+						DialogUtils.dismiss(dialog);
 					};
 				};
 
-				dialog.setContentView(widget.createView());
-				widget.bind(context, imagePage, null, null);
+				dialog.setContentView(widget.getContentView());
+				widget.push(context, imagePage, null, null);
 				dialog.show();
 
 				return false;
