@@ -328,8 +328,10 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 		getFooterView().setPadding(0, -getFooterView().getHeight(), 0, 0);
 		bindListView(listView);
 		
-		showLoading();
-		loadData(); 
+		if (LoginManager.isLoggedIn()) {
+			showLoading();
+			loadData(); 
+		}
 	}
 
 	@Override
@@ -459,6 +461,10 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 	
 	@Override
 	public void onShow(Context context) {
+		// a signed-out user is sent to the login page (this page is replaced)
+		if (!PageUtils.checkLogin(this)) {
+			return;
+		}
 		refreshOnShow(context);
 		
 	}

@@ -124,6 +124,7 @@ public class KTChatGroupManager {
             final ViewGroup rootView = (ViewGroup) inflator.inflate(R.layout.chat_group_dialog, null);
             dialog.addView(rootView);
             View btnClose = rootView.findViewById(R.id.close_button);
+            closeButton = btnClose;
 
             // Shown before the page is attached; window flags are applied after show so the window
             // exists.

@@ -81,9 +81,9 @@ public class ImageCacheManager {
 			mediumCache.release();
 			mediumCache = null;
 		}
-		if (largeCache != null) {
-			largeCache.release();
-			largeCache = null;
+		if (thumbCache != null) {
+			thumbCache.release();
+			thumbCache = null;
 		}
 		ImageCacheManager.instance = null;
 	}

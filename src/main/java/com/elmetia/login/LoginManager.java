@@ -72,9 +72,9 @@ public class LoginManager {
 		// log
 		if(LoginManager.isFeatureEnabled()) {
 			SsoLoginUser log = new SsoLoginUser();
-			log.type = 5;
+			log.loginType = 5;
 			log.countryCode = countryCode;
-			log.credential = phoneNumber;
+			log.phone = phoneNumber;
 			log.verifyKey = loginCache.verifyKey;
 			log.save(AppContext.getContext());
 		}
@@ -93,9 +93,9 @@ public class LoginManager {
 		// log
 		if(LoginManager.isFeatureEnabled()) {
 			SsoLoginUser log = new SsoLoginUser();
-			log.type = 5;
+			log.loginType = 5;
 			log.countryCode = countryCode;
-			log.credential = phoneNumber;
+			log.phone = phoneNumber;
 			log.verifyKey = loginCache.verifyKey;
 			log.save(AppContext.getContext());
 		}
@@ -119,7 +119,7 @@ public class LoginManager {
 		// log
 		if(LoginManager.isFeatureEnabled()) {
 			SsoLoginUser log = new SsoLoginUser();
-			log.type = 3;
+			log.loginType = 3;
 			log.snsType = snsType;
 			log.snsUserId = user.getUserId();
 			log.save(AppContext.getContext());
@@ -155,7 +155,7 @@ public class LoginManager {
 		// log
 		if(LoginManager.isFeatureEnabled()) {
 			SsoLoginUser log = new SsoLoginUser();
-			log.type = 3;
+			log.loginType = 3;
 			log.snsType = snsType;
 			log.snsUserId = snsUser.getUserId();
 			log.nickname = nickname;
@@ -177,7 +177,7 @@ public class LoginManager {
 		// log
 		if(LoginManager.isFeatureEnabled()) {
 			SsoLoginUser log = new SsoLoginUser();
-			log.type = 4;
+			log.loginType = 4;
 			log.gameUserId = userId;
 			log.save(AppContext.getContext());
 		}
@@ -228,9 +228,9 @@ public class LoginManager {
 		// log
 		if (isFeatureEnabled()) {
 			SsoLoginUser log = new SsoLoginUser();
-			log.type = 2;
-			log.email = email;
-			log.credential = password;
+			log.loginType = 2;
+			log.username = email;
+			log.password = password;
 			log.save(AppContext.getContext());
 		}
 
@@ -633,9 +633,9 @@ public class LoginManager {
 		// log
 		if (isFeatureEnabled()) {
 			SsoLoginUser log = new SsoLoginUser();
-			log.type = 2;
-			log.email = number;
-			log.credential = password;
+			log.loginType = 2;
+			log.username = number;
+			log.password = password;
 			log.save(AppContext.getContext());
 		}
 
@@ -687,7 +687,7 @@ public class LoginManager {
 		if (featureEnabled) {
 			Context context = AppContext.getContext();
 			SsoLoginUser log = new SsoLoginUser();
-			log.type = 1;
+			log.loginType = 1;
 			log.save(context);
 		}
 	}
@@ -702,7 +702,7 @@ public class LoginManager {
 		// log
 		if(LoginManager.isFeatureEnabled()) {
 			SsoLoginUser log = new SsoLoginUser();
-			log.type = 3;
+			log.loginType = 3;
 			log.snsType = snsType;
 			log.snsUserId = token;
 			log.save(AppContext.getContext());

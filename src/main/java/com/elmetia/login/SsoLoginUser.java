@@ -20,6 +20,7 @@ public class SsoLoginUser {
 	public String nickname;
 	public String phone;
 	public String countryCode;
+	public String verifyKey;
 
 	public static final SsoLoginUser load(Context context) {
 		try {
@@ -39,6 +40,7 @@ public class SsoLoginUser {
 				user.nickname = json.optString("nickname");
 				user.phone = json.optString("phone");
 				user.countryCode = json.optString("countryCode");
+				user.verifyKey = json.optString("verifyKey");
 
 				return user;
 			}
@@ -61,6 +63,7 @@ public class SsoLoginUser {
 			json.put("nickname", nickname);
 			json.put("phone", phone);
 			json.put("countryCode", countryCode);
+			json.put("verifyKey", verifyKey);
 
 			String s = json.toString();
 			String key = "kt_sso_login_user";

@@ -44,6 +44,9 @@ public class BaseInfo {
 	public static String chatAppKey;
 	
 	public static boolean debugMode;
+
+	/** 1 while the message box has new messages: mirrors bit 1 of MessageStatus, which sets it. */
+	public static int newMessageFlag;
 	
 	private static boolean enabled = true;
 	

@@ -158,13 +158,11 @@ public class User implements Identifiable, JsonModel,Cloneable {
             json.put("be_liked_count", beLikedCount);
             json.put("favorite_count", favoriteCount);
             json.put("password", password);
-            // Converts milliseconds back to seconds and truncates to int, though fromJSON stores
-            // seconds in this field.
-            json.put("last_like_date", (int) (lastLikeDate / 1000));
+            // Seconds, as fromJSON stores them in this field.
+            json.put("last_like_date", lastLikeDate);
             json.put("login_user_id", loginUserId);
-            // Written under the key "count" while fromJSON reads it from friends.count, so this
-            // output does not round-trip that field.
-            json.put("count", friendCount);
+            // As friends.count, where fromJSON reads it.
+            json.put("friends", new JSONObject().put("count", friendCount));
             json.put("require_nickname", needPresentNickname ? 1 : 0);
             json.put("phone_number", phoneNumber);
             json.put("phone_regioncode", phoneRegionCode);
@@ -342,7 +340,8 @@ public class User implements Identifiable, JsonModel,Cloneable {
                         new BitmapLoadListener() {
                             @Override
                             public void onLoadFailed() {
-                                // 获取失败
+                                // 获取失败: a later getAvatar may try again
+                                avatarLoading = false;
                             }
 
                             @Override

@@ -127,7 +127,7 @@ public class SnsShareHelper {
                     if (Features.snsInviteEnabled && params.showFriends && KTSNS.isActionSupported(AppContext.getContext(),
                                                 pluginName, "requestFriends")) {
                     		Event event = new Event("kt.friend.snsinv");
-                    		event.pluginName = pluginName;
+                    		event.data = pluginName;
                     		NotificationCenter.postNotification(event);
                     } else {
                         postToSns(pluginName, target, params.image, params);

@@ -23,7 +23,7 @@ public class Foundation {
 	private static void loadMaxImageSize(Context ctx){
 		try{
 			Resources resources = ctx.getResources();
-			maxImageHeight = resources.getInteger(ResourceIds.IntegerRes.maxImagewidth);
+			maxImageHeight = resources.getInteger(ResourceIds.IntegerRes.maxImageheight);
 			maxImageWidth =resources.getInteger(ResourceIds.IntegerRes.maxImagewidth);
 		}catch(Exception e){
 			// A failed lookup leaves the values at 0, and the checks below replace them.

@@ -121,11 +121,13 @@ public class NotificationCenter {
 				Observable obs = observablesByName.get(event);
 				// Observables are created lazily on first registration for a name.
 				if (obs == null) {
-					// Always reports a change so every notification reaches the observers
+					// Marks a change before each post so every notification reaches the observers
+					// (notifyObservers reads the changed flag, not hasChanged()).
 					obs = new Observable() {
 						@Override
-						public boolean hasChanged() {
-							return true;
+						public void notifyObservers(Object data) {
+							setChanged();
+							super.notifyObservers(data);
 						}
 					};
 				}

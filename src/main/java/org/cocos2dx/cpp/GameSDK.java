@@ -93,6 +93,7 @@ public class GameSDK {
 		DialogMessage dMsg = new DialogMessage();
 		msg.what = 9001076;
 		msg.obj = dMsg;
+		dMsg.value = level;
 		msg.sendToTarget();
 	}
 
@@ -139,6 +140,7 @@ public class GameSDK {
 		DialogMessage dMsg = new DialogMessage();
 		msg.what = 2513285;
 		msg.obj = dMsg;
+		dMsg.value = value;
 		msg.sendToTarget();
 	}
 

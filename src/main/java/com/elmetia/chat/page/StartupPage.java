@@ -4,6 +4,8 @@ import java.util.Observable;
 import java.util.Observer;
 
 import com.lanvotec.notification.Event;
+import com.lanvotec.notification.NotificationCenter;
+import com.elmetia.chat.KTChat;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.dialog.LifeCycleObserver;
 import com.elmetia.login.LoginManager;
@@ -14,6 +16,11 @@ public class StartupPage extends LifeCycleObserver implements Observer {
 
     public StartupPage(DialogWidget dialog) {
         super(dialog);
+        // The app's sign-in and sign-out sign the chat service in and out; its answers restart the tab.
+        NotificationCenter.addObserver(this, "kt.login");
+        NotificationCenter.addObserver(this, "kt.logout");
+        NotificationCenter.addObserver(this, "kt.chat.user.login.success");
+        NotificationCenter.addObserver(this, "kt.chat.user.login.failed");
     }
 
     /**
@@ -43,7 +50,11 @@ public class StartupPage extends LifeCycleObserver implements Observer {
             Event event = (Event) data;
             // Both login success and login failure restart the flow, and onStart then
             // picks the page from the current login state.
-            if(event.isEvent("kt.chat.user.login.success") || event.isEvent("kt.chat.user.login.failed")){
+            if (event.isEvent("kt.login")) {
+                KTChat.login(AppContext.getContext());
+            } else if (event.isEvent("kt.logout")) {
+                KTChat.logout(AppContext.getContext());
+            } else if(event.isEvent("kt.chat.user.login.success") || event.isEvent("kt.chat.user.login.failed")){
                 start();
             }
         }

@@ -27,10 +27,11 @@ public abstract class BaseLoadingDialog extends Dialog implements LoadingView {
 	 */
 	private static Animation rotateAnimation;
 	/**
-	 * Created once and shared by all instances; its finish listener captures the first dialog and
-	 * LoadingParam that created it, and later calls reuse them.
+	 * Created once per dialog; its finish listener offers cancelling the LoadingParam of the last
+	 * showLoading call on this dialog.
 	 */
-	private static TaskQueue taskQueue;
+	private TaskQueue taskQueue;
+	private LoadingParam loadingParam;
 
 	/**
 	 * @param context
@@ -215,6 +216,7 @@ public abstract class BaseLoadingDialog extends Dialog implements LoadingView {
 	public void showLoading(LoadingParam p) {
 		// The spinner shows at once; the cancel option appears only after the task queue finishes.
 		showSpinner();
+		loadingParam = p;
 		if (taskQueue == null) {
 			// The arguments are passed as they stand; the queue acts as a timer whose onFinish
 			// offers cancelling.
@@ -237,8 +239,8 @@ public abstract class BaseLoadingDialog extends Dialog implements LoadingView {
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										if (p != null) {
-											p.cancel();
+										if (loadingParam != null) {
+											loadingParam.cancel();
 										}
 										hideLoading();
 									}

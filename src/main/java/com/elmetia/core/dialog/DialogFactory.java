@@ -129,6 +129,7 @@ public class DialogFactory {
 		if (config.positiveListener != null) {
 			View positiveBtn = dialogView.findViewById(R.id.positive_button);
 			positiveBtn.setOnClickListener(config.positiveListener);
+			positiveBtn.setVisibility(View.VISIBLE);
 
 			View sepr = dialogView.findViewById(R.id.positive_separator);
 			sepr.setVisibility(View.VISIBLE);

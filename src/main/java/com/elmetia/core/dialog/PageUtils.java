@@ -27,6 +27,8 @@ import com.lanvotec.util.DialogUtils;
 import com.elmetia.account.api.AccountApi;
 import com.elmetia.account.ui.AccountSelectView;
 import com.elmetia.account.ui.LoginView;
+import com.elmetia.community.topic.TopicDetailPage;
+import com.elmetia.core.api.RewardRequest;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.CountryManager;
 import com.elmetia.core.Features;
@@ -168,6 +170,38 @@ public class PageUtils {
 						null, pageParams);
 				page.showPage(context, topic);
 			}
+		}
+	}
+
+	/**
+	 * Opens the in-app target a message names: "msgbox" the message box, "topic:<id>" that topic
+	 * (fetched, then shown over the page), an http(s) URL in the browser; other targets are
+	 * ignored. The first two arguments are not used (the callers pass null).
+	 */
+	public static void openTarget(Object source, Object extra, String target, final BasePage page) {
+		if (TextUtils.isEmpty(target)) {
+			return;
+		}
+		if ("msgbox".equals(target)) {
+			openMessageBox();
+		} else if (target.startsWith("topic:") && page != null) {
+			RewardRequest.getTopic(target.substring(6), new KTNetRequestListener() {
+				@Override
+				public void onNetRequestComplete(KTNetRequest request, boolean succeeded, Object data, Object error) {
+					if (page.isFinishing()) {
+						return;
+					}
+					if (succeeded && data != null) {
+						HashMap<String, Object> params = new HashMap<String, Object>();
+						params.put("model", data);
+						page.showPage(page.getContext(), new TopicDetailPage(page.getContext(), null, params));
+					} else {
+						showError(error);
+					}
+				}
+			});
+		} else if (target.startsWith("http://") || target.startsWith("https://")) {
+			AppContext.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
 		}
 	}
 
@@ -385,8 +419,8 @@ public class PageUtils {
 				widget.push(context, imagePage, null, null);
 				// The calling page is hidden while the viewer is shown, and onDetachedFromWindow
 				// shows it again.
-				if (imagePage != null)
-					imagePage.onHide(context);
+				if (page != null)
+					page.onHide(context);
 				dialog.show();
 				dialog.getWindow().setWindowAnimations(R.style.image_viewer_animation);
 				return false;

@@ -1,0 +1,17 @@
+package com.elmetia.core;
+
+/**
+ * Server region: 0 China (domestic), anything else International.
+ */
+public class SettingsHolder {
+
+    private static int region;
+
+    public static int getRegion() {
+        return region;
+    }
+
+    public static void setRegion(int r) {
+        region = r;
+    }
+}

@@ -1,0 +1,89 @@
+package com.elmetia.user.page;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanvotec.notification.Event;
+import com.lanvotec.notification.NotificationCenter;
+import com.elmetia.core.dialog.DialogFactory;
+import com.elmetia.model.User;
+import com.elmetia.page.BasePage;
+import com.elmetia.res.R;
+
+import java.util.HashMap;
+
+/**
+ * Shows the model it is handed (param "model"): a user's avatar, nickname, counts and city. A
+ * pushed page has a back button; the root page of a tab has none.
+ */
+public class ModelPage extends BasePage {
+
+	public ModelPage(Context context, Intent intent, HashMap<String, Object> params) {
+		super(context, intent, params);
+	}
+
+	static HashMap<String, Object> modelParams(Object model) {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("model", model);
+		return params;
+	}
+
+	protected String getTitle(Context context) {
+		User user = (User) getParam("model");
+		return user == null ? null : user.nickname;
+	}
+
+	@Override
+	protected View createView(Context context) {
+		DialogFactory.DialogConfig config = new DialogFactory.DialogConfig();
+		config.title = getTitle(context);
+		config.showBackButton = getNavigator() != null && getNavigator().getPageCount() > 1;
+		return DialogFactory.createDialogView(context, this, config);
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.window_model_page;
+	}
+
+	@Override
+	protected void onViewCreated(Context context, View view) {
+		super.onViewCreated(context, view);
+		NotificationCenter.addObserver(this, "kt.avatar.changed");
+		fill(context, view);
+	}
+
+	@Override
+	protected void onEvent(Event event) {
+		if (getContentView() != null) {
+			fill(getContext(), getContentView());
+		}
+	}
+
+	/** Fills the page's views from the model. */
+	protected void fill(Context context, View view) {
+		User user = (User) getParam("model");
+		if (user != null) {
+			setTexts(view, user, user.nickname, context.getString(R.string.window_user_stats, user.topicCount,
+					user.friendCount), user.city);
+		}
+	}
+
+	/** The avatar (the current user's, else the default one) and the three texts. */
+	protected void setTexts(View view, User user, String name, String info, String text) {
+		Bitmap avatar = user == null ? null : user.getAvatar();
+		ImageView avatarView = (ImageView) view.findViewById(R.id.window_avatar);
+		if (avatar != null) {
+			avatarView.setImageBitmap(avatar);
+		} else {
+			avatarView.setImageResource(R.drawable.lanvotec_selector_default_avatar);
+		}
+		((TextView) view.findViewById(R.id.window_name)).setText(name);
+		((TextView) view.findViewById(R.id.window_info)).setText(info);
+		((TextView) view.findViewById(R.id.window_text)).setText(text);
+	}
+}
