@@ -60,6 +60,10 @@ public abstract class BasePage extends ViewItem implements IPage, Observer, View
 		return intent;
 	}
 
+	public Object getParam(String key) {
+		return params.get(key);
+	}
+
 	/** The body layout put in the frame, or 0 for none. */
 	protected int getLayoutId() {
 		return 0;

@@ -82,9 +82,20 @@ public class AccountSelectView extends BasePage implements AdapterView.OnItemCli
 		signInAs(accounts.get(position));
 	}
 
-	/** Signs in as the saved account. */
-	void signInAs(SsoState account) {
-		LoginManager.loginWithVerification(account.user.platformLoginCode, account.user.phoneRegionCode, 0,
-				LoginView.finishOrShowError(this, state, error));
+	/** Signs in with the saved account's platform code; a code the server refuses (150101, 150104) drops the account. */
+	void signInAs(final SsoState account) {
+		final KTAccountManager.KTLoginListener done = LoginView.finishOrShowError(this, state, error);
+		AccountApi.loginWithPlatformCode(account.user.platformLoginCode, new KTNetRequestListener() {
+			@Override
+			public void onNetRequestComplete(KTNetRequest req, boolean success, Object data, Object e) {
+				int code = e instanceof KTError ? ((KTError) e).code : 0;
+				if (code == 150101 || code == 150104) {
+					SsoManager.removeAccount(getContext(), account.user.userId);
+					accounts.remove(account);
+					adapter.remove(adapter.getItem(adapter.getPosition(nameOf(account.user))));
+				}
+				LoginManager.handleLoginResult(success, data, e, done);
+			}
+		});
 	}
 }

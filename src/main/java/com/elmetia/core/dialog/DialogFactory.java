@@ -153,7 +153,8 @@ public class DialogFactory {
 
 			inputTxt.setText(config.inputText);
 			inputTxt.setId(R.id.input_text);
-			inputTxt.addTextChangedListener(config.textWatcher);
+			if (config.textWatcher != null) // a null watcher would throw on the first edit
+				inputTxt.addTextChangedListener(config.textWatcher);
 			inputTxt.setOnEditorActionListener(config.editorActionListener);
 			inputTxt.setOnClickListener(config.inputClickListener);
 		}
