@@ -12,10 +12,16 @@ import android.widget.TextView;
 import com.elmetia.core.dialog.DialogFactory;
 import com.elmetia.login.LoginManager;
 import com.elmetia.login.LoginState;
+import com.elmetia.login.SsoManager;
 import com.elmetia.model.SsoState;
 import com.elmetia.model.User;
+import com.elmetia.net.ApiRequests;
+import com.elmetia.open.KTAccountManager;
+import com.elmetia.open.KTError;
 import com.elmetia.page.BasePage;
 import com.elmetia.res.R;
+import com.lanvotec.net.KTNetRequest;
+import com.lanvotec.net.KTNetRequestListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,6 +34,7 @@ public class AccountSelectView extends BasePage implements AdapterView.OnItemCli
 
 	private final LoginState state;
 	private final ArrayList<SsoState> accounts;
+	private ArrayAdapter<String> adapter;
 	private TextView error;
 
 	@SuppressWarnings("unchecked")
@@ -36,7 +43,7 @@ public class AccountSelectView extends BasePage implements AdapterView.OnItemCli
 		LoginState s = (LoginState) getParam("login_settings");
 		state = s != null ? s : new LoginState();
 		ArrayList<SsoState> list = (ArrayList<SsoState>) getParam("userModels");
-		accounts = list != null ? list : new ArrayList<SsoState>();
+		accounts = list != null ? new ArrayList<SsoState>(list) : new ArrayList<SsoState>();
 	}
 
 	@Override
@@ -55,13 +62,13 @@ public class AccountSelectView extends BasePage implements AdapterView.OnItemCli
 	protected void onViewCreated(Context context, View view) {
 		super.onViewCreated(context, view);
 		error = (TextView) view.findViewById(R.id.login_error);
-		ArrayList<String> names = new ArrayList<String>();
+		adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1);
 		for (SsoState account : accounts) {
 			User u = account.user;
-			names.add(!TextUtils.isEmpty(u.nickname) ? u.nickname : !TextUtils.isEmpty(u.username) ? u.username : u.email);
+			adapter.add(!TextUtils.isEmpty(u.nickname) ? u.nickname : !TextUtils.isEmpty(u.username) ? u.username : u.email);
 		}
 		ListView list = (ListView) view.findViewById(R.id.login_account_list);
-		list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, names));
+		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
 	}
 
@@ -79,23 +86,23 @@ public class AccountSelectView extends BasePage implements AdapterView.OnItemCli
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		signInAs(accounts.get(position));
+		signInAs(position);
 	}
 
 	/** Signs in with the saved account's platform code; a code the server refuses (150101, 150104) drops the account. */
-	void signInAs(final SsoState account) {
+	void signInAs(final int position) {
+		final SsoState account = accounts.get(position);
 		final KTAccountManager.KTLoginListener done = LoginView.finishOrShowError(this, state, error);
-		AccountApi.loginWithPlatformCode(account.user.platformLoginCode, new KTNetRequestListener() {
+		ApiRequests.send("account/login/sso", false, true, User.class, new KTNetRequestListener() {
 			@Override
 			public void onNetRequestComplete(KTNetRequest req, boolean success, Object data, Object e) {
 				int code = e instanceof KTError ? ((KTError) e).code : 0;
-				if (code == 150101 || code == 150104) {
+				if ((code == 150101 || code == 150104) && accounts.remove(account)) {
 					SsoManager.removeAccount(getContext(), account.user.userId);
-					accounts.remove(account);
-					adapter.remove(adapter.getItem(adapter.getPosition(nameOf(account.user))));
+					adapter.remove(adapter.getItem(position));
 				}
 				LoginManager.handleLoginResult(success, data, e, done);
 			}
-		});
+		}, "platform_login_code", account.user.platformLoginCode);
 	}
 }

@@ -1,0 +1,246 @@
+package com.elmetia.login;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elmetia.account.ui.AccountSelectView;
+import com.elmetia.account.ui.LoginView;
+import com.elmetia.core.AppContext;
+import com.elmetia.core.dialog.MessageDialog;
+import com.elmetia.core.dialog.PageUtils;
+import com.elmetia.model.SsoState;
+import com.elmetia.model.User;
+import com.elmetia.open.KTAccountManager;
+import com.elmetia.open.KTError;
+import com.elmetia.open.KTUser;
+import com.elmetia.page.BasePage;
+import com.elmetia.res.R;
+import com.elmetia.stub.server.CommunityServer;
+import com.elmetia.stub.sns.LocalSnsPlugin;
+import com.elmetia.testutil.TestServer;
+import com.elmetia.widget.DialogWidget;
+import com.lanvotec.notification.Event;
+import com.lanvotec.notification.NotificationCenter;
+import com.lanvotec.plugin.sns.KTSNS;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Observer;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+	Activity activity;
+	CommunityServer server;
+	final ArrayList<Object> results = new ArrayList<Object>();
+	final KTAccountManager.KTLoginListener listener = (ok, user, err) -> results.add(ok ? user : err);
+
+	/** Runs the main looper until the condition holds (the server answers on other threads). */
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AppContext.setContext(activity);
+		server = TestServer.start(activity);
+		KTSNS.registerPlugin(new LocalSnsPlugin());
+	}
+
+	@After
+	public void tearDown() {
+		LoginManager.setLoginUser(null, false);
+		LoginManager.setFeatureEnabled(false);
+		server.stop();
+	}
+
+	BasePage pageInWidget(BasePage page) {
+		new DialogWidget(activity).push(activity, page, null, null);
+		return page;
+	}
+
+	void signIn(String account) throws InterruptedException {
+		LoginManager.loginWithAccount(account, "pw", listener);
+		until(() -> results.size() > 0);
+		results.clear();
+	}
+
+	@Test
+	public void requestLoginShowsTheDialogAndTheFormSignsIn() throws Exception {
+		server.createUser("ann", "pw", "Ann");
+		LoginManager.requestLogin(true, 0, listener);
+		until(() -> LoginManager.loginDialog != null);
+		LoginDialog dialog = LoginManager.loginDialog;
+		((TextView) dialog.findViewById(R.id.login_account)).setText("ann");
+		((TextView) dialog.findViewById(R.id.login_password)).setText("pw");
+		dialog.findViewById(R.id.login_submit).performClick();
+		until(() -> results.size() == 1);
+		assertEquals("Ann", ((KTUser) results.get(0)).getNickname());
+		assertFalse(dialog.isShowing());
+		assertNull(LoginManager.loginDialog);
+		assertEquals("ann", LoginManager.getLastLoginUsername());
+
+		LoginManager.requestLogin(true, 0, listener);
+		assertEquals(2, results.size());
+	}
+
+	@Test
+	public void aWrongPasswordIsShownAndClosingTheDialogCancels() throws Exception {
+		server.createUser("ann", "pw", "Ann");
+		LoginManager.setFeatureEnabled(true);
+		LoginManager.requestLogin(true, 0, listener);
+		until(() -> LoginManager.loginDialog != null);
+		LoginDialog dialog = LoginManager.loginDialog;
+		((TextView) dialog.findViewById(R.id.login_account)).setText("ann");
+		((TextView) dialog.findViewById(R.id.login_password)).setText("nope");
+		dialog.findViewById(R.id.login_submit).performClick();
+		TextView error = (TextView) dialog.findViewById(R.id.login_error);
+		until(() -> error.getVisibility() == View.VISIBLE);
+		assertEquals("Wrong account or password", error.getText().toString());
+		SsoLoginUser log = SsoLoginUser.load(activity);
+		assertEquals(2, log.loginType);
+		assertEquals("ann", log.username);
+
+		dialog.findViewById(R.id.close_button).performClick();
+		until(() -> results.size() == 1);
+		assertEquals("Cancelled", ((KTError) results.get(0)).description);
+	}
+
+	@Test
+	public void snsSignInRegistersAndSyncsTheNetworkProfile() throws Exception {
+		ArrayList<String> events = new ArrayList<String>();
+		Observer o = (obs, e) -> events.add(((Event) e).name);
+		NotificationCenter.addObserver(o, "kt.register");
+		LoginManager.setFeatureEnabled(true);
+		LoginManager.loginWithSnsPlatform(LocalSnsPlugin.NAME, listener);
+		until(() -> results.size() == 1 && "Local Player".equals(LoginManager.getLoginUser().nickname));
+		NotificationCenter.removeObserver(o);
+		assertEquals(Arrays.asList("kt.register"), events);
+		assertEquals("local-user-1", SsoLoginUser.load(activity).snsUserId);
+		assertEquals("Local City", LoginManager.getLoginUser().city);
+	}
+
+	@Test
+	public void accountNicknameRestoreAndLogout() throws Exception {
+		server.createUser("neo@example.com", "pw", "Neo");
+		signIn("neo@example.com");
+		String[] nick = new String[1];
+		LoginManager.setNickname("Trinity", (ok, name, user, err) -> nick[0] = user.getNickname());
+		until(() -> nick[0] != null);
+		assertEquals("Trinity", nick[0]);
+
+		LoginManager.setLoginUser(null, false);
+		LoginManager.restoreLogin(activity);
+		assertEquals("Neo", LoginManager.getLoginUser().nickname);
+		LoginManager.logout();
+		LoginManager.restoreLogin(activity);
+		assertFalse(LoginManager.isLoggedIn());
+	}
+
+	static User platformUser(String id, String name) {
+		User u = new User();
+		u.userId = id;
+		u.nickname = name;
+		u.platformLoginCode = "code-" + id;
+		return u;
+	}
+
+	@Test
+	public void savedAccountsAreEncryptedAndOnlyPermittedOnesLoad() throws Exception {
+		SsoManager.addAccount(activity, platformUser("1", "Ann"));
+		User game = platformUser("2", "Game");
+		game.loginUserId = "g-2";
+		SsoManager.addAccount(activity, game);
+		SsoState old = new SsoState();
+		old.user = platformUser("3", "Old");
+		old.disableTime = System.currentTimeMillis() - 1;
+		SsoManager.putAccount(activity, old);
+
+		File base = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+				? Environment.getExternalStorageDirectory() : activity.getFilesDir();
+		String file = new String(Files.readAllBytes(new File(base, ".elmetia/.sso/.china/.ktsso").toPath()), "ISO-8859-1");
+		assertFalse(file.contains("nickname"));
+		assertEquals(2, SsoManager.loadAccounts(activity, false).size());
+		ArrayList<SsoState> permitted = SsoManager.loadAccounts(activity, true);
+		assertEquals(1, permitted.size());
+		assertEquals("Ann", permitted.get(0).user.nickname);
+
+		Observer o = (obs, e) -> results.add(((Event) e).data);
+		NotificationCenter.addObserver(o, "kt.sso.deleted");
+		SsoManager.removeAccount(activity, "1");
+		NotificationCenter.removeObserver(o);
+		assertEquals("Ann", ((SsoState) results.get(0)).user.nickname);
+	}
+
+	@Test
+	public void pageChecksSendSignedOutUsersToLoginAndAskTheAccount() throws Exception {
+		DialogWidget widget = pageInWidget(new BasePage(activity) { }).getNavigator();
+		assertFalse(PageUtils.checkLogin((BasePage) widget.getCurrentPage()));
+		assertTrue(widget.getCurrentPage() instanceof LoginView);
+
+		PageUtils.handleTokenExpired((BasePage) widget.getCurrentPage(), 2, null);
+		until(() -> activity.getString(R.string.token_expired).equals(ShadowToast.getTextOfLatestToast()));
+
+		server.createUser("ann", "pw", "Ann");
+		signIn("ann");
+		BasePage page = (BasePage) widget.getCurrentPage();
+		assertTrue(PageUtils.checkLogin(page));
+		PageUtils.requestLogin(activity, page);
+		until(() -> widget.getCurrentPage() instanceof MessageDialog);
+		TextView text = (TextView) ((BasePage) widget.getCurrentPage()).getContentView().findViewById(R.id.message_text);
+		assertTrue(text.getText().toString().startsWith("Signed in as Ann"));
+	}
+
+	@Test
+	public void theAccountPickerSignsInAsASavedAccount() throws Exception {
+		server.createUser("ann", "pw", "Ann");
+		signIn("ann");
+		LoginManager.logout();
+		BasePage page = pageInWidget(PageUtils.createLoginPage(null));
+		assertTrue(page instanceof AccountSelectView);
+		ListView list = (ListView) page.getContentView().findViewById(R.id.login_account_list);
+		list.performItemClick(null, 0, 0);
+		until(() -> LoginManager.isLoggedIn());
+		assertEquals("Ann", LoginManager.getLoginUser().nickname);
+	}
+
+	@Test
+	public void aSavedAccountTheServerRefusesSignsOutAndIsDropped() throws Exception {
+		server.createUser("ann", "pw", "Ann");
+		signIn("ann");
+		SsoState stale = new SsoState();
+		stale.user = platformUser("9", "Stale");
+		SsoManager.putAccount(activity, stale);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("userModels", SsoManager.loadAccounts(activity, true));
+		BasePage page = pageInWidget(new AccountSelectView(activity, null, params));
+		((ListView) page.getContentView().findViewById(R.id.login_account_list)).performItemClick(null, 0, 0);
+		until(() -> !LoginManager.isLoggedIn());
+		assertEquals(View.VISIBLE, page.getContentView().findViewById(R.id.login_error).getVisibility());
+		ArrayList<SsoState> left = SsoManager.loadAccounts(activity, false);
+		assertTrue(left == null || !"9".equals(left.get(0).user.userId));
+	}
+}

@@ -1,0 +1,111 @@
+package com.elmetia.share;
+
+import static com.elmetia.login.LoginTest.until;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+
+import com.elmetia.core.AppContext;
+import com.elmetia.core.Features;
+import com.elmetia.core.dialog.MenuHelper;
+import com.elmetia.login.LoginManager;
+import com.elmetia.model.User;
+import com.elmetia.res.R;
+import com.elmetia.stub.server.CommunityServer;
+import com.elmetia.stub.sns.LocalSnsPlugin;
+import com.elmetia.testutil.TestServer;
+import com.lanvotec.notification.Event;
+import com.lanvotec.notification.NotificationCenter;
+import com.lanvotec.plugin.KTPluginError;
+import com.lanvotec.plugin.KTPluginExecutor;
+import com.lanvotec.plugin.sns.KTSNS;
+
+import java.util.ArrayList;
+import java.util.Observer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+	Activity activity;
+	CommunityServer server;
+	LocalSnsPlugin plugin = new LocalSnsPlugin();
+	ShareParams params = new ShareParams();
+	final ArrayList<Object> results = new ArrayList<Object>();
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AppContext.setContext(activity);
+		server = TestServer.start(activity);
+		KTSNS.registerPlugin(plugin);
+		params.title = "Come play";
+		params.link = "http://game.example/";
+		params.callback = new KTPluginExecutor.Callback() {
+			public void onExecutionSuccess(Object data) { results.add(data); }
+			public void onExecutionFailure(KTPluginError err) { results.add(err); }
+		};
+	}
+
+	@After
+	public void tearDown() {
+		Features.snsInviteEnabled = false;
+		LoginManager.setLoginUser(null, false);
+		server.stop();
+	}
+
+	boolean toasted(int res) {
+		return activity.getString(res).equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theMenuListsTheTargetsAndPostsTheChosenOneOrInvites() throws Exception {
+		MenuHelper.MenuOptions options = new MenuHelper.MenuOptions();
+		SnsShareHelper.showShareMenu(activity, params, options);
+		assertEquals(2, options.menu.size());
+		assertEquals("Local SNS message", options.menu.getItem(1).getTitle().toString());
+		options.listener.onMenuItemSelect(null, options.menu.getItem(1));
+		assertEquals("message", plugin.getPosts().get(0).target);
+		assertEquals("Come play", plugin.getPosts().get(0).message);
+
+		Features.snsInviteEnabled = params.showFriends = true;
+		Observer o = (obs, e) -> results.add(((Event) e).data);
+		NotificationCenter.addObserver(o, "kt.friend.snsinv");
+		SnsShareHelper.showShareMenu(activity, params, options);
+		options.listener.onMenuItemSelect(null, options.menu.getItem(0));
+		NotificationCenter.removeObserver(o);
+		assertEquals(LocalSnsPlugin.NAME, results.get(1));
+		assertEquals(1, plugin.getPosts().size());
+	}
+
+	@Test
+	public void aPostClaimsTheShareRewardAndCallsBack() throws Exception {
+		String id = server.createUser("ann", "pw", "Ann");
+		User user = new User();
+		user.userId = id;
+		user.userToken = server.issueToken(id);
+		LoginManager.setLoginUser(user, false);
+		server.addReward("share-1", "coin:5");
+		params.shouldClaimReward = true;
+		params.rewardId = "share-1";
+		SnsShareHelper.postToSns(LocalSnsPlugin.NAME, "timeline", null, params);
+		assertSame(plugin.getPosts().get(0), results.get(0));
+		until(() -> toasted(R.string.shareSucceeded));
+		// a reward came, so the user was refreshed from the server
+		until(() -> "Ann".equals(LoginManager.getLoginUser().nickname));
+	}
+
+	@Test
+	public void aPostThePluginCannotDoShowsItsFailure() throws Exception {
+		SnsShareHelper.postToSns(LocalSnsPlugin.NAME, "nowhere", null, params);
+		assertEquals(11005, ((KTPluginError) results.get(0)).code);
+		until(() -> toasted(R.string.shareFailed));
+		assertTrue(plugin.getPosts().isEmpty());
+	}
+}

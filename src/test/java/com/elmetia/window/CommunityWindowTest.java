@@ -1,0 +1,171 @@
+package com.elmetia.window;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvotec.notification.NotificationCenter;
+import com.lanvotec.plugin.KTPluginError;
+import com.elmetia.core.AppContext;
+import com.elmetia.core.AppState;
+import com.elmetia.core.Capabilities;
+import com.elmetia.core.Features;
+import com.elmetia.core.dialog.ActionLogger;
+import com.elmetia.core.dialog.MessageDialog;
+import com.elmetia.login.LoginManager;
+import com.elmetia.model.User;
+import com.elmetia.res.R;
+import com.elmetia.stub.server.CommunityServer;
+import com.elmetia.testutil.TestServer;
+
+import java.util.Observer;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The community window as ActionLogger builds it, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityWindowTest {
+	private Activity activity;
+	private CommunityServer server;
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AppContext.setContext(activity);
+		server = TestServer.start(activity);
+		AppState.getInstance().rewards.clear();
+	}
+
+	@After
+	public void tearDown() {
+		ActionLogger.logAction(1000);
+		LoginManager.setLoginUser(null, false);
+		Features.topicEnabled = false;
+		server.stop();
+	}
+
+	/** Seeds a user and signs them in with the token the server issues. */
+	public static String signIn(CommunityServer server, String nickname) {
+		User user = new User();
+		user.userId = server.createUser(nickname + "@example.com", "secret", nickname);
+		user.nickname = nickname;
+		user.userToken = server.issueToken(user.userId);
+		LoginManager.setLoginUser(user, false);
+		return user.userId;
+	}
+
+	/** Runs the main looper until the condition holds (answers come from worker threads). */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("condition not met within 5 s", condition.getAsBoolean());
+	}
+
+	public static Dialog window() {
+		return (Dialog) ActionLogger.getCurrentView();
+	}
+
+	private static ViewGroup tabs() {
+		return (ViewGroup) window().findViewById(R.id.lanvotec_community_windows_tab_layout);
+	}
+
+	@Test
+	public void launchShowsTheTabsFeaturesTurnOnAndTheCloseButtonCloses() throws Exception {
+		String ann = signIn(server, "Ann");
+		server.addTopic(ann, "Hello all");
+		String[] closed = new String[1];
+		Observer observer = (o, event) -> closed[0] = "closed";
+		NotificationCenter.addObserver(observer, "elmetia.window.closed");
+		ActionLogger.launch();
+		Dialog dialog = window();
+		assertTrue(dialog.isShowing());
+		assertEquals(3, tabs().getChildCount()); // message box, chat, profile
+		assertTrue(tabs().getChildAt(0).isSelected());
+		assertNotNull(dialog.findViewById(R.id.msgList));
+		dialog.findViewById(R.id.lanvotec_community_windows_common_bar_close).performClick();
+		NotificationCenter.removeObserver(observer);
+		assertFalse(dialog.isShowing());
+		assertEquals("closed", closed[0]);
+		assertNull(ActionLogger.getCurrentView());
+
+		Features.topicEnabled = true; // topics, and friends with them
+		ActionLogger.launch();
+		assertEquals(5, tabs().getChildCount());
+		tabs().getChildAt(1).performClick();
+		assertTrue(tabs().getChildAt(1).isSelected());
+		assertFalse(tabs().getChildAt(0).isSelected());
+		waitFor(() -> window().findViewById(R.id.window_list) != null
+				&& ((ListView) window().findViewById(R.id.window_list)).getCount() == 1);
+		assertEquals("Ann: Hello all", ((TextView) ((ListView) window().findViewById(R.id.window_list))
+				.getAdapter().getView(0, null, null)).getText().toString());
+		tabs().getChildAt(4).performClick(); // profile: the signed-in user's page
+		assertEquals("Ann", ((TextView) window().findViewById(R.id.window_name)).getText().toString());
+	}
+
+	@Test
+	public void backPopsAPageAndOnTheRootClosesOnlyOnASecondPress() throws Exception {
+		signIn(server, "Bob");
+		ActionLogger.launch();
+		Dialog dialog = window();
+		ActionLogger.getInstance().open(activity, new MessageDialog(activity, "note", null), null, null);
+		assertNotNull(dialog.findViewById(R.id.message_text));
+		dialog.onBackPressed();
+		assertNull(dialog.findViewById(R.id.message_text));
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		dialog.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dialog.isShowing());
+		assertEquals(activity.getString(R.string.lanvotec_press_twice_to_exit), ShadowToast.getTextOfLatestToast());
+		dialog.onBackPressed();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void anExpiredTokenSignsOutAndSelectsTheProfileTab() throws Exception {
+		signIn(server, "Cy");
+		ActionLogger.launch();
+		NotificationCenter.postNotification("kt.token.expired");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.lanvotec_authorize_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(LoginManager.isLoggedIn());
+		assertTrue(tabs().getChildAt(tabs().getChildCount() - 1).isSelected());
+		assertFalse(tabs().getChildAt(0).isSelected());
+	}
+
+	@Test
+	public void pluginErrorsOpenFromTheEntryWhichHidesWhileTheyShow() throws Exception {
+		signIn(server, "Di");
+		AppContext.addPluginError("sns", new KTPluginError(7, "not configured"));
+		Capabilities.flags = 16384L;
+		try {
+			ActionLogger.launch();
+			View entry = window().findViewById(R.id.lanvotec_community_windows_dialog_entry);
+			assertEquals(View.VISIBLE, entry.getVisibility());
+			entry.performClick();
+			assertTrue(((TextView) window().findViewById(R.id.message_text)).getText().toString().contains("not configured"));
+			assertEquals(View.GONE, entry.getVisibility());
+			window().onBackPressed();
+			assertEquals(View.VISIBLE, entry.getVisibility());
+		} finally {
+			AppContext.getPluginErrors().clear();
+			Capabilities.flags = 0;
+		}
+	}
+}
