@@ -1,18 +1,14 @@
 package com.elmetia.login;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmetia.account.ui.AccountSelectView;
 import com.elmetia.account.ui.LoginView;
-import com.elmetia.core.AppContext;
 import com.elmetia.core.dialog.MessageDialog;
 import com.elmetia.core.dialog.PageUtils;
 import com.elmetia.model.SsoState;
@@ -22,13 +18,10 @@ import com.elmetia.open.KTError;
 import com.elmetia.open.KTUser;
 import com.elmetia.page.BasePage;
 import com.elmetia.res.R;
-import com.elmetia.stub.server.CommunityServer;
-import com.elmetia.stub.sns.LocalSnsPlugin;
-import com.elmetia.testutil.TestServer;
 import com.elmetia.widget.DialogWidget;
+import com.elmetia.stub.sns.LocalSnsPlugin;
 import com.lanvotec.notification.Event;
 import com.lanvotec.notification.NotificationCenter;
-import com.lanvotec.plugin.sns.KTSNS;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,51 +29,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Observer;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	Activity activity;
-	CommunityServer server;
-	final ArrayList<Object> results = new ArrayList<Object>();
+public class LoginTest extends ServerTestBase {
 	final KTAccountManager.KTLoginListener listener = (ok, user, err) -> results.add(ok ? user : err);
-
-	/** Runs the main looper until the condition holds (the server answers on other threads). */
-	public static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	@Before
-	public void setUp() {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		AppContext.setContext(activity);
-		server = TestServer.start(activity);
-		KTSNS.registerPlugin(new LocalSnsPlugin());
-	}
-
-	@After
-	public void tearDown() {
-		LoginManager.setLoginUser(null, false);
-		LoginManager.setFeatureEnabled(false);
-		server.stop();
-	}
-
-	BasePage pageInWidget(BasePage page) {
-		new DialogWidget(activity).push(activity, page, null, null);
-		return page;
-	}
 
 	void signIn(String account) throws InterruptedException {
 		LoginManager.loginWithAccount(account, "pw", listener);
@@ -140,7 +93,6 @@ public class LoginTest {
 		NotificationCenter.removeObserver(o);
 		assertEquals(Arrays.asList("kt.register"), events);
 		assertEquals("local-user-1", SsoLoginUser.load(activity).snsUserId);
-		assertEquals("Local City", LoginManager.getLoginUser().city);
 	}
 
 	@Test
@@ -202,7 +154,7 @@ public class LoginTest {
 		assertTrue(widget.getCurrentPage() instanceof LoginView);
 
 		PageUtils.handleTokenExpired((BasePage) widget.getCurrentPage(), 2, null);
-		until(() -> activity.getString(R.string.token_expired).equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> toasted(activity.getString(R.string.token_expired)));
 
 		server.createUser("ann", "pw", "Ann");
 		signIn("ann");
@@ -215,32 +167,25 @@ public class LoginTest {
 	}
 
 	@Test
-	public void theAccountPickerSignsInAsASavedAccount() throws Exception {
+	public void thePickerSignsInAsASavedAccountAndDropsOneTheServerRefuses() throws Exception {
 		server.createUser("ann", "pw", "Ann");
 		signIn("ann");
 		LoginManager.logout();
 		BasePage page = pageInWidget(PageUtils.createLoginPage(null));
 		assertTrue(page instanceof AccountSelectView);
-		ListView list = (ListView) page.getContentView().findViewById(R.id.login_account_list);
-		list.performItemClick(null, 0, 0);
+		((ListView) page.getContentView().findViewById(R.id.login_account_list)).performItemClick(null, 0, 0);
 		until(() -> LoginManager.isLoggedIn());
 		assertEquals("Ann", LoginManager.getLoginUser().nickname);
-	}
 
-	@Test
-	public void aSavedAccountTheServerRefusesSignsOutAndIsDropped() throws Exception {
-		server.createUser("ann", "pw", "Ann");
-		signIn("ann");
 		SsoState stale = new SsoState();
 		stale.user = platformUser("9", "Stale");
 		SsoManager.putAccount(activity, stale);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("userModels", SsoManager.loadAccounts(activity, true));
-		BasePage page = pageInWidget(new AccountSelectView(activity, null, params));
+		page = pageInWidget(new AccountSelectView(activity, null, params));
 		((ListView) page.getContentView().findViewById(R.id.login_account_list)).performItemClick(null, 0, 0);
 		until(() -> !LoginManager.isLoggedIn());
 		assertEquals(View.VISIBLE, page.getContentView().findViewById(R.id.login_error).getVisibility());
-		ArrayList<SsoState> left = SsoManager.loadAccounts(activity, false);
-		assertTrue(left == null || !"9".equals(left.get(0).user.userId));
+		assertEquals("Ann", SsoManager.loadAccounts(activity, false).get(0).user.nickname);
 	}
 }

@@ -1,67 +1,34 @@
 package com.elmetia.share;
 
-import static com.elmetia.login.LoginTest.until;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-
-import com.elmetia.core.AppContext;
 import com.elmetia.core.Features;
 import com.elmetia.core.dialog.MenuHelper;
 import com.elmetia.login.LoginManager;
-import com.elmetia.model.User;
+import com.elmetia.login.ServerTestBase;
 import com.elmetia.res.R;
-import com.elmetia.stub.server.CommunityServer;
 import com.elmetia.stub.sns.LocalSnsPlugin;
-import com.elmetia.testutil.TestServer;
 import com.lanvotec.notification.Event;
 import com.lanvotec.notification.NotificationCenter;
 import com.lanvotec.plugin.KTPluginError;
 import com.lanvotec.plugin.KTPluginExecutor;
-import com.lanvotec.plugin.sns.KTSNS;
 
-import java.util.ArrayList;
 import java.util.Observer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShareTest {
-	Activity activity;
-	CommunityServer server;
-	LocalSnsPlugin plugin = new LocalSnsPlugin();
+public class ShareTest extends ServerTestBase {
 	ShareParams params = new ShareParams();
-	final ArrayList<Object> results = new ArrayList<Object>();
 
 	@Before
-	public void setUp() {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		AppContext.setContext(activity);
-		server = TestServer.start(activity);
-		KTSNS.registerPlugin(plugin);
+	public void setUpParams() {
 		params.title = "Come play";
 		params.link = "http://game.example/";
 		params.callback = new KTPluginExecutor.Callback() {
 			public void onExecutionSuccess(Object data) { results.add(data); }
 			public void onExecutionFailure(KTPluginError err) { results.add(err); }
 		};
-	}
-
-	@After
-	public void tearDown() {
-		Features.snsInviteEnabled = false;
-		LoginManager.setLoginUser(null, false);
-		server.stop();
-	}
-
-	boolean toasted(int res) {
-		return activity.getString(res).equals(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -86,17 +53,13 @@ public class ShareTest {
 
 	@Test
 	public void aPostClaimsTheShareRewardAndCallsBack() throws Exception {
-		String id = server.createUser("ann", "pw", "Ann");
-		User user = new User();
-		user.userId = id;
-		user.userToken = server.issueToken(id);
-		LoginManager.setLoginUser(user, false);
+		signedIn("Ann");
 		server.addReward("share-1", "coin:5");
 		params.shouldClaimReward = true;
 		params.rewardId = "share-1";
 		SnsShareHelper.postToSns(LocalSnsPlugin.NAME, "timeline", null, params);
 		assertSame(plugin.getPosts().get(0), results.get(0));
-		until(() -> toasted(R.string.shareSucceeded));
+		until(() -> toasted(activity.getString(R.string.shareSucceeded)));
 		// a reward came, so the user was refreshed from the server
 		until(() -> "Ann".equals(LoginManager.getLoginUser().nickname));
 	}
@@ -105,7 +68,7 @@ public class ShareTest {
 	public void aPostThePluginCannotDoShowsItsFailure() throws Exception {
 		SnsShareHelper.postToSns(LocalSnsPlugin.NAME, "nowhere", null, params);
 		assertEquals(11005, ((KTPluginError) results.get(0)).code);
-		until(() -> toasted(R.string.shareFailed));
+		until(() -> toasted(activity.getString(R.string.shareFailed)));
 		assertTrue(plugin.getPosts().isEmpty());
 	}
 }

@@ -107,6 +107,8 @@ public class AppStart {
 			return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			p.println("  \"" + ((TextView) v).getText() + "\"");
+		else if (v instanceof TextView && ((TextView) v).getHint() != null)
+			p.println("  hint \"" + ((TextView) v).getHint() + "\"");
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(p, ((ViewGroup) v).getChildAt(i));
