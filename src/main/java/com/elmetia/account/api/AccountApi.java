@@ -97,6 +97,10 @@ public class AccountApi {
         return ApiRequests.send("account/info", true, false, User.class, l);
     }
 
+    public static int loginWithPlatformCode(String code, KTNetRequestListener l) {
+        return login("account/login/sso", l, "platform_login_code", code);
+    }
+
     private static int login(String path, KTNetRequestListener l, String... params) {
         return ApiRequests.send(path, false, true, User.class, l, params);
     }

@@ -15,7 +15,7 @@ import com.elmetia.login.LoginState;
 import com.elmetia.login.SsoManager;
 import com.elmetia.model.SsoState;
 import com.elmetia.model.User;
-import com.elmetia.net.ApiRequests;
+import com.elmetia.account.api.AccountApi;
 import com.elmetia.open.KTAccountManager;
 import com.elmetia.open.KTError;
 import com.elmetia.page.BasePage;
@@ -93,7 +93,7 @@ public class AccountSelectView extends BasePage implements AdapterView.OnItemCli
 	void signInAs(final int position) {
 		final SsoState account = accounts.get(position);
 		final KTAccountManager.KTLoginListener done = LoginView.finishOrShowError(this, state, error);
-		ApiRequests.send("account/login/sso", false, true, User.class, new KTNetRequestListener() {
+		AccountApi.loginWithPlatformCode(account.user.platformLoginCode, new KTNetRequestListener() {
 			@Override
 			public void onNetRequestComplete(KTNetRequest req, boolean success, Object data, Object e) {
 				int code = e instanceof KTError ? ((KTError) e).code : 0;
@@ -103,6 +103,6 @@ public class AccountSelectView extends BasePage implements AdapterView.OnItemCli
 				}
 				LoginManager.handleLoginResult(success, data, e, done);
 			}
-		}, "platform_login_code", account.user.platformLoginCode);
+		});
 	}
 }
