@@ -31,7 +31,7 @@ public class DialogWindow extends BaseLoadingDialog {
 	@Override
 	public void close(Context context) {
 		DialogUtils.dismiss(this);
-		// onBackPressed after close does nothing, since owner is now null.
+		// onBackPressed after close would throw a NullPointerException because owner is now null.
 		owner = null;
 		NotificationCenter.postNotification("elmetia.window.closed");
 	}
@@ -43,8 +43,7 @@ public class DialogWindow extends BaseLoadingDialog {
 	public void onBackPressed() {
 		// The window decides whether to pop a page or close, so back never dismisses the dialog
 		// directly.
-		if (owner != null)
-			owner.onBackPressed(getContext());
+		owner.onBackPressed(getContext());
 	}
 
 	/**
