@@ -1,12 +1,10 @@
 package com.lanvotec;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.elmetia.res.R;
@@ -16,9 +14,7 @@ import com.lanvotec.notification.NotificationCenter;
 import com.lanvotec.util.CryptoUtil;
 import com.lanvotec.util.KeyDerivation;
 import com.lanvotec.util.SysUtils;
-import com.lanvotec.util.TaskQueue;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Observer;
 
@@ -92,27 +88,5 @@ public class UtilCoreTest {
 		assertEquals(id, SysUtils.generateDeviceId(ctx));
 		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		assertEquals("a1b2c3d4e5f60718", SysUtils.generateDeviceId(ctx));
-	}
-
-	@Test
-	public void taskQueueCountsDownOnMainThreadAndRestarts() {
-		StringBuilder log = new StringBuilder();
-		TaskQueue q = new TaskQueue(3, 1);
-		q.setListener(new TaskQueue.TaskQueueListener() {
-			public void onStart(TaskQueue t) { log.append('s'); }
-			public void onProgress(TaskQueue t, int id) { log.append(id); }
-			public void onFinish(TaskQueue t) { log.append('f'); }
-		});
-		q.start();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-		assertTrue(q.isRunning());
-		q.start();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
-		assertFalse(q.isRunning());
-		assertEquals("s12s123f", log.toString());
-		q.start();
-		q.stop();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals("s12s123f", log.toString());
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -17,7 +18,12 @@ import com.elmetia.core.ListItem;
 import com.elmetia.core.TargetListAdapter;
 import com.elmetia.image.ImageViewLoader;
 import com.elmetia.imagecache.ImageCacheManager;
+import com.elmetia.login.LoginManager;
+import com.elmetia.model.User;
 import com.lanvotec.imagecache.ImageCache;
+import com.lanvotec.notification.Event;
+import com.lanvotec.notification.NotificationCenter;
+import com.lanvotec.util.bitmap.BitmapUtil;
 import com.lanvotec.util.bitmap.BitmapLoadListener;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Observer;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -163,6 +170,28 @@ public class UtilImageTest {
 		thumb.loadBitmap(url3, r);
 		await(() -> r.finished);
 		assertSame(shown, ((BitmapDrawable) late.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void signedInUsersAvatarLoadsAndIsPostedThenRoundedAndSaved() throws Exception {
+		User me = new User();
+		me.userId = "u1";
+		me.headUrl = base + "me.png";
+		LoginManager.setLoginUser(me, false);
+		ArrayList<Object> posted = new ArrayList<>();
+		Observer o = (obs, e) -> posted.add(((Event) e).data);
+		NotificationCenter.addObserver(o, "kt.avatar.changed");
+		assertNull(me.getAvatar());
+		await(() -> !posted.isEmpty());
+		NotificationCenter.removeObserver(o);
+		assertSame(posted.get(0), me.getAvatar());
+		LoginManager.setLoginUser(null, false);
+		Bitmap round = BitmapUtil.createCircleBitmapWithBorder((Bitmap) posted.get(0), 2, Color.WHITE);
+		assertEquals(90, round.getWidth());
+		assertEquals(0, round.getPixel(0, 0));
+		assertEquals(Color.RED, round.getPixel(45, 45));
+		byte[] jpeg = BitmapUtil.bitmapToJpeg(round, 90);
+		assertEquals(90, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getHeight());
 	}
 
 	@Test

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.elmetia.core.AppContext;
-import com.elmetia.core.MessageStatus;
+import com.elmetia.core.BadgeManager;
 import com.elmetia.core.UrlUtils;
 import com.elmetia.net.ApiRequests;
 import com.lanvotec.net.KTNetRequest;
@@ -70,6 +70,6 @@ public class KTChatHelper {
 
     /** Sets the chat new-message bit (256) from the unread counts of the last session list. */
     public static void updateNewStatus(Context context) {
-        MessageStatus.setFlag(256, KTChat.unreadTotal() > 0);
+        BadgeManager.setFlag(256, KTChat.unreadTotal() > 0);
     }
 }

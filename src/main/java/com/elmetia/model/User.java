@@ -340,8 +340,7 @@ public class User implements Identifiable, JsonModel,Cloneable {
                         new BitmapLoadListener() {
                             @Override
                             public void onLoadFailed() {
-                                // 获取失败: a later getAvatar may try again
-                                avatarLoading = false;
+                                // 获取失败
                             }
 
                             @Override

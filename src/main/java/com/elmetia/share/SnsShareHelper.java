@@ -84,11 +84,11 @@ public class SnsShareHelper {
                         // insert before the first target whose priority is not higher, else append
                         int count = availableSNSs.size();
                         for (int j = 0; j < count; j++) {
-                        	// Only the first count entries, the ones with priorities, are
-                        	// compared; for example priorities [5,3] with a new priority of 4
-                        	// insert at index 1.
+                        	// priorityList keeps step with availableSNSs; for example priorities
+                        	// [5,3] with a new priority of 4 insert at index 1.
                         	if (priorityList.get(j)<=priority) {
                         		availableSNSs.add(j, targets[i]);
+                        		priorityList.add(j, priority);
                         		break;
                         	}
                         }
@@ -96,6 +96,7 @@ public class SnsShareHelper {
                         // at the end.
                         if (count == availableSNSs.size()) {
                         	availableSNSs.add(targets[i]);
+                        	priorityList.add(priority);
                         }
                     }
                 }

@@ -298,7 +298,7 @@ public class ImageCache {
 					File f = new File(filePath);
 					if (f.exists()) {
 						boolean deleted = f.delete();
-						if (KTLog.isLogOn()) {
+						if (deleted && KTLog.isLogOn()) {
 							if (deleted) {
 								KTLog.v(
 										"KTImageCache",

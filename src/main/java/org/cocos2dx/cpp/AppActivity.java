@@ -11,12 +11,17 @@ import android.widget.Toast;
 
 import com.elmetia.analytics.AnalyticsTracker;
 import com.elmetia.core.AppContext;
+import com.elmetia.core.UrlUtils;
 import com.elmetia.core.dialog.ActionLogger;
+import com.elmetia.model.BaseInfo;
+import com.elmetia.net.ApiRequests;
 import com.elmetia.res.R;
 import com.elmetia.stub.ads.Ads;
 import com.elmetia.stub.billing.Billing;
 import com.elmetia.stub.sns.LocalSnsPlugin;
 import com.lanvotec.foundation.Foundation;
+import com.lanvotec.net.KTNetRequest;
+import com.lanvotec.net.KTNetRequestListener;
 import com.lanvotec.plugin.sns.KTSNS;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -42,6 +47,7 @@ public class AppActivity extends Cocos2dxActivity {
 		Consts.activity = this;
 		Foundation.init(this);
 		AppContext.setContext(this);
+		loadBaseInfo();
 		KTSNS.registerPlugin(new LocalSnsPlugin());
 		GameSDK.init(handler);
 		JinTestHelper.init(handler);
@@ -50,6 +56,20 @@ public class AppActivity extends Cocos2dxActivity {
 		game.setText(R.string.game_running);
 		game.setTextSize(24);
 		mFrameLayout.addView(game, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+	}
+
+	/** The SDK's base info: the saved copy at once, then the server's, which is saved for the next start. */
+	private void loadBaseInfo() {
+		BaseInfo.loadFromPreferences(this);
+		ApiRequests.dispatch(ApiRequests.createRequest(UrlUtils.buildUrl("base/info"), false, new KTNetRequestListener() {
+			@Override
+			public void onNetRequestComplete(KTNetRequest req, boolean success, Object data, Object error) {
+				if (success) {
+					BaseInfo.parseBaseInfo(data.toString());
+					BaseInfo.saveToPreferences(AppActivity.this);
+				}
+			}
+		}));
 	}
 
 	/** Hands one GameSDK request on; returns false for a code GameSDK does not send. */

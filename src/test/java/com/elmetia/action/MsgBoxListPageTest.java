@@ -6,12 +6,15 @@ import static com.elmetia.window.CommunityWindowTest.window;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmetia.core.AppContext;
 import com.elmetia.core.AppState;
+import com.elmetia.core.Features;
 import com.elmetia.core.TargetListAdapter;
 import com.elmetia.core.dialog.ActionLogger;
 import com.elmetia.core.dialog.PageUtils;
@@ -19,6 +22,7 @@ import com.elmetia.login.LoginManager;
 import com.elmetia.res.R;
 import com.elmetia.stub.server.CommunityServer;
 import com.elmetia.testutil.TestServer;
+import com.elmetia.widget.PullRefreshView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The message box as its tab shows it (PageUtils.openMessageBox), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +50,7 @@ public class MsgBoxListPageTest {
 	public void tearDown() {
 		ActionLogger.logAction(1000);
 		LoginManager.setLoginUser(null, false);
+		Features.inboxOnly = false;
 		server.stop();
 	}
 
@@ -60,6 +67,10 @@ public class MsgBoxListPageTest {
 		return TargetListAdapter.fromListView(list()).getView(position, null, list());
 	}
 
+	private static String content(View row) {
+		return ((TextView) row.findViewById(R.id.window_msg_content)).getText().toString();
+	}
+
 	@Test
 	public void listsTheMessagesAndTheRowsDeleteAndClaim() throws Exception {
 		String me = signIn(server, "Ann");
@@ -69,7 +80,7 @@ public class MsgBoxListPageTest {
 		waitFor(() -> count() == 2);
 		assertEquals(View.GONE, window().findViewById(R.id.emptyText).getVisibility());
 		View notice = row(0); // newest first
-		assertEquals("Welcome", ((TextView) notice.findViewById(R.id.window_msg_content)).getText().toString());
+		assertEquals("Welcome", content(notice));
 		assertEquals(View.GONE, notice.findViewById(R.id.window_msg_claim).getVisibility());
 		notice.findViewById(R.id.window_msg_delete).performClick();
 		waitFor(() -> count() == 1);
@@ -81,13 +92,64 @@ public class MsgBoxListPageTest {
 
 		PageUtils.openMessageBox(); // the server kept the deletion
 		waitFor(() -> count() == 1);
-		assertEquals("Your daily gold", ((TextView) row(0).findViewById(R.id.window_msg_content)).getText().toString());
+		assertEquals("Your daily gold", content(row(0)));
 	}
 
 	@Test
-	public void anEmptyBoxShowsTheNoMessagesText() throws Exception {
-		signIn(server, "Bob");
+	public void pagesOf15ComeByCursorAndPullToRefreshReloadsWithTheShownOnesRead() throws Exception {
+		String me = signIn(server, "Ann");
+		for (int i = 0; i < 20; i++) {
+			server.addMessage(me, 0, "Note", "n" + i, "", "");
+		}
 		PageUtils.openMessageBox();
+		waitFor(() -> count() == 15);
+		list().setSelection(15); // the footer asks for the next page
+		waitFor(() -> count() == 20);
+		assertEquals("n0", content(row(19)));
+
+		server.addMessage(me, 0, "Note", "new", "", "");
+		((PullRefreshView) list().getParent()).startRefresh();
+		waitFor(() -> count() == 15 && "new".equals(content(row(0))));
+		assertEquals(0.8f, row(1).getAlpha(), 0); // read since it was shown
+	}
+
+	@Test
+	public void aGiftIsConfirmedOrRejectedAndATopicMessageOpensItsTopic() throws Exception {
+		String me = signIn(server, "Ann");
+		String topic = server.addTopic(me, "Meet at noon");
+		server.addMessage(me, 2, "Gift", "one", "", "Declined", "gold:5");
+		server.addMessage(me, 2, "Gift", "two", "", "", "gold:7");
+		server.addMessage(me, 3, "Topic", "see", "topic:" + topic, "");
+		PageUtils.openMessageBox();
+		waitFor(() -> count() == 3);
+		row(1).findViewById(R.id.window_msg_confirm).performClick();
+		waitFor(() -> !row(1).findViewById(R.id.window_msg_confirm).isEnabled());
+		assertEquals(7, AppState.getInstance().rewards.get(0).count);
+		row(2).findViewById(R.id.window_msg_reject).performClick();
+		waitFor(() -> "Declined".equals(ShadowToast.getTextOfLatestToast()));
+		row(0).findViewById(R.id.window_msg_topic).performClick();
+		waitFor(() -> window().findViewById(R.id.window_text) != null);
+		assertEquals("Meet at noon", ((TextView) window().findViewById(R.id.window_text)).getText().toString());
+	}
+
+	@Test
+	public void aSignedOutUserSignsInOnTheLoginPageAndThenSeesTheBox() throws Exception {
+		server.addMessage(server.createUser("ann", "pw", "Ann"), 0, "Hello", "Welcome", "", "");
+		PageUtils.openMessageBox();
+		((TextView) window().findViewById(R.id.login_account)).setText("ann");
+		((TextView) window().findViewById(R.id.login_password)).setText("pw");
+		window().findViewById(R.id.login_submit).performClick();
+		waitFor(() -> count() == 1);
+	}
+
+	@Test
+	public void inboxOnlyTheTitleActionClearsAllAfterAConfirmAndTheNoMessagesTextShows() throws Exception {
+		Features.inboxOnly = true;
+		server.addMessage(signIn(server, "Bob"), 0, "Hello", "Welcome", "", "");
+		PageUtils.openMessageBox();
+		waitFor(() -> count() == 1);
+		((ViewGroup) window().findViewById(R.id.actions_container)).getChildAt(0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> window().findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
 		assertEquals(window().getContext().getString(R.string.noMessages),
 				((TextView) window().findViewById(R.id.emptyText)).getText().toString());

@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elmetia.account.ui.LoginView;
 import com.elmetia.chat.page.BlockedListPage;
 import com.elmetia.chat.page.ChatPage;
 import com.elmetia.chat.page.HomePage;
@@ -30,6 +31,7 @@ import com.elmetia.stub.server.CommunityServer;
 import com.elmetia.testutil.TestServer;
 import com.elmetia.widget.DialogWidget;
 import com.elmetia.widget.ViewItem;
+import com.elmetia.widget.popup.PopupMenu;
 import com.lanvotec.notification.Event;
 import com.lanvotec.notification.NotificationCenter;
 
@@ -43,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +137,8 @@ public class ChatTest {
         tab = new StartupPage(nav);
         tab.start();
         assertTrue(nav.getCurrentPage() instanceof RegisterFinishPage);
+        nav.getCurrentPage().getContentView().findViewById(R.id.kt_login).performClick();
+        assertTrue(nav.getCurrentPage() instanceof LoginView);
 
         signIn();
         waitFor(() -> nav.getCurrentPage() instanceof HomePage);
@@ -141,7 +146,7 @@ public class ChatTest {
     }
 
     @Test
-    public void sessionListShowsUsersAndGroupsAndATapOpensTheChat() throws Exception {
+    public void sessionListShowsUsersAndGroupsATapOpensTheChatAndTheMenuRemovesOne() throws Exception {
         signIn();
         String bob = server.createUser("bob", "pw", "Bob");
         server.addGroup("g", "Club", "", me);
@@ -151,12 +156,23 @@ public class ChatTest {
         ListView list = list(nav.getCurrentPage(), R.id.kt_list);
         waitFor(() -> count(list) == 2);
         assertEquals("Bob Club", names(list));
-        assertEquals(1, KTChat.unreadMessageCount(activity, user(bob, "Bob")));
-        KTChatHelper.updateNewStatus(activity);
-        assertTrue(MessageStatus.hasNew(256));
-
         list.getAdapter().getView(0, null, list).performClick();
         assertTrue(nav.getCurrentPage() instanceof ChatPage);
+        nav.pop(activity);
+
+        remove(list, 1); // Bob's unread message keeps the chat flag
+        waitFor(() -> count(list) == 1);
+        assertTrue(MessageStatus.hasNew(256));
+        remove(list, 0);
+        waitFor(() -> count(list) == 0);
+        assertFalse(MessageStatus.hasNew(256));
+    }
+
+    private static void remove(ListView list, int row) {
+        list.getAdapter().getView(row, null, list).performLongClick();
+        PopupMenu popup = (PopupMenu) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = (ListView) popup.getContentView().findViewById(R.id.lanvotec_menu_dialog_item_list);
+        menu.getAdapter().getView(0, null, menu).performClick();
     }
 
     @Test
@@ -174,6 +190,8 @@ public class ChatTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> count(list) == 2);
         assertEquals("\u00c9mile zoe", names(list));
+        ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).performClick(); // the profile
+        assertEquals("\u00c9mile", ((TextView) nav.getCurrentPage().getContentView().findViewById(R.id.window_name)).getText().toString());
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.elmetia.account.ui.AccountSelectView;
 import com.elmetia.account.ui.LoginView;
 import com.elmetia.core.dialog.MessageDialog;
 import com.elmetia.core.dialog.PageUtils;
+import com.elmetia.model.BaseInfo;
+import com.elmetia.model.LoginArgs;
 import com.elmetia.model.SsoState;
 import com.elmetia.model.User;
 import com.elmetia.open.KTAccountManager;
@@ -43,6 +45,10 @@ public class LoginTest extends ServerTestBase {
 
 	@Test
 	public void requestLoginShowsTheDialogAndTheFormSignsIn() throws Exception {
+		BaseInfo.parseBaseInfo("{enabled:'off'}");
+		LoginManager.requestLogin(true, 0, listener);
+		BaseInfo.parseBaseInfo("{}");
+		assertEquals("ElmeTia Feature is disabled in portal side", ((KTError) results.remove(0)).description);
 		server.createUser("ann", "pw", "Ann");
 		LoginManager.requestLogin(true, 0, listener);
 		until(() -> LoginManager.loginDialog != null);
@@ -93,6 +99,20 @@ public class LoginTest extends ServerTestBase {
 		NotificationCenter.removeObserver(o);
 		assertEquals(Arrays.asList("kt.register"), events);
 		assertEquals("local-user-1", SsoLoginUser.load(activity).snsUserId);
+	}
+
+	@Test
+	public void phoneSignInSavesTheNumberAndANewGameUserIsDispatched() throws Exception {
+		Observer o = (obs, e) -> results.add(((Event) e).name);
+		NotificationCenter.addObserver(o, "kt.register.dispatch");
+		LoginManager.loginWithUsername(new LoginArgs(), "86", "13800", listener);
+		until(() -> results.size() == 1);
+		assertEquals("86", LoginManager.getLastCountryCode());
+		assertEquals("13800", LoginManager.getLastPhoneNumber());
+		LoginManager.loginGameUser("g1", (ok, id, user, err) -> results.add(id));
+		until(() -> results.size() == 3);
+		NotificationCenter.removeObserver(o);
+		assertEquals(Arrays.asList("g1", "kt.register.dispatch"), results.subList(1, 3));
 	}
 
 	@Test

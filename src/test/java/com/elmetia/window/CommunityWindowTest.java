@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.lanvotec.notification.NotificationCenter;
 import com.lanvotec.plugin.KTPluginError;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.AppState;
+import com.elmetia.core.BadgeManager;
 import com.elmetia.core.Capabilities;
 import com.elmetia.core.Features;
 import com.elmetia.core.dialog.ActionLogger;
@@ -116,6 +118,26 @@ public class CommunityWindowTest {
 				.getAdapter().getView(0, null, null)).getText().toString());
 		tabs().getChildAt(4).performClick(); // profile: the signed-in user's page
 		assertEquals("Ann", ((TextView) window().findViewById(R.id.window_name)).getText().toString());
+	}
+
+	@Test
+	public void badgesAndTheMessageIconFollowTheFlagsAndTheProfileTabShowsTheAvatar() throws Exception {
+		ActionLogger.launch();
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView profile = (ImageView) ((ViewGroup) tabs().getChildAt(2)).getChildAt(0);
+		assertEquals(R.drawable.lanvotec_community_windows_tab_icon_me, shadowOf(profile.getDrawable()).getCreatedFromResId());
+		signIn(server, "Ann"); // no avatar: the default one
+		waitFor(() -> shadowOf(profile.getDrawable()).getCreatedFromResId() != R.drawable.lanvotec_community_windows_tab_icon_me);
+
+		View icon = window().findViewById(R.id.lanvotec_community_windows_common_bar_community_msgbox_new);
+		BadgeManager.setFlag(1, true);
+		BadgeManager.setFlag(256, true);
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		assertEquals(View.VISIBLE, ((ViewGroup) tabs().getChildAt(0)).getChildAt(1).getVisibility());
+		assertEquals(View.VISIBLE, ((ViewGroup) tabs().getChildAt(1)).getChildAt(1).getVisibility());
+		BadgeManager.setFlag(1, false);
+		BadgeManager.setFlag(256, false);
+		assertEquals(View.GONE, icon.getVisibility());
 	}
 
 	@Test

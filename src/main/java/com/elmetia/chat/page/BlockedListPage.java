@@ -187,11 +187,9 @@ public class BlockedListPage extends BasePage implements PageListener {
                             }
                         }, true);
                 break;
-            // Action 2 opens the profile of the tapped entry by its id.
+            // Action 2 opens the profile of the tapped entry (a KTChatUser, so a User with its profile).
             case 2:
-                User user = new User();
-                user.userId = ((KTChatTarget) target).getId();
-                PageUtils.showModel(this, user);
+                PageUtils.showModel(this, target);
                 break;
             default:
                 break;

@@ -101,7 +101,7 @@ public class ChatPage extends BasePage {
     protected void onEvent(Event event) {
         if (event.isEvent("kt.chat.messages.get.success")) {
             List<KTChatMessage> messages = (List<KTChatMessage>) event.data;
-            if (messages.isEmpty() || belongs(messages.get(0))) {
+            if (!messages.isEmpty() && belongs(messages.get(0))) {
                 lines.clear();
                 for (KTChatMessage msg : messages) {
                     lines.add(line(msg));

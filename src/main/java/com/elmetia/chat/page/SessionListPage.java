@@ -140,9 +140,10 @@ public class SessionListPage extends BasePage implements PageListener {
                 }
             }
             
-            // With no users the list waits for the group info replies, so a session list with
-            // neither users nor groups shows nothing.
-            if (userList != null && userList.size() > 0) {
+            // With no users the list waits for the group info replies; with no sessions it is emptied.
+            if (userList != null && userList.isEmpty() && groups.isEmpty()) {
+                showItems(new ArrayList<ListItem>());
+            } else if (userList != null && userList.size() > 0) {
                 showLoading();
                 Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 

@@ -30,10 +30,10 @@ public class StartupPage extends LifeCycleObserver implements Observer {
     protected void onStart() {
         if (LoginManager.isLoggedIn()) {
             HomePage homepage = new HomePage(AppContext.getContext(), null);
-            show(homepage, null, null);
+            showAt(homepage, null, null, 0);
         } else {
             RegisterFinishPage registerPage = new RegisterFinishPage(AppContext.getContext());
-            show(registerPage, null, null);
+            showAt(registerPage, null, null, 0);
         }
     }
 

@@ -72,7 +72,20 @@ public class MainWindow implements Handler.Callback, Observer {
 	private boolean destroyed;
 
 	MainWindow(Context contexte) {
-		navigator = new DialogWidget(contexte);
+		navigator = new DialogWidget(contexte) {
+			@Override
+			public void onClose(Context context) {
+				super.onClose(context);
+				// a page that closes the stack (the login page once signed in) gives way to its tab's page
+				if (!destroyed) {
+					if (Features.communityEnabled) {
+						tabBar.restartSelected();
+					} else {
+						selectTab(0);
+					}
+				}
+			}
+		};
 		tabBar = new TabGroup();
 		NotificationCenter.addObserver(this, "kt.avatar.changed");
 		NotificationCenter.addObserver(this, "kt.token.expired");

@@ -99,6 +99,12 @@ public class TabItem {
 		}
 	}
 
+	void restart() {
+		if (selected) {
+			page.start();
+		}
+	}
+
 	/** Hook for the tab's own reaction to being chosen (analytics in MainWindow). */
 	public void onSelected() {
 	}

@@ -29,7 +29,7 @@ public class ProfilePage extends LifeCycleObserver {
 	protected void onStart() {
 		current = LoginManager.isLoggedIn() ? new UserPage(AppContext.getContext(), null)
 				: PageUtils.createLoginPage(null);
-		show(current, null, null);
+		showAt(current, null, null, 0);
 	}
 
 	@Override

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.elmetia.alert.DialogHelper;
 import com.elmetia.res.R;
 import com.elmetia.widget.DialogWidget;
 import com.elmetia.widget.KTClearableEditText;
+import com.lanvotec.util.bitmap.BitmapUtil;
 
 import java.time.Duration;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogPagesTest {
@@ -156,6 +160,23 @@ public class DialogPagesTest {
 		assertEquals(View.GONE, d.findViewById(R.id.lanvotec_loading_cancel_layout).getVisibility());
 		d.dismiss();
 		assertNull(ActionLogger.getCurrentView());
+	}
+
+	@Test
+	public void imageViewerHidesTheCallingPageUntilItIsGone() {
+		StringBuilder log = new StringBuilder();
+		MessageDialog page = new MessageDialog(activity, "m", null) {
+			@Override public void onHide(Context c) { log.append("hide "); }
+			@Override public void onShow(Context c) { log.append("show"); }
+		};
+		PageUtils.showImageData(BitmapUtil.bitmapToJpeg(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 80), null, null, page);
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog viewer = ShadowDialog.getLatestDialog();
+		assertTrue(viewer.isShowing());
+		assertEquals("hide ", log.toString());
+		viewer.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("hide show", log.toString());
 	}
 
 	@Test

@@ -12,11 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmetia.core.AppContext;
+import com.elmetia.core.CountryManager;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.TargetListAdapter;
 import com.elmetia.res.R;
 import com.elmetia.widget.popup.MenuImpl;
 import com.elmetia.widget.popup.MenuItemImpl;
+import com.elmetia.widget.popup.PopupItem;
 import com.elmetia.widget.popup.PopupMenu;
 
 import java.util.ArrayList;
@@ -123,6 +125,14 @@ public class MenuAndListTest {
 		p.dismiss();
 		assertEquals(1, dismissed);
 		assertNull(selected[0]);
+	}
+
+	@Test
+	public void countryPickerListsTheCountriesWithTheCurrentSelected() {
+		MenuHelper.MenuOptions o = options();
+		PageUtils.showCountryPicker(activity, CountryManager.findByCode(activity, "JP"), o);
+		assertEquals(CountryManager.getCountries(activity).size(), o.menu.size());
+		assertEquals("JP", ((PopupItem) o.menu.getItem(o.selectedIndex)).getCountry().countryCode);
 	}
 
 	@Test

@@ -9,6 +9,9 @@ import android.os.Looper;
 
 import com.belsanex.cn.ganga.offline.basic.SFILogoAdapter;
 import com.elmetia.core.AppContext;
+import com.elmetia.model.BaseInfo;
+import com.elmetia.stub.server.CommunityServer;
+import com.elmetia.testutil.TestServer;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.cpp.Consts;
@@ -32,6 +35,9 @@ public class SFGameSplashActivityTest {
 	@Test
 	public void launcherOpensTheGameActivityWhichStartsTheGame() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		CommunityServer server = TestServer.start(app);
+		server.setBaseInfo("{enabled:'off',app_info:{app_name:'Served'}}");
+		BaseInfo.appName = null;
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(SFGameSplashActivity.class.getName(), launch.getComponent().getClassName());
 		SFGameSplashActivity splash = Robolectric.buildActivity(SFGameSplashActivity.class, launch).setup().get();
@@ -42,6 +48,14 @@ public class SFGameSplashActivityTest {
 		AppActivity game = Robolectric.buildActivity(target, next).setup().get();
 		assertSame(game, Consts.activity);
 		assertSame(game, AppContext.getContext());
+		for (int i = 0; i < 100 && !"Served".equals(BaseInfo.appName); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		server.stop();
+		assertEquals("Served", BaseInfo.appName); // the start loads the SDK's base info from the server
+		assertFalse(BaseInfo.isAvailable());
+		BaseInfo.parseBaseInfo("{}");
 	}
 
 	@Test
