@@ -1,7 +1,7 @@
 package com.elmetia.action;
 
-import static com.elmetia.window.CommunityWindowTest.signIn;
-import static com.elmetia.window.CommunityWindowTest.waitFor;
+import static com.elmetia.testutil.TestServer.signIn;
+import static com.elmetia.testutil.TestServer.waitFor;
 import static com.elmetia.window.CommunityWindowTest.window;
 import static org.junit.Assert.*;
 

@@ -1,11 +1,12 @@
 package com.elmetia.chat;
 
+import static com.elmetia.testutil.TestServer.waitFor;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,7 +38,6 @@ import com.lanvotec.notification.NotificationCenter;
 
 import java.util.HashMap;
 import java.util.Observer;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,15 +82,6 @@ public class ChatTest {
         user.nickname = "Me";
         user.userToken = server.issueToken(me);
         LoginManager.setLoginUser(user, false);
-    }
-
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private static ListView list(ViewItem page, int id) {

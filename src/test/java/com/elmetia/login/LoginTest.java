@@ -1,5 +1,7 @@
 package com.elmetia.login;
 
+import static com.elmetia.testutil.TestServer.waitFor;
+
 import static org.junit.Assert.*;
 
 import android.os.Environment;
@@ -39,7 +41,7 @@ public class LoginTest extends ServerTestBase {
 
 	void signIn(String account) throws InterruptedException {
 		LoginManager.loginWithAccount(account, "pw", listener);
-		until(() -> results.size() > 0);
+		waitFor(() -> results.size() > 0);
 		results.clear();
 	}
 
@@ -51,12 +53,12 @@ public class LoginTest extends ServerTestBase {
 		assertEquals("ElmeTia Feature is disabled in portal side", ((KTError) results.remove(0)).description);
 		server.createUser("ann", "pw", "Ann");
 		LoginManager.requestLogin(true, 0, listener);
-		until(() -> LoginManager.loginDialog != null);
+		waitFor(() -> LoginManager.loginDialog != null);
 		LoginDialog dialog = LoginManager.loginDialog;
 		((TextView) dialog.findViewById(R.id.login_account)).setText("ann");
 		((TextView) dialog.findViewById(R.id.login_password)).setText("pw");
 		dialog.findViewById(R.id.login_submit).performClick();
-		until(() -> results.size() == 1);
+		waitFor(() -> results.size() == 1);
 		assertEquals("Ann", ((KTUser) results.get(0)).getNickname());
 		assertFalse(dialog.isShowing());
 		assertNull(LoginManager.loginDialog);
@@ -71,20 +73,20 @@ public class LoginTest extends ServerTestBase {
 		server.createUser("ann", "pw", "Ann");
 		LoginManager.setFeatureEnabled(true);
 		LoginManager.requestLogin(true, 0, listener);
-		until(() -> LoginManager.loginDialog != null);
+		waitFor(() -> LoginManager.loginDialog != null);
 		LoginDialog dialog = LoginManager.loginDialog;
 		((TextView) dialog.findViewById(R.id.login_account)).setText("ann");
 		((TextView) dialog.findViewById(R.id.login_password)).setText("nope");
 		dialog.findViewById(R.id.login_submit).performClick();
 		TextView error = (TextView) dialog.findViewById(R.id.login_error);
-		until(() -> error.getVisibility() == View.VISIBLE);
+		waitFor(() -> error.getVisibility() == View.VISIBLE);
 		assertEquals("Wrong account or password", error.getText().toString());
 		SsoLoginUser log = SsoLoginUser.load(activity);
 		assertEquals(2, log.loginType);
 		assertEquals("ann", log.username);
 
 		dialog.findViewById(R.id.close_button).performClick();
-		until(() -> results.size() == 1);
+		waitFor(() -> results.size() == 1);
 		assertEquals("Cancelled", ((KTError) results.get(0)).description);
 	}
 
@@ -95,7 +97,7 @@ public class LoginTest extends ServerTestBase {
 		NotificationCenter.addObserver(o, "kt.register");
 		LoginManager.setFeatureEnabled(true);
 		LoginManager.loginWithSnsPlatform(LocalSnsPlugin.NAME, listener);
-		until(() -> results.size() == 1 && "Local Player".equals(LoginManager.getLoginUser().nickname));
+		waitFor(() -> results.size() == 1 && "Local Player".equals(LoginManager.getLoginUser().nickname));
 		NotificationCenter.removeObserver(o);
 		assertEquals(Arrays.asList("kt.register"), events);
 		assertEquals("local-user-1", SsoLoginUser.load(activity).snsUserId);
@@ -106,11 +108,11 @@ public class LoginTest extends ServerTestBase {
 		Observer o = (obs, e) -> results.add(((Event) e).name);
 		NotificationCenter.addObserver(o, "kt.register.dispatch");
 		LoginManager.loginWithUsername(new LoginArgs(), "86", "13800", listener);
-		until(() -> results.size() == 1);
+		waitFor(() -> results.size() == 1);
 		assertEquals("86", LoginManager.getLastCountryCode());
 		assertEquals("13800", LoginManager.getLastPhoneNumber());
 		LoginManager.loginGameUser("g1", (ok, id, user, err) -> results.add(id));
-		until(() -> results.size() == 3);
+		waitFor(() -> results.size() == 3);
 		NotificationCenter.removeObserver(o);
 		assertEquals(Arrays.asList("g1", "kt.register.dispatch"), results.subList(1, 3));
 	}
@@ -121,7 +123,7 @@ public class LoginTest extends ServerTestBase {
 		signIn("neo@example.com");
 		String[] nick = new String[1];
 		LoginManager.setNickname("Trinity", (ok, name, user, err) -> nick[0] = user.getNickname());
-		until(() -> nick[0] != null);
+		waitFor(() -> nick[0] != null);
 		assertEquals("Trinity", nick[0]);
 
 		LoginManager.setLoginUser(null, false);
@@ -174,14 +176,14 @@ public class LoginTest extends ServerTestBase {
 		assertTrue(widget.getCurrentPage() instanceof LoginView);
 
 		PageUtils.handleTokenExpired((BasePage) widget.getCurrentPage(), 2, null);
-		until(() -> toasted(activity.getString(R.string.token_expired)));
+		waitFor(() -> toasted(activity.getString(R.string.token_expired)));
 
 		server.createUser("ann", "pw", "Ann");
 		signIn("ann");
 		BasePage page = (BasePage) widget.getCurrentPage();
 		assertTrue(PageUtils.checkLogin(page));
 		PageUtils.requestLogin(activity, page);
-		until(() -> widget.getCurrentPage() instanceof MessageDialog);
+		waitFor(() -> widget.getCurrentPage() instanceof MessageDialog);
 		TextView text = (TextView) ((BasePage) widget.getCurrentPage()).getContentView().findViewById(R.id.message_text);
 		assertTrue(text.getText().toString().startsWith("Signed in as Ann"));
 	}
@@ -194,7 +196,7 @@ public class LoginTest extends ServerTestBase {
 		BasePage page = pageInWidget(PageUtils.createLoginPage(null));
 		assertTrue(page instanceof AccountSelectView);
 		((ListView) page.getContentView().findViewById(R.id.login_account_list)).performItemClick(null, 0, 0);
-		until(() -> LoginManager.isLoggedIn());
+		waitFor(() -> LoginManager.isLoggedIn());
 		assertEquals("Ann", LoginManager.getLoginUser().nickname);
 
 		SsoState stale = new SsoState();
@@ -204,7 +206,7 @@ public class LoginTest extends ServerTestBase {
 		params.put("userModels", SsoManager.loadAccounts(activity, true));
 		page = pageInWidget(new AccountSelectView(activity, null, params));
 		((ListView) page.getContentView().findViewById(R.id.login_account_list)).performItemClick(null, 0, 0);
-		until(() -> !LoginManager.isLoggedIn());
+		waitFor(() -> !LoginManager.isLoggedIn());
 		assertEquals(View.VISIBLE, page.getContentView().findViewById(R.id.login_error).getVisibility());
 		assertEquals("Ann", SsoManager.loadAccounts(activity, false).get(0).user.nickname);
 	}

@@ -1,5 +1,8 @@
 package com.elmetia.reward;
 
+import static com.elmetia.testutil.TestServer.signIn;
+import static com.elmetia.testutil.TestServer.waitFor;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +24,10 @@ public class RewardHelperTest extends ServerTestBase {
 	@Test
 	public void aClaimedRewardGoesToTheGameOnceAndShowsTheDialog() throws Exception {
 		server.addReward("r1", "coin:10");
-		signedIn("Ann");
+		signIn(server, "Ann");
 		BasePage page = pageInWidget(new BasePage(activity) { });
 		RewardHelper.claimReward(page, "r1", true, listener);
-		until(() -> results.size() == 1);
+		waitFor(() -> results.size() == 1);
 		assertEquals(true, results.get(0));
 		ArrayList<KTRewardItem> rewards = AppState.getInstance().rewards;
 		assertEquals(10, rewards.get(rewards.size() - 1).count);
@@ -32,8 +35,8 @@ public class RewardHelperTest extends ServerTestBase {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		RewardHelper.claimReward(page, "r1", false, listener);
-		until(() -> results.size() == 2);
+		waitFor(() -> results.size() == 2);
 		assertEquals(false, results.get(1));
-		until(() -> toasted("Reward already claimed"));
+		waitFor(() -> toasted("Reward already claimed"));
 	}
 }

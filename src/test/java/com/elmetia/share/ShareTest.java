@@ -1,5 +1,8 @@
 package com.elmetia.share;
 
+import static com.elmetia.testutil.TestServer.signIn;
+import static com.elmetia.testutil.TestServer.waitFor;
+
 import static org.junit.Assert.*;
 
 import com.elmetia.core.Features;
@@ -53,22 +56,22 @@ public class ShareTest extends ServerTestBase {
 
 	@Test
 	public void aPostClaimsTheShareRewardAndCallsBack() throws Exception {
-		signedIn("Ann");
+		signIn(server, "Ann");
 		server.addReward("share-1", "coin:5");
 		params.shouldClaimReward = true;
 		params.rewardId = "share-1";
 		SnsShareHelper.postToSns(LocalSnsPlugin.NAME, "timeline", null, params);
 		assertSame(plugin.getPosts().get(0), results.get(0));
-		until(() -> toasted(activity.getString(R.string.shareSucceeded)));
+		waitFor(() -> toasted(activity.getString(R.string.shareSucceeded)));
 		// a reward came, so the user was refreshed from the server
-		until(() -> "Ann".equals(LoginManager.getLoginUser().nickname));
+		waitFor(() -> "Ann".equals(LoginManager.getLoginUser().nickname));
 	}
 
 	@Test
 	public void aPostThePluginCannotDoShowsItsFailure() throws Exception {
 		SnsShareHelper.postToSns(LocalSnsPlugin.NAME, "nowhere", null, params);
 		assertEquals(11005, ((KTPluginError) results.get(0)).code);
-		until(() -> toasted(activity.getString(R.string.shareFailed)));
+		waitFor(() -> toasted(activity.getString(R.string.shareFailed)));
 		assertTrue(plugin.getPosts().isEmpty());
 	}
 }

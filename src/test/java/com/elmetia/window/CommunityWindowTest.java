@@ -1,5 +1,8 @@
 package com.elmetia.window;
 
+import static com.elmetia.testutil.TestServer.signIn;
+import static com.elmetia.testutil.TestServer.waitFor;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,13 +25,11 @@ import com.elmetia.core.Features;
 import com.elmetia.core.dialog.ActionLogger;
 import com.elmetia.core.dialog.MessageDialog;
 import com.elmetia.login.LoginManager;
-import com.elmetia.model.User;
 import com.elmetia.res.R;
 import com.elmetia.stub.server.CommunityServer;
 import com.elmetia.testutil.TestServer;
 
 import java.util.Observer;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,25 +59,6 @@ public class CommunityWindowTest {
 		LoginManager.setLoginUser(null, false);
 		Features.topicEnabled = false;
 		server.stop();
-	}
-
-	/** Seeds a user and signs them in with the token the server issues. */
-	public static String signIn(CommunityServer server, String nickname) {
-		User user = new User();
-		user.userId = server.createUser(nickname + "@example.com", "secret", nickname);
-		user.nickname = nickname;
-		user.userToken = server.issueToken(user.userId);
-		LoginManager.setLoginUser(user, false);
-		return user.userId;
-	}
-
-	/** Runs the main looper until the condition holds (answers come from worker threads). */
-	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("condition not met within 5 s", condition.getAsBoolean());
 	}
 
 	public static Dialog window() {
