@@ -2,6 +2,7 @@ package com.elmetia.chat;
 
 import android.content.Context;
 
+import com.elmetia.core.AppContext;
 import com.elmetia.core.Features;
 import com.elmetia.core.UrlUtils;
 import com.elmetia.login.LoginManager;
@@ -19,6 +20,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
  * Static facade over the chat service (paths chat/...). Every call answers through
@@ -27,7 +30,6 @@ import java.util.List;
  */
 public class KTChat {
 
-    private static KTChatUser loginUser;
     private static final HashMap<String, KTChatMessage> lastMessages = new HashMap<String, KTChatMessage>();
     private static final HashMap<String, Integer> unreadCounts = new HashMap<String, Integer>();
 
@@ -39,20 +41,35 @@ public class KTChat {
         return Features.chatEnabled && LoginManager.isLoggedIn();
     }
 
-    public static KTChatUser getLoginUser() {
-        return loginUser;
+    /** Signs the chat service in and out with the app (LoginManager's "kt.login" and "kt.logout"). */
+    private static final Observer SIGN_IN = new Observer() {
+        @Override
+        public void update(Observable observable, Object data) {
+            if (((Event) data).isEvent("kt.login")) {
+                login(AppContext.getContext());
+            } else {
+                logout(AppContext.getContext());
+            }
+        }
+    };
+
+    /** Sets the chat service up to follow the app's sign-in; a second call registers nothing new. */
+    public static void init() {
+        NotificationCenter.addObserver(SIGN_IN, "kt.login");
+        NotificationCenter.addObserver(SIGN_IN, "kt.logout");
     }
 
     /** Signs the app's user in to the chat service: "kt.chat.user.login.success" (KTChatUser) or ".failed". */
     public static void login(Context context) {
-        call("chat/login", true, "kt.chat.user.login.success", "kt.chat.user.login.failed", data -> {
-            loginUser = KTChatUser.from(data.getJSONObject("user"));
-            return loginUser;
+        call("chat/login", true, "kt.chat.user.login.success", "kt.chat.user.login.failed", new Parser() {
+            @Override
+            public Object parse(JSONObject data) throws JSONException {
+                return KTChatUser.from(data.getJSONObject("user"));
+            }
         });
     }
 
     public static void logout(Context context) {
-        loginUser = null;
         lastMessages.clear();
         unreadCounts.clear();
         NotificationCenter.postNotification("kt.chat.user.logout.success");
@@ -64,39 +81,50 @@ public class KTChat {
      * posted as "kt.chat.message.receive_success".
      */
     public static void requestSessionList(Context context) {
-        call("chat/sessions", false, "kt.chat.sessionlist.get.success", "kt.chat.sessionlist.get.failed", data -> {
-            JSONArray array = data.getJSONArray("sessions");
-            List<KTChatTarget> targets = new ArrayList<KTChatTarget>();
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject session = array.getJSONObject(i);
-                KTChatTarget target = session.optInt("type") == 2 ? KTChatGroup.parse(session.getJSONObject("group"))
-                        : KTChatUser.from(session.getJSONObject("user"));
-                KTChatMessage last = KTChatMessage.parse(session.optJSONObject("last_message"));
-                KTChatMessage old = lastMessages.put(target.getId(), last);
-                unreadCounts.put(target.getId(), session.optInt("unread"));
-                targets.add(target);
-                if (old != null && last != null && !last.id.equals(old.id) && !last.sender.isCurrentUser()) {
-                    post("kt.chat.message.receive_success", last);
+        call("chat/sessions", false, "kt.chat.sessionlist.get.success", "kt.chat.sessionlist.get.failed", new Parser() {
+            @Override
+            public Object parse(JSONObject data) throws JSONException {
+                JSONArray array = data.getJSONArray("sessions");
+                List<KTChatTarget> targets = new ArrayList<KTChatTarget>();
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject session = array.getJSONObject(i);
+                    KTChatTarget target = session.optInt("type") == 2 ? KTChatGroup.parse(session.getJSONObject("group"))
+                            : KTChatUser.from(session.getJSONObject("user"));
+                    KTChatMessage last = KTChatMessage.parse(session.optJSONObject("last_message"));
+                    KTChatMessage old = lastMessages.put(target.getId(), last);
+                    unreadCounts.put(target.getId(), session.optInt("unread"));
+                    targets.add(target);
+                    if (old != null && last != null && !last.id.equals(old.id) && !last.sender.isCurrentUser()) {
+                        post("kt.chat.message.receive_success", last);
+                    }
                 }
+                return targets;
             }
-            return targets;
         });
     }
 
     public static void requestGroupInfo(Context context, String groupId, boolean refresh) {
         call("chat/group/info", false, "kt.chat.groupinfo.request.success", "kt.chat.groupinfo.request.failed",
-                data -> KTChatGroup.parse(data.getJSONObject("group")), "group_id", groupId);
+                new Parser() {
+                    @Override
+                    public Object parse(JSONObject data) throws JSONException {
+                        return KTChatGroup.parse(data.getJSONObject("group"));
+                    }
+                }, "group_id", groupId);
     }
 
     /** Deletes the session on the service; with notify, the new session list is posted afterwards. */
-    public static void deleteSession(final Context context, KTChatTarget target, final boolean notify) {
+    public static void deleteSession(final Context context, final KTChatTarget target, final boolean notify) {
         lastMessages.remove(target.getId());
         unreadCounts.remove(target.getId());
-        call("chat/session/delete", true, "kt.chat.session.delete.success", "kt.chat.session.delete.failed", data -> {
-            if (notify) {
-                requestSessionList(context);
+        call("chat/session/delete", true, "kt.chat.session.delete.success", "kt.chat.session.delete.failed", new Parser() {
+            @Override
+            public Object parse(JSONObject data) {
+                if (notify) {
+                    requestSessionList(context);
+                }
+                return target;
             }
-            return target;
         }, "target_id", target.getId(), "type", String.valueOf(typeOf(target)));
     }
 
@@ -119,40 +147,49 @@ public class KTChat {
 
     /** Posts the blocked users as a List of KTChatUser. */
     public static void requestBlockedList(Context context) {
-        call("chat/blocklist", false, "kt.chat.blocklist.get.success", "kt.chat.blocklist.get.failed",
-                data -> parseUsers(data));
+        call("chat/blocklist", false, "kt.chat.blocklist.get.success", "kt.chat.blocklist.get.failed", USERS);
     }
 
-    public static void unblockUser(Context context, KTChatUser user) {
-        call("chat/unblock", true, "kt.chat.user.unblock.success", "kt.chat.user.unblock.failed", data -> user,
-                "user_id", user.userId);
+    public static void unblockUser(Context context, final KTChatUser user) {
+        call("chat/unblock", true, "kt.chat.user.unblock.success", "kt.chat.user.unblock.failed", new Parser() {
+            @Override
+            public Object parse(JSONObject data) {
+                return user;
+            }
+        }, "user_id", user.userId);
     }
 
     /** Posts the users one can start a chat with as a List of KTChatUser. */
     public static void requestUsers(Context context) {
-        call("chat/users", false, "kt.chat.users.get.success", "kt.chat.users.get.failed", data -> parseUsers(data));
+        call("chat/users", false, "kt.chat.users.get.success", "kt.chat.users.get.failed", USERS);
     }
 
     /** Posts the conversation with the target (oldest first) as a List of KTChatMessage; the service marks it read. */
     public static void requestMessages(Context context, final KTChatTarget target) {
-        call("chat/messages", false, "kt.chat.messages.get.success", "kt.chat.messages.get.failed", data -> {
-            JSONArray array = data.getJSONArray("messages");
-            List<KTChatMessage> messages = new ArrayList<KTChatMessage>();
-            for (int i = 0; i < array.length(); i++) {
-                messages.add(KTChatMessage.parse(array.getJSONObject(i)));
+        call("chat/messages", false, "kt.chat.messages.get.success", "kt.chat.messages.get.failed", new Parser() {
+            @Override
+            public Object parse(JSONObject data) throws JSONException {
+                JSONArray array = data.getJSONArray("messages");
+                List<KTChatMessage> messages = new ArrayList<KTChatMessage>();
+                for (int i = 0; i < array.length(); i++) {
+                    messages.add(KTChatMessage.parse(array.getJSONObject(i)));
+                }
+                unreadCounts.put(target.getId(), 0);
+                return messages;
             }
-            unreadCounts.put(target.getId(), 0);
-            return messages;
         }, "target_id", target.getId(), "type", String.valueOf(typeOf(target)));
     }
 
     /** Sends a text; posts "kt.chat.session.content.changed" (target), then "kt.chat.message.send.success" (KTChatMessage). */
     public static void sendMessage(Context context, final KTChatTarget target, String content) {
-        call("chat/send", true, "kt.chat.message.send.success", "kt.chat.message.send.failed", data -> {
-            KTChatMessage msg = KTChatMessage.parse(data.getJSONObject("message"));
-            lastMessages.put(target.getId(), msg);
-            post("kt.chat.session.content.changed", target);
-            return msg;
+        call("chat/send", true, "kt.chat.message.send.success", "kt.chat.message.send.failed", new Parser() {
+            @Override
+            public Object parse(JSONObject data) throws JSONException {
+                KTChatMessage msg = KTChatMessage.parse(data.getJSONObject("message"));
+                lastMessages.put(target.getId(), msg);
+                post("kt.chat.session.content.changed", target);
+                return msg;
+            }
         }, "target_id", target.getId(), "type", String.valueOf(typeOf(target)), "content", content);
     }
 
@@ -160,14 +197,18 @@ public class KTChat {
         return target instanceof KTChatGroup ? 2 : 1;
     }
 
-    private static List<KTChatUser> parseUsers(JSONObject data) throws JSONException {
-        JSONArray array = data.getJSONArray("users");
-        List<KTChatUser> users = new ArrayList<KTChatUser>();
-        for (int i = 0; i < array.length(); i++) {
-            users.add(KTChatUser.from(array.getJSONObject(i)));
+    /** Parses "users" as a List of KTChatUser. */
+    private static final Parser USERS = new Parser() {
+        @Override
+        public Object parse(JSONObject data) throws JSONException {
+            JSONArray array = data.getJSONArray("users");
+            List<KTChatUser> users = new ArrayList<KTChatUser>();
+            for (int i = 0; i < array.length(); i++) {
+                users.add(KTChatUser.from(array.getJSONObject(i)));
+            }
+            return users;
         }
-        return users;
-    }
+    };
 
     private static void post(String name, Object data) {
         Event event = new Event(name);

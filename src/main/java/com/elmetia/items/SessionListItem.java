@@ -44,10 +44,18 @@ public class SessionListItem extends ListItem {
             row.addView(new TextView(context));
             row.addView(new TextView(context));
         }
-        row.setOnClickListener(v -> fireAction(2, target));
-        row.setOnLongClickListener(v -> {
-            fireAction(3, target);
-            return true;
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fireAction(2, target);
+            }
+        });
+        row.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                fireAction(3, target);
+                return true;
+            }
         });
         ((TextView) row.getChildAt(0)).setText(target.displayName());
         String last = lastMessage == null ? "" : lastMessage.content;

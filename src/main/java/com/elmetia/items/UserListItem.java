@@ -39,8 +39,18 @@ public class UserListItem extends ListItem {
             row.addView(unblock);
         }
         ((TextView) row.getChildAt(0)).setText(target.displayName());
-        row.getChildAt(0).setOnClickListener(v -> fireAction(2, target));
-        row.getChildAt(1).setOnClickListener(v -> fireAction(1, target));
+        row.getChildAt(0).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fireAction(2, target);
+            }
+        });
+        row.getChildAt(1).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fireAction(1, target);
+            }
+        });
         return row;
     }
 }

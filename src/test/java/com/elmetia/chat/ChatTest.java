@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +26,6 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.MessageStatus;
 import com.elmetia.login.LoginManager;
 import com.elmetia.model.BaseInfo;
-import com.elmetia.model.User;
 import com.elmetia.open.KTError;
 import com.elmetia.res.R;
 import com.elmetia.stub.server.CommunityServer;
@@ -36,6 +36,7 @@ import com.elmetia.widget.popup.PopupMenu;
 import com.lanvotec.notification.Event;
 import com.lanvotec.notification.NotificationCenter;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Observer;
 
@@ -61,7 +62,6 @@ public class ChatTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppContext.setContext(activity);
         server = TestServer.start(activity);
-        me = server.createUser("me", "pw", "Me");
         nav = new DialogWidget(activity);
     }
 
@@ -77,11 +77,7 @@ public class ChatTest {
     }
 
     private void signIn() {
-        User user = new User();
-        user.userId = me;
-        user.nickname = "Me";
-        user.userToken = server.issueToken(me);
-        LoginManager.setLoginUser(user, false);
+        me = TestServer.signIn(server, "Me");
     }
 
     private static ListView list(ViewItem page, int id) {
@@ -124,7 +120,7 @@ public class ChatTest {
     }
 
     @Test
-    public void chatTabStartsOnRegisterFinishThenOnHomeAfterTheChatSignIn() throws Exception {
+    public void chatTabStartsOnRegisterFinishThenOnHomeAfterTheChatSignInAndBackOnSignOut() throws Exception {
         tab = new StartupPage(nav);
         tab.start();
         assertTrue(nav.getCurrentPage() instanceof RegisterFinishPage);
@@ -133,7 +129,9 @@ public class ChatTest {
 
         signIn();
         waitFor(() -> nav.getCurrentPage() instanceof HomePage);
-        assertEquals(me, KTChat.getLoginUser().userId);
+        nav.getCurrentPage().getContentView().findViewById(R.id.chat_home_blocked).performClick();
+        LoginManager.logout();
+        waitFor(() -> nav.getCurrentPage() instanceof RegisterFinishPage);
     }
 
     @Test
@@ -181,8 +179,9 @@ public class ChatTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> count(list) == 2);
         assertEquals("\u00c9mile zoe", names(list));
-        ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).performClick(); // the profile
-        assertEquals("\u00c9mile", ((TextView) nav.getCurrentPage().getContentView().findViewById(R.id.window_name)).getText().toString());
+        ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).performClick(); // the profile, from its id
+        TextView name = (TextView) nav.getCurrentPage().getContentView().findViewById(R.id.window_name);
+        waitFor(() -> "\u00c9mile".equals(name.getText().toString()));
     }
 
     @Test
@@ -209,6 +208,12 @@ public class ChatTest {
         assertEquals("Me: hello", list.getAdapter().getItem(1));
         assertSame(target, changed[0]);
         assertEquals("hello", KTChat.lastMessage(activity, target).content);
+
+        server.sendChat(bob, me, 1, "again"); // shows by itself while the page shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> count(list) == 3);
+        nav.push(activity, new HomePage(activity, null), null, null); // hidden: the asking stops
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -187,9 +187,11 @@ public class BlockedListPage extends BasePage implements PageListener {
                             }
                         }, true);
                 break;
-            // Action 2 opens the profile of the tapped entry (a KTChatUser, so a User with its profile).
+            // Action 2 opens the profile of the tapped entry by its id.
             case 2:
-                PageUtils.showModel(this, target);
+                User user = new User();
+                user.userId = ((KTChatTarget) target).getId();
+                PageUtils.showModel(this, user);
                 break;
             default:
                 break;

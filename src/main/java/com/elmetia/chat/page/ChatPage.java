@@ -2,6 +2,8 @@ package com.elmetia.chat.page;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -19,6 +21,8 @@ import com.elmetia.open.KTError;
 import com.elmetia.page.BasePage;
 import com.elmetia.res.R;
 import com.elmetia.tools.TextFormatter;
+import com.lanvotec.net.KTNetRequest;
+import com.lanvotec.net.KTNetRequestListener;
 import com.lanvotec.notification.Event;
 import com.lanvotec.notification.NotificationCenter;
 
@@ -31,13 +35,24 @@ import java.util.List;
 /**
  * The conversation with params "target" (a KTChatUser for "chatType" 1, a KTChatGroup for 2), or
  * with the group of the game code "gameCode" (chat/group/key gives the group's id). Shows the
- * messages oldest first and sends what is typed.
+ * messages oldest first and sends what is typed. While it shows, it asks for the messages every
+ * 3 s, since the service cannot push the other side's new ones.
  */
 public class ChatPage extends BasePage {
     private KTChatTarget target;
     private ListView listView;
     private EditText input;
     private final ArrayList<String> lines = new ArrayList<String>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable poll = new Runnable() {
+        @Override
+        public void run() {
+            if (target != null) {
+                KTChat.requestMessages(getContext(), target);
+            }
+            handler.postDelayed(this, 3000);
+        }
+    };
 
     public ChatPage(Context context, Intent intent, HashMap<String, Object> params) {
         super(context, intent, params);
@@ -76,15 +91,30 @@ public class ChatPage extends BasePage {
             KTChat.requestMessages(context, target);
         } else {
             final String gameCode = (String) getParam("gameCode");
-            GroupKeyRequest.requestKey(gameCode, (req, success, data, error) -> {
-                if (success && !isFinishing()) {
-                    target = new KTChatGroup(((JSONObject) data).optJSONObject("keys").optString(gameCode));
-                    KTChat.requestMessages(context, target);
-                } else if (!success) {
-                    TextFormatter.showToast(((KTError) error).description);
+            GroupKeyRequest.requestKey(gameCode, new KTNetRequestListener() {
+                @Override
+                public void onNetRequestComplete(KTNetRequest req, boolean success, Object data, Object error) {
+                    if (success && !isFinishing()) {
+                        target = new KTChatGroup(((JSONObject) data).optJSONObject("keys").optString(gameCode));
+                        KTChat.requestMessages(context, target);
+                    } else if (!success) {
+                        TextFormatter.showToast(((KTError) error).description);
+                    }
                 }
             });
         }
+    }
+
+    @Override
+    public void onShow(Context context) {
+        super.onShow(context);
+        handler.postDelayed(poll, 3000);
+    }
+
+    @Override
+    public void onHide(Context context) {
+        super.onHide(context);
+        handler.removeCallbacks(poll);
     }
 
     @Override

@@ -8,12 +8,15 @@ import com.elmetia.core.dialog.DialogFactory;
 import com.elmetia.core.dialog.DialogFactory.DialogConfig;
 import com.elmetia.page.BasePage;
 import com.elmetia.res.R;
+import com.lanvotec.notification.Event;
+import com.lanvotec.notification.NotificationCenter;
 
-/** The chat home of a signed-in user: leads to the sessions and to the blocked users. */
+/** The chat home of a signed-in user: leads to the sessions and to the blocked users; sign-out shows RegisterFinishPage. */
 public class HomePage extends BasePage {
 
     public HomePage(Context context, Intent intent) {
         super(context, intent);
+        NotificationCenter.addObserver(this, "kt.chat.user.logout.success");
     }
 
     @Override
@@ -39,6 +42,13 @@ public class HomePage extends BasePage {
             showPage(getContext(), new SessionListPage(getContext(), null));
         } else if (v.getId() == R.id.chat_home_blocked) {
             showPage(getContext(), new BlockedListPage(getContext(), null));
+        }
+    }
+
+    @Override
+    protected void onEvent(Event event) {
+        if (event.isEvent("kt.chat.user.logout.success")) {
+            showPage(getContext(), new RegisterFinishPage(getContext()));
         }
     }
 }

@@ -3,6 +3,7 @@ package com.elmetia.chat.page;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -61,11 +62,14 @@ public class NewChatPage extends BasePage {
                 names.add(user.displayName());
             }
             listView.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, names));
-            listView.setOnItemClickListener((parent, row, position, id) -> {
-                HashMap<String, Object> params = new HashMap<String, Object>();
-                params.put("chatType", 1);
-                params.put("target", users.get(position));
-                showPage(getContext(), new ChatPage(getContext(), null, params));
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+                    HashMap<String, Object> params = new HashMap<String, Object>();
+                    params.put("chatType", 1);
+                    params.put("target", users.get(position));
+                    showPage(getContext(), new ChatPage(getContext(), null, params));
+                }
             });
         } else if (event.isEvent("kt.chat.users.get.failed")) {
             TextFormatter.showToast(((KTError) event.data).description);

@@ -16,9 +16,8 @@ public class StartupPage extends LifeCycleObserver implements Observer {
 
     public StartupPage(DialogWidget dialog) {
         super(dialog);
-        // The app's sign-in and sign-out sign the chat service in and out; its answers restart the tab.
-        NotificationCenter.addObserver(this, "kt.login");
-        NotificationCenter.addObserver(this, "kt.logout");
+        // KTChat follows the app's sign-in; the chat service's answers restart the tab.
+        KTChat.init();
         NotificationCenter.addObserver(this, "kt.chat.user.login.success");
         NotificationCenter.addObserver(this, "kt.chat.user.login.failed");
     }
@@ -30,10 +29,10 @@ public class StartupPage extends LifeCycleObserver implements Observer {
     protected void onStart() {
         if (LoginManager.isLoggedIn()) {
             HomePage homepage = new HomePage(AppContext.getContext(), null);
-            showAt(homepage, null, null, 0);
+            show(homepage, null, null);
         } else {
             RegisterFinishPage registerPage = new RegisterFinishPage(AppContext.getContext());
-            showAt(registerPage, null, null, 0);
+            show(registerPage, null, null);
         }
     }
 
@@ -50,11 +49,7 @@ public class StartupPage extends LifeCycleObserver implements Observer {
             Event event = (Event) data;
             // Both login success and login failure restart the flow, and onStart then
             // picks the page from the current login state.
-            if (event.isEvent("kt.login")) {
-                KTChat.login(AppContext.getContext());
-            } else if (event.isEvent("kt.logout")) {
-                KTChat.logout(AppContext.getContext());
-            } else if(event.isEvent("kt.chat.user.login.success") || event.isEvent("kt.chat.user.login.failed")){
+            if(event.isEvent("kt.chat.user.login.success") || event.isEvent("kt.chat.user.login.failed")){
                 start();
             }
         }

@@ -3,22 +3,30 @@ package com.elmetia.user.page;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanvotec.notification.Event;
 import com.lanvotec.notification.NotificationCenter;
+import com.elmetia.chat.KTChatHelper;
+import com.elmetia.chat.KTChatUser;
 import com.elmetia.core.dialog.DialogFactory;
 import com.elmetia.model.User;
 import com.elmetia.page.BasePage;
 import com.elmetia.res.R;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
  * Shows the model it is handed (param "model"): a user's avatar, nickname, counts and city. A
- * pushed page has a back button; the root page of a tab has none.
+ * pushed page has a back button; the root page of a tab has none. A bare user (an id alone, as the
+ * blocked list hands it) is filled in from the server's profile (user/profiles).
  */
 public class ModelPage extends BasePage {
 
@@ -55,6 +63,20 @@ public class ModelPage extends BasePage {
 		super.onViewCreated(context, view);
 		NotificationCenter.addObserver(this, "kt.avatar.changed");
 		fill(context, view);
+		if (getParam("model") instanceof User && TextUtils.isEmpty(((User) getParam("model")).nickname)) {
+			final User user = (User) getParam("model");
+			final KTChatUser profile = new KTChatUser();
+			profile.userId = user.userId;
+			KTChatHelper.updateUserProfile(Collections.singletonList(profile), new Handler(Looper.getMainLooper(),
+					new Handler.Callback() {
+						@Override
+						public boolean handleMessage(Message msg) {
+							user.mergeFrom(profile);
+							fill(getContext(), getContentView());
+							return true;
+						}
+					}));
+		}
 	}
 
 	@Override
