@@ -328,10 +328,8 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 		getFooterView().setPadding(0, -getFooterView().getHeight(), 0, 0);
 		bindListView(listView);
 		
-		if (LoginManager.isLoggedIn()) {
-			showLoading();
-			loadData(); 
-		}
+		showLoading();
+		loadData(); 
 	}
 
 	@Override
@@ -461,10 +459,6 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 	
 	@Override
 	public void onShow(Context context) {
-		// a signed-out user is sent to the login page (this page is replaced)
-		if (!PageUtils.checkLogin(this)) {
-			return;
-		}
 		refreshOnShow(context);
 		
 	}

@@ -501,6 +501,7 @@ public class LoginManager {
 			event = new Event("kt.loginstatus.changed");
 			event.data = user;
 			NotificationCenter.postNotification(event);
+			notifyLoginStatus(user == null ? null : user.toKTUser());
 		}
 		if (avatarChanged) {
 			Event event = new Event("kt.avatar.changed");

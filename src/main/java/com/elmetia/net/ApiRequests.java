@@ -4,9 +4,11 @@ import android.text.TextUtils;
 
 import com.elmetia.core.UrlUtils;
 import com.elmetia.login.LoginManager;
+import com.elmetia.open.KTError;
 import com.elmetia.tools.Tools;
 import com.lanvotec.net.KTNetRequest;
 import com.lanvotec.net.KTNetRequestListener;
+import com.lanvotec.notification.NotificationCenter;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,6 +31,10 @@ public class ApiRequests {
                 pending.remove(req.getTag());
                 if (listener != null) {
                     listener.onNetRequestComplete(req, success, data, error);
+                }
+                // the server refused the signed-in user's token: the window signs out and offers the login page
+                if (error instanceof KTError && ((KTError) error).code == 11101 && LoginManager.isLoggedIn()) {
+                    NotificationCenter.postNotification("kt.token.expired");
                 }
             }
         });

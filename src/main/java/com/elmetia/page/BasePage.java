@@ -172,12 +172,13 @@ public abstract class BasePage extends ViewItem implements IPage, Observer, View
 		return finishing;
 	}
 
-	/** The page leaves its stack: it stops observing and its pending requests are cancelled. */
+	/** The page leaves its stack: it stops observing, its pending requests are cancelled and their loading layer hidden. */
 	@Override
 	public void onClose(Context context) {
 		finishing = true;
 		NotificationCenter.removeObserver(this);
 		loadingParam.cancel();
+		hideLoading();
 	}
 
 	/** Shows the loading layer of the dialog that hosts the window. */

@@ -13,6 +13,7 @@ import com.elmetia.analytics.AnalyticsTracker;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.UrlUtils;
 import com.elmetia.core.dialog.ActionLogger;
+import com.elmetia.login.LoginManager;
 import com.elmetia.model.BaseInfo;
 import com.elmetia.net.ApiRequests;
 import com.elmetia.res.R;
@@ -47,6 +48,7 @@ public class AppActivity extends Cocos2dxActivity {
 		Consts.activity = this;
 		Foundation.init(this);
 		AppContext.setContext(this);
+		LoginManager.restoreLogin(this);
 		loadBaseInfo();
 		KTSNS.registerPlugin(new LocalSnsPlugin());
 		GameSDK.init(handler);

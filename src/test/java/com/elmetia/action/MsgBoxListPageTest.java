@@ -2,57 +2,28 @@ package com.elmetia.action;
 
 import static com.elmetia.testutil.TestServer.signIn;
 import static com.elmetia.testutil.TestServer.waitFor;
-import static com.elmetia.window.CommunityWindowTest.window;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elmetia.core.AppContext;
 import com.elmetia.core.AppState;
 import com.elmetia.core.Features;
 import com.elmetia.core.TargetListAdapter;
-import com.elmetia.core.dialog.ActionLogger;
 import com.elmetia.core.dialog.PageUtils;
-import com.elmetia.login.LoginManager;
+import com.elmetia.login.ServerTestBase;
 import com.elmetia.res.R;
-import com.elmetia.stub.server.CommunityServer;
-import com.elmetia.testutil.TestServer;
 import com.elmetia.widget.PullRefreshView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The message box as its tab shows it (PageUtils.openMessageBox), against the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class MsgBoxListPageTest {
-	private CommunityServer server;
-
-	@Before
-	public void setUp() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		AppContext.setContext(activity);
-		server = TestServer.start(activity);
-		AppState.getInstance().rewards.clear();
-	}
-
-	@After
-	public void tearDown() {
-		ActionLogger.logAction(1000);
-		LoginManager.setLoginUser(null, false);
-		Features.inboxOnly = false;
-		server.stop();
-	}
+public class MsgBoxListPageTest extends ServerTestBase {
 
 	private static ListView list() {
 		return window() == null ? null : (ListView) window().findViewById(R.id.msgList);
@@ -133,12 +104,16 @@ public class MsgBoxListPageTest {
 	}
 
 	@Test
-	public void aSignedOutUserSignsInOnTheLoginPageAndThenSeesTheBox() throws Exception {
+	public void signedOutTheBoxShowsTheErrorAndAfterSignInOnTheProfileTabItLoads() throws Exception {
 		server.addMessage(server.createUser("ann", "pw", "Ann"), 0, "Hello", "Welcome", "", "");
 		PageUtils.openMessageBox();
+		waitFor(() -> toasted("UnauthorizeError,please login"));
+		tabs().getChildAt(2).performClick();
 		((TextView) window().findViewById(R.id.login_account)).setText("ann");
 		((TextView) window().findViewById(R.id.login_password)).setText("pw");
 		window().findViewById(R.id.login_submit).performClick();
+		waitFor(() -> window().findViewById(R.id.window_name) != null); // the user's page
+		tabs().getChildAt(0).performClick();
 		waitFor(() -> count() == 1);
 	}
 

@@ -120,6 +120,8 @@ public class LoginTest extends ServerTestBase {
 	@Test
 	public void accountNicknameRestoreAndLogout() throws Exception {
 		server.createUser("neo@example.com", "pw", "Neo");
+		ArrayList<String> status = new ArrayList<String>(); // the game's listener
+		LoginManager.setLoginStatusListener((in, user) -> status.add(in ? user.getNickname() : "out"));
 		signIn("neo@example.com");
 		String[] nick = new String[1];
 		LoginManager.setNickname("Trinity", (ok, name, user, err) -> nick[0] = user.getNickname());
@@ -132,6 +134,9 @@ public class LoginTest extends ServerTestBase {
 		LoginManager.logout();
 		LoginManager.restoreLogin(activity);
 		assertFalse(LoginManager.isLoggedIn());
+		waitFor(() -> status.size() == 4);
+		LoginManager.setLoginStatusListener(null);
+		assertEquals(Arrays.asList("Neo", "out", "Neo", "out"), status);
 	}
 
 	static User platformUser(String id, String name) {

@@ -6,7 +6,6 @@ import static com.elmetia.testutil.TestServer.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -18,56 +17,23 @@ import android.widget.TextView;
 import com.lanvotec.notification.NotificationCenter;
 import com.lanvotec.plugin.KTPluginError;
 import com.elmetia.core.AppContext;
-import com.elmetia.core.AppState;
 import com.elmetia.core.BadgeManager;
 import com.elmetia.core.Capabilities;
 import com.elmetia.core.Features;
 import com.elmetia.core.dialog.ActionLogger;
+import com.elmetia.core.dialog.BaseLoadingDialog;
 import com.elmetia.core.dialog.MessageDialog;
 import com.elmetia.login.LoginManager;
+import com.elmetia.login.ServerTestBase;
 import com.elmetia.res.R;
-import com.elmetia.stub.server.CommunityServer;
-import com.elmetia.testutil.TestServer;
 
 import java.util.Observer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** The community window as ActionLogger builds it, against the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class CommunityWindowTest {
-	private Activity activity;
-	private CommunityServer server;
-
-	@Before
-	public void setUp() {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		AppContext.setContext(activity);
-		server = TestServer.start(activity);
-		AppState.getInstance().rewards.clear();
-	}
-
-	@After
-	public void tearDown() {
-		ActionLogger.logAction(1000);
-		LoginManager.setLoginUser(null, false);
-		Features.topicEnabled = false;
-		server.stop();
-	}
-
-	public static Dialog window() {
-		return (Dialog) ActionLogger.getCurrentView();
-	}
-
-	private static ViewGroup tabs() {
-		return (ViewGroup) window().findViewById(R.id.lanvotec_community_windows_tab_layout);
-	}
+public class CommunityWindowTest extends ServerTestBase {
 
 	@Test
 	public void launchShowsTheTabsFeaturesTurnOnAndTheCloseButtonCloses() throws Exception {
@@ -82,6 +48,9 @@ public class CommunityWindowTest {
 		assertEquals(3, tabs().getChildCount()); // message box, chat, profile
 		assertTrue(tabs().getChildAt(0).isSelected());
 		assertNotNull(dialog.findViewById(R.id.msgList));
+		assertTrue(((BaseLoadingDialog) dialog).isLoadingShowing()); // the box loads
+		tabs().getChildAt(2).performClick();
+		assertFalse(((BaseLoadingDialog) dialog).isLoadingShowing());
 		dialog.findViewById(R.id.lanvotec_community_windows_common_bar_close).performClick();
 		NotificationCenter.removeObserver(observer);
 		assertFalse(dialog.isShowing());
@@ -103,23 +72,23 @@ public class CommunityWindowTest {
 	}
 
 	@Test
-	public void badgesAndTheMessageIconFollowTheFlagsAndTheProfileTabShowsTheAvatar() throws Exception {
+	public void badgesFollowTheFlagsTheMessageIconShowsItAtLaunchAndTheProfileTabShowsTheAvatar() throws Exception {
+		BadgeManager.setFlag(1, true);
 		ActionLogger.launch();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, window().findViewById(R.id.lanvotec_community_windows_common_bar_community_msgbox_new).getVisibility());
 		ImageView profile = (ImageView) ((ViewGroup) tabs().getChildAt(2)).getChildAt(0);
 		assertEquals(R.drawable.lanvotec_community_windows_tab_icon_me, shadowOf(profile.getDrawable()).getCreatedFromResId());
 		signIn(server, "Ann"); // no avatar: the default one
 		waitFor(() -> shadowOf(profile.getDrawable()).getCreatedFromResId() != R.drawable.lanvotec_community_windows_tab_icon_me);
 
-		View icon = window().findViewById(R.id.lanvotec_community_windows_common_bar_community_msgbox_new);
 		BadgeManager.setFlag(1, true);
 		BadgeManager.setFlag(256, true);
-		assertEquals(View.VISIBLE, icon.getVisibility());
 		assertEquals(View.VISIBLE, ((ViewGroup) tabs().getChildAt(0)).getChildAt(1).getVisibility());
 		assertEquals(View.VISIBLE, ((ViewGroup) tabs().getChildAt(1)).getChildAt(1).getVisibility());
 		BadgeManager.setFlag(1, false);
 		BadgeManager.setFlag(256, false);
-		assertEquals(View.GONE, icon.getVisibility());
+		assertEquals(View.GONE, ((ViewGroup) tabs().getChildAt(0)).getChildAt(1).getVisibility());
 	}
 
 	@Test
@@ -144,13 +113,13 @@ public class CommunityWindowTest {
 	@Test
 	public void anExpiredTokenSignsOutAndSelectsTheProfileTab() throws Exception {
 		signIn(server, "Cy");
+		LoginManager.getLoginUser().userToken = "expired"; // the server answers 11101
 		ActionLogger.launch();
-		NotificationCenter.postNotification("kt.token.expired");
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> !LoginManager.isLoggedIn());
 		assertEquals(activity.getString(R.string.lanvotec_authorize_failed), ShadowToast.getTextOfLatestToast());
-		assertFalse(LoginManager.isLoggedIn());
 		assertTrue(tabs().getChildAt(tabs().getChildCount() - 1).isSelected());
 		assertFalse(tabs().getChildAt(0).isSelected());
+		assertNotNull(window().findViewById(R.id.login_account));
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.elmetia.analytics.AnalyticsTracker;
 import com.elmetia.core.dialog.ActionLogger;
+import com.elmetia.login.LoginManager;
+import com.elmetia.model.User;
 import com.elmetia.res.R;
 import com.elmetia.stub.billing.Billing;
 import com.elmetia.stub.server.CommunityServer;
@@ -40,11 +42,22 @@ public class AppActivityTest {
 	@After
 	public void stop() {
 		ActionLogger.logAction(1000);
+		LoginManager.setLoginUser(null, false);
 		server.stop();
 	}
 
 	private static <T> T last(List<T> list) {
 		return list.get(list.size() - 1);
+	}
+
+	@Test
+	public void theStartRestoresTheSavedSignIn() {
+		assertFalse(LoginManager.isLoggedIn()); // nothing saved
+		User user = new User();
+		user.userId = "u1";
+		LoginManager.saveLoginUser(game, user);
+		Robolectric.buildActivity(AppActivity.class).setup();
+		assertEquals("u1", LoginManager.getLoginUser().userId);
 	}
 
 	@Test

@@ -72,20 +72,7 @@ public class MainWindow implements Handler.Callback, Observer {
 	private boolean destroyed;
 
 	MainWindow(Context contexte) {
-		navigator = new DialogWidget(contexte) {
-			@Override
-			public void onClose(Context context) {
-				super.onClose(context);
-				// a page that closes the stack (the login page once signed in) gives way to its tab's page
-				if (!destroyed) {
-					if (Features.communityEnabled) {
-						tabBar.restartSelected();
-					} else {
-						selectTab(0);
-					}
-				}
-			}
-		};
+		navigator = new DialogWidget(contexte);
 		tabBar = new TabGroup();
 		NotificationCenter.addObserver(this, "kt.avatar.changed");
 		NotificationCenter.addObserver(this, "kt.token.expired");
@@ -537,7 +524,6 @@ public class MainWindow implements Handler.Callback, Observer {
 				// 新消息通知
 				if (event.isEvent("kt.newmsgstatus.changed")) {
 					updateBadges();
-					refreshMsgIcon();
 				}
 			}
 		}

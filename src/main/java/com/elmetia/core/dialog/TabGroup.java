@@ -80,13 +80,6 @@ public class TabGroup {
 		}
 	}
 
-	/** Starts the selected tab's controller again (its pages were closed). */
-	public void restartSelected() {
-		for (TabItem tab : tabs) {
-			tab.restart();
-		}
-	}
-
 	public void unselectAll() {
 		synchronized (this) {
 			if (tabs != null && !tabs.isEmpty()) {
