@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elmetia.analytics.AnalyticsTracker;
+import com.elmetia.chat.KTChat;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.UrlUtils;
 import com.elmetia.core.dialog.ActionLogger;
@@ -48,6 +49,7 @@ public class AppActivity extends Cocos2dxActivity {
 		Consts.activity = this;
 		Foundation.init(this);
 		AppContext.setContext(this);
+		KTChat.init();
 		LoginManager.restoreLogin(this);
 		loadBaseInfo();
 		KTSNS.registerPlugin(new LocalSnsPlugin());

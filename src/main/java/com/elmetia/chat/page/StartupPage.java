@@ -5,7 +5,6 @@ import java.util.Observer;
 
 import com.lanvotec.notification.Event;
 import com.lanvotec.notification.NotificationCenter;
-import com.elmetia.chat.KTChat;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.dialog.LifeCycleObserver;
 import com.elmetia.login.LoginManager;
@@ -16,8 +15,7 @@ public class StartupPage extends LifeCycleObserver implements Observer {
 
     public StartupPage(DialogWidget dialog) {
         super(dialog);
-        // KTChat follows the app's sign-in; the chat service's answers restart the tab.
-        KTChat.init();
+        // The chat service's answers to sign-in restart the tab.
         NotificationCenter.addObserver(this, "kt.chat.user.login.success");
         NotificationCenter.addObserver(this, "kt.chat.user.login.failed");
     }
