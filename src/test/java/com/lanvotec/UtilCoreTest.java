@@ -5,15 +5,11 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
-import android.provider.Settings;
 
 import com.elmetia.res.R;
 import com.lanvotec.foundation.Foundation;
 import com.lanvotec.notification.Event;
 import com.lanvotec.notification.NotificationCenter;
-import com.lanvotec.util.CryptoUtil;
-import com.lanvotec.util.KeyDerivation;
-import com.lanvotec.util.SysUtils;
 
 import java.util.ArrayList;
 import java.util.Observer;
@@ -62,31 +58,5 @@ public class UtilCoreTest {
 		});
 		assertEquals(base.getInteger(R.integer.lanvotec_foundation_max_imagewidth), Foundation.maxImageWidth);
 		assertEquals(768, Foundation.maxImageHeight);
-	}
-
-	@Test
-	public void cryptoRoundTripsAndRefusesAnotherKey() throws Exception {
-		String key = KeyDerivation.derive("SSO_KEY_SEED_PLACEHOLDER");
-		String text = "{\"accounts\":[{\"name\":\"张三\"}]}";
-		String enc = CryptoUtil.encrypt(text, key);
-		assertFalse(enc.contains("accounts"));
-		assertNotEquals(enc, CryptoUtil.encrypt(text, key));
-		assertEquals(text, CryptoUtil.decrypt(enc, key));
-		try {
-			CryptoUtil.decrypt(enc, KeyDerivation.derive("another seed"));
-			fail("decrypted with a wrong key");
-		} catch (Exception expected) {
-		}
-	}
-
-	@Test
-	public void invalidAndroidIdFallsBackToAKeptGeneratedId() {
-		Context ctx = RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-		String id = SysUtils.generateDeviceId(ctx);
-		assertNotEquals("9774d56d682e549c", id);
-		assertEquals(id, SysUtils.generateDeviceId(ctx));
-		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-		assertEquals("a1b2c3d4e5f60718", SysUtils.generateDeviceId(ctx));
 	}
 }

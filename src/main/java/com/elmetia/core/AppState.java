@@ -54,10 +54,6 @@ public class AppState {
         sharing = b;
     }
 
-    public static boolean isSharing() {
-        return sharing;
-    }
-
     public void setShowing(boolean showing) {
         windowShowing = showing;
     }

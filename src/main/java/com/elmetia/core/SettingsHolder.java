@@ -10,8 +10,4 @@ public class SettingsHolder {
     public static int getRegion() {
         return region;
     }
-
-    public static void setRegion(int r) {
-        region = r;
-    }
 }

@@ -19,18 +19,13 @@ public class KTUser {
     public void setUserId(String userId) { this.userId = userId; }
     public String getNickname() { return nickname; }
     public void setNickname(String nickname) { this.nickname = nickname; }
-    public String getHeaderUrl() { return headerUrl; }
     public void setHeaderUrl(String headerUrl) { this.headerUrl = headerUrl; }
     public String getCity() { return city; }
     public void setCity(String city) { this.city = city; }
     public int getGender() { return gender; }
     public void setGender(int gender) { this.gender = gender; }
-    public String getGameUserId() { return gameUserId; }
     public void setGameUserId(String gameUserId) { this.gameUserId = gameUserId; }
-    public boolean isNeedPresentNickname() { return needPresentNickname; }
     public void setNeedPresentNickname(boolean need) { this.needPresentNickname = need; }
-    public String getScore() { return score; }
     public void setScore(String score) { this.score = score; }
-    public long getRank() { return rank; }
     public void setRank(long rank) { this.rank = rank; }
 }

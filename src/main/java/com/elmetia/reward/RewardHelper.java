@@ -18,8 +18,8 @@ import java.util.ArrayList;
 
 public class RewardHelper {
     /**
-     * Claims a reward only when the login check passes; otherwise the page goes to the login page
-     * and the listener is never called.
+     * Claims a reward only when the login check passes; otherwise nothing happens and the listener
+     * is never called.
      */
     public static void claimReward(final BasePage page, final String rewardId, final boolean showResult, final KTNetRequestListener listener) {
         if (PageUtils.checkLogin(page)) {

@@ -128,7 +128,7 @@ public class SnsShareHelper {
                     if (Features.snsInviteEnabled && params.showFriends && KTSNS.isActionSupported(AppContext.getContext(),
                                                 pluginName, "requestFriends")) {
                     		Event event = new Event("kt.friend.snsinv");
-                    		event.data = pluginName;
+                    		event.pluginName = pluginName;
                     		NotificationCenter.postNotification(event);
                     } else {
                         postToSns(pluginName, target, params.image, params);

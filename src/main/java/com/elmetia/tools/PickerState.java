@@ -10,15 +10,7 @@ public class PickerState {
         busy = b;
     }
 
-    public static boolean isBusy() {
-        return busy;
-    }
-
     public static void setMode(int m) {
         mode = m;
-    }
-
-    public static int getMode() {
-        return mode;
     }
 }

@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * One HTTP call on a background thread: GET with a query string (method 0) or POST with a JSON body
@@ -27,10 +28,13 @@ import java.util.concurrent.Executors;
  */
 public class KTNetRequest implements Runnable {
 
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
-        Thread thread = new Thread(r, "KTNet");
-        thread.setDaemon(true);
-        return thread;
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "KTNet");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
 
     private final String url;

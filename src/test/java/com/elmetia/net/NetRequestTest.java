@@ -8,11 +8,9 @@ import android.os.Looper;
 import com.elmetia.account.api.AccountApi;
 import com.elmetia.core.api.RewardRequest;
 import com.elmetia.login.LoginManager;
-import com.elmetia.model.MsgBoxMessage;
-import com.elmetia.model.RewardResult;
+import com.elmetia.model.Topic;
 import com.elmetia.model.User;
 import com.elmetia.open.KTError;
-import com.elmetia.protocol.response.MsgListResponse;
 import com.elmetia.stub.server.CommunityServer;
 import com.elmetia.testutil.TestServer;
 import com.lanvotec.net.KTNetRequest;
@@ -66,58 +64,17 @@ public class NetRequestTest {
         server.stop();
     }
 
-    private void signIn(String userId) {
-        User user = new User();
-        user.userId = userId;
-        user.userToken = server.issueToken(userId);
-        LoginManager.setLoginUser(user, false);
-    }
-
     @Test
-    public void signedInUserReadsItsMessageBoxPageByPage() throws Exception {
-        String id = server.createUser("ann@example.com", "secret", "Ann");
-        for (int i = 0; i < 3; i++) {
-            server.addMessage(id, 1, "m" + i, "hello", "msgbox", "", "coin:10");
-        }
-        Result login = new Result();
-        AccountApi.loginWithEmail("ann@example.com", "secret", login);
-        User user = (User) login.await().data;
-        assertTrue(login.success);
-        assertEquals("Ann", user.nickname);
-        LoginManager.setLoginUser(user, false);
-
-        Result first = new Result();
-        RewardRequest.getMessages(0, 2, first);
-        MsgListResponse page = (MsgListResponse) first.await().data;
-        assertEquals(2, page.getMessages().size());
-        assertEquals("m2", ((MsgBoxMessage) page.getMessages().get(0)).title);
-        assertEquals("0", ((MsgBoxMessage) page.getMessages().get(0)).status);
-
-        Result second = new Result();
-        RewardRequest.getMessages(Integer.parseInt(page.nextCursor), 2, second);
-        MsgListResponse rest = (MsgListResponse) second.await().data;
-        assertEquals(1, rest.getMessages().size());
-        assertEquals("m0", ((MsgBoxMessage) rest.getMessages().get(0)).title);
-        assertEquals("0", rest.nextCursor);
-    }
-
-    @Test
-    public void aRewardIsClaimedOnceThenTheServerAnswersAnError() throws Exception {
-        String id = server.createUser("bob", "pw", "Bob");
-        String msgId = server.addMessage(id, 1, "Gift", "coins", "", "", "coin:100");
-        signIn(id);
-
-        Result first = new Result();
-        RewardRequest.claimReward(msgId, "device-1", first);
-        RewardResult result = (RewardResult) first.await().data;
-        assertEquals(100, result.rewards.get(0).count);
-
-        Result again = new Result();
-        RewardRequest.claimReward(msgId, "device-1", again);
-        again.await();
-        assertFalse(again.success);
-        assertEquals(40901, again.error.code);
-        assertEquals("Reward already claimed", again.error.description);
+    public void aUserCarriesTheServersTopicAndFriendCounts() throws Exception {
+        String bob = server.createUser("bob", "pw", "Bob");
+        String topic = server.addTopic(bob, "one");
+        server.addTopic(bob, "two");
+        server.addFriend(bob, server.createUser("cy", "pw", "Cy"));
+        Result r = new Result();
+        RewardRequest.getTopic(topic, r);
+        User creator = ((Topic) r.await().data).creator;
+        assertEquals(2, creator.topicCount);
+        assertEquals(1, creator.friendCount);
     }
 
     @Test

@@ -45,7 +45,7 @@ public class ShareTest extends ServerTestBase {
 		assertEquals("Come play", plugin.getPosts().get(0).message);
 
 		Features.snsInviteEnabled = params.showFriends = true;
-		Observer o = (obs, e) -> results.add(((Event) e).data);
+		Observer o = (obs, e) -> results.add(((Event) e).pluginName);
 		NotificationCenter.addObserver(o, "kt.friend.snsinv");
 		SnsShareHelper.showShareMenu(activity, params, options);
 		options.listener.onMenuItemSelect(null, options.menu.getItem(0));

@@ -129,7 +129,6 @@ public class DialogFactory {
 		if (config.positiveListener != null) {
 			View positiveBtn = dialogView.findViewById(R.id.positive_button);
 			positiveBtn.setOnClickListener(config.positiveListener);
-			positiveBtn.setVisibility(View.VISIBLE);
 
 			View sepr = dialogView.findViewById(R.id.positive_separator);
 			sepr.setVisibility(View.VISIBLE);
@@ -153,8 +152,7 @@ public class DialogFactory {
 
 			inputTxt.setText(config.inputText);
 			inputTxt.setId(R.id.input_text);
-			if (config.textWatcher != null) // a null watcher would throw on the first edit
-				inputTxt.addTextChangedListener(config.textWatcher);
+			inputTxt.addTextChangedListener(config.textWatcher);
 			inputTxt.setOnEditorActionListener(config.editorActionListener);
 			inputTxt.setOnClickListener(config.inputClickListener);
 		}

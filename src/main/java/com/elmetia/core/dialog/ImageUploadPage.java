@@ -71,8 +71,13 @@ public class ImageUploadPage extends BasePage {
 			return BitmapUtil.optimizeBitmap((String) value, dm.widthPixels, dm.heightPixels);
 		}
 		if (value instanceof Uri && resolver != null) {
-			try (InputStream in = resolver.openInputStream((Uri) value)) {
-				return BitmapFactory.decodeStream(in);
+			try {
+				InputStream in = resolver.openInputStream((Uri) value);
+				try {
+					return BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				return null;
 			}
@@ -91,8 +96,8 @@ public class ImageUploadPage extends BasePage {
 	}
 
 	@Override
-	public void onClose(Context context) {
+	public void goBack(Context context) {
 		PickerState.setBusy(false);
-		super.onClose(context);
+		super.goBack(context);
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Menu;
@@ -63,7 +64,10 @@ public final class MenuHelper {
 		config.bounds = new Rect(0, 0, dm.widthPixels, dm.heightPixels);
 		config.selectedIndex = options.selectedIndex;
 		config.style.itemLayoutId = R.layout.ui_popup_menu_item;
-		config.style.itemHeight = context.getResources().getDimensionPixelSize(R.dimen.lanvotec_dialog_listview_item_height);
+		// a row and the divider under it
+		config.style.itemHeight = context.getResources().getDimensionPixelSize(R.dimen.lanvotec_dialog_listview_item_height)
+				+ context.getResources().getDimensionPixelSize(R.dimen.ui_popup_divider_height);
+		config.style.selectedBackground = new ColorDrawable(context.getResources().getColor(R.color.ui_popup_selected));
 		config.style.itemTitleViewId = R.id.lanvotec_menu_dialog_item_text;
 		config.style.itemIconViewId = R.id.lanvotec_menu_dialog_item_icon;
 		int width = Math.min(dm.widthPixels, dm.heightPixels) * 2 / 3;

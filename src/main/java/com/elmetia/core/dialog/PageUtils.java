@@ -175,8 +175,8 @@ public class PageUtils {
 
 	/**
 	 * Opens the in-app target a message names: "msgbox" the message box, "topic:<id>" that topic
-	 * (fetched, then shown over the page), an http(s) URL in the browser; other targets are
-	 * ignored. The first two arguments are not used (the callers pass null).
+	 * (fetched, then shown over the page); other targets are ignored. The first two arguments are
+	 * not used (the callers pass null).
 	 */
 	public static void openTarget(Object source, Object extra, String target, final BasePage page) {
 		if (TextUtils.isEmpty(target)) {
@@ -200,8 +200,6 @@ public class PageUtils {
 					}
 				}
 			});
-		} else if (target.startsWith("http://") || target.startsWith("https://")) {
-			AppContext.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
 		}
 	}
 

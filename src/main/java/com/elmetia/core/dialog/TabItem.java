@@ -55,7 +55,7 @@ public class TabItem {
 			int dot = (int) (8 * res.getDisplayMetrics().density);
 			GradientDrawable red = new GradientDrawable();
 			red.setShape(GradientDrawable.OVAL);
-			red.setColor(0xFFFF3B30);
+			red.setColor(res.getColor(R.color.badge));
 			badgeView = new View(context);
 			badgeView.setBackground(red);
 			badgeView.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class TabItem {
 
 	public void setSelected(boolean selected) {
 		getView().setSelected(selected);
-		view.setBackgroundColor(selected ? 0x33FFFFFF : 0);
+		view.setBackgroundColor(selected ? view.getResources().getColor(R.color.tab_selected) : 0);
 		if (!selected) {
 			this.selected = false;
 			page.pause();

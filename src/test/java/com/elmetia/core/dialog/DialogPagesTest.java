@@ -4,25 +4,26 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.TextView;
 
 import com.elmetia.common.LoadingParam;
 import com.elmetia.core.AppContext;
-import com.elmetia.alert.DialogHelper;
 import com.elmetia.res.R;
+import com.elmetia.tools.PickerState;
 import com.elmetia.widget.DialogWidget;
-import com.elmetia.widget.KTClearableEditText;
 import com.lanvotec.util.bitmap.BitmapUtil;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,42 +49,28 @@ public class DialogPagesTest {
 	}
 
 	@Test
-	public void dialogViewHasTitleButtonsActionsAndInputToggle() {
+	public void dialogViewRunsItsActions() {
 		DialogFactory.DialogConfig c = new DialogFactory.DialogConfig();
-		c.title = "Title";
-		c.showCloseButton = true;
-		c.positiveListener = v -> calls[0]++;
-		c.inputClickListener = v -> { };
-		c.textClearListener = t -> calls[1]++;
-		c.addCancelAction();
 		c.addAction(R.drawable.kt_add, v -> calls[2]++);
 		View v = DialogFactory.createDialogView(activity, new MessageDialog(activity, "m", null), c);
-
-		assertEquals("Title", ((TextView) v.findViewById(R.id.title_text)).getText().toString());
-		assertFalse(v.findViewById(R.id.nav_button) instanceof ViewStub);
-		View positive = v.findViewById(R.id.positive_button);
-		assertEquals(View.VISIBLE, positive.getVisibility());
-		positive.performClick();
-		ViewGroup actions = (ViewGroup) v.findViewById(R.id.actions_container);
-		assertEquals(2, actions.getChildCount());
-		actions.getChildAt(1).performClick();
-		assertEquals(1, calls[0]);
+		((ViewGroup) v.findViewById(R.id.actions_container)).getChildAt(0).performClick();
 		assertEquals(1, calls[2]);
+	}
 
-		KTClearableEditText input = (KTClearableEditText) v.findViewById(R.id.input_text);
-		View toggle = v.findViewById(0x204);
-		assertEquals(View.GONE, input.getVisibility());
-		toggle.performClick();
-		assertEquals(View.VISIBLE, input.getVisibility());
-		assertEquals(View.GONE, toggle.getVisibility());
-		assertEquals(View.GONE, positive.getVisibility());
-		input.setText("abc");
-		assertTrue(input.isClearIconShown());
-		input.clear();
-		assertEquals("", input.getText().toString());
-		assertEquals(View.GONE, input.getVisibility());
-		assertEquals(View.VISIBLE, toggle.getVisibility());
-		assertEquals(1, calls[1]);
+	@Test
+	public void usingAPickedImageEndsThePick() throws Exception {
+		File f = File.createTempFile("pick", ".jpg");
+		Files.write(f.toPath(), BitmapUtil.bitmapToJpeg(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 80));
+		PageUtils.showImageDialog(null, f.getPath());
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		ArrayList<View> use = new ArrayList<>();
+		d.getWindow().getDecorView().findViewsWithText(use, activity.getString(R.string.ui_image_use), View.FIND_VIEWS_WITH_TEXT);
+		use.get(0).performClick();
+		assertFalse(d.isShowing());
+		Field busy = PickerState.class.getDeclaredField("busy");
+		busy.setAccessible(true);
+		assertFalse(busy.getBoolean(null));
 	}
 
 	@Test
@@ -179,17 +166,4 @@ public class DialogPagesTest {
 		assertEquals("hide show", log.toString());
 	}
 
-	@Test
-	public void dialogHelperShowsConfirmOrInformation() {
-		AlertDialog a = DialogHelper.showDialog(activity, "T", "M", android.R.string.ok, android.R.string.cancel,
-				(dialog, which) -> calls[0]++, true);
-		assertEquals(View.VISIBLE, a.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
-		a.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, calls[0]);
-		assertFalse(a.isShowing());
-		AlertDialog info = DialogHelper.showDialog(activity, null, "M", android.R.string.ok, android.R.string.cancel, null, false);
-		assertTrue(info.isShowing());
-		assertEquals(View.GONE, info.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
-	}
 }

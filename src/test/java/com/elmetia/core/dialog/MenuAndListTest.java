@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndListTest {
@@ -105,6 +106,7 @@ public class MenuAndListTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void centredMenuFromAMenuImpl() {
 		MenuImpl menu = new MenuImpl(activity);
 		MenuItemImpl one = new MenuItemImpl(activity);
@@ -121,6 +123,9 @@ public class MenuAndListTest {
 		assertEquals(2, adapter.getCount());
 		View row = adapter.getView(1, null, menuList(p));
 		assertTrue(row.isSelected());
+		assertNotNull(row.getBackground()); // the current row is marked
+		row.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		assertTrue(menuList(p).getLayoutParams().height >= 2 * row.getMeasuredHeight() + menuList(p).getDividerHeight());
 		assertEquals("Two", ((TextView) row.findViewById(R.id.lanvotec_menu_dialog_item_text)).getText().toString());
 		p.dismiss();
 		assertEquals(1, dismissed);
