@@ -30,16 +30,6 @@ public class AppContext {
         return pluginErrors;
     }
 
-    public static void addPluginError(String pluginName, KTPluginError error) {
-        synchronized (pluginErrors) {
-            ArrayList<KTPluginError> list = pluginErrors.get(pluginName);
-            if (list == null) {
-                list = new ArrayList<KTPluginError>();
-                pluginErrors.put(pluginName, list);
-            }
-            list.add(error);
-        }
-    }
 
     /** One paragraph per plugin: its name, then a line per error (code, description, hints). */
     public static String getPluginErrorMessage(Context ctx) {

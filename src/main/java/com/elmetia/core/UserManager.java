@@ -55,8 +55,9 @@ public class UserManager {
     }
 
     /**
-     * The answer of the last-message-id query ({"last_msg_id": id}, or the id itself): a newer id
-     * than the stored one is stored and sets the message box's new flag.
+     * The answer of the last-message-id query ({"last_msg_id": id}, or the id itself), which the
+     * message box asks as it loads: a newer id than the stored one is stored (the box is showing it,
+     * so the new flag stays off).
      */
     public void onLastMsgIdResult(boolean success, Object data, Object error) {
         Context context = AppContext.getContext();
@@ -70,7 +71,6 @@ public class UserManager {
         String old = PreferenceUtils.getPreferences(context).getString(PREF_LAST_MSGID, "0");
         if (!id.equals(old)) {
             PreferenceUtils.putString(context, PREF_LAST_MSGID, id);
-            BadgeManager.setFlag(1, true);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elmetia.core.AppState;
 import com.elmetia.core.Features;
+import com.elmetia.core.MessageStatus;
 import com.elmetia.core.TargetListAdapter;
 import com.elmetia.core.dialog.PageUtils;
 import com.elmetia.login.ServerTestBase;
@@ -49,6 +50,7 @@ public class MsgBoxListPageTest extends ServerTestBase {
 		server.addMessage(me, 0, "Hello", "Welcome", "", "");
 		PageUtils.openMessageBox();
 		waitFor(() -> count() == 2);
+		assertFalse(MessageStatus.hasNew(1)); // the box shows them: no badge
 		assertEquals(View.GONE, window().findViewById(R.id.emptyText).getVisibility());
 		View notice = row(0); // newest first
 		assertEquals("Welcome", content(notice));

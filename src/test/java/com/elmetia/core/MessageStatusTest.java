@@ -16,16 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 public class MessageStatusTest {
 
     @Test
-    public void newerLastMessageIdIsStoredAndFlagsTheMessageBox() throws Exception {
+    public void newerLastMessageIdIsStoredWithoutTheBadge() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         AppContext.setContext(ctx);
         MessageStatus.setFlag(1, false);
         UserManager.getInstance().onLastMsgIdResult(true, new JSONObject("{last_msg_id:'42'}"), null);
-        assertEquals("42", PreferenceUtils.getPreferences(ctx).getString(UserManager.PREF_LAST_MSGID, null));
-        assertTrue(MessageStatus.hasNew(1));
-        MessageStatus.setFlag(1, false);
-        UserManager.getInstance().onLastMsgIdResult(true, new JSONObject("{last_msg_id:'42'}"), null);
         UserManager.getInstance().onLastMsgIdResult(false, null, null);
+        assertEquals("42", PreferenceUtils.getPreferences(ctx).getString(UserManager.PREF_LAST_MSGID, null));
         assertFalse(MessageStatus.hasNew(1));
     }
 }

@@ -29,6 +29,8 @@ import com.elmetia.res.R;
 
 import java.util.Observer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,7 +127,7 @@ public class CommunityWindowTest extends ServerTestBase {
 	@Test
 	public void pluginErrorsOpenFromTheEntryWhichHidesWhileTheyShow() throws Exception {
 		signIn(server, "Di");
-		AppContext.addPluginError("sns", new KTPluginError(7, "not configured"));
+		AppContext.getPluginErrors().put("sns", new ArrayList<KTPluginError>(Arrays.asList(new KTPluginError(7, "not configured"))));
 		Capabilities.flags = 16384L;
 		try {
 			ActionLogger.launch();

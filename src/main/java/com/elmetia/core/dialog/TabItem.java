@@ -99,12 +99,6 @@ public class TabItem {
 		}
 	}
 
-	void restart() {
-		if (selected) {
-			page.start();
-		}
-	}
-
 	/** Hook for the tab's own reaction to being chosen (analytics in MainWindow). */
 	public void onSelected() {
 	}

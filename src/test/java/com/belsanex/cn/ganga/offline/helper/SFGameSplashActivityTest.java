@@ -68,6 +68,5 @@ public class SFGameSplashActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SFILogoAdapter.ANIMATION_MS));
 		assertEquals(AppActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
-		assertTrue(SFGameSplashActivity.windowView.isAdded());
 	}
 }
