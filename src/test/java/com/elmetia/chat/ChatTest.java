@@ -63,6 +63,7 @@ public class ChatTest {
         AppContext.setContext(activity);
         server = TestServer.start(activity);
         nav = new DialogWidget(activity);
+        KTChat.init(); // as the game's start does
     }
 
     @After

@@ -47,7 +47,9 @@ public class HomePage extends BasePage {
 
     @Override
     protected void onEvent(Event event) {
-        if (event.isEvent("kt.chat.user.logout.success")) {
+        // the sessions page, when open above, has shown it already
+        if (event.isEvent("kt.chat.user.logout.success") && getNavigator() != null
+                && !(getNavigator().getCurrentPage() instanceof RegisterFinishPage)) {
             showPage(getContext(), new RegisterFinishPage(getContext()));
         }
     }
