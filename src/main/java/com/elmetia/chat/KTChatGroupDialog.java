@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.lanvotec.util.DialogUtils;
+import com.elmetia.core.AppState;
 import com.elmetia.core.dialog.BaseLoadingDialog;
 import com.elmetia.widget.DialogWidget;
 
@@ -30,6 +31,12 @@ public class KTChatGroupDialog extends BaseLoadingDialog {
 
     @Override
     public void onBackPressed() {
+        if (widget.getPageCount() <= 1) {
+            AppState.getInstance().getDisappearListener().onDisappear();
+            KTChatHelper.saveReadedAudioIDs();
+            KTChatGroupManager.close();
+            return;
+        }
         widget.onBackPressed(this.getContext());
     }
 

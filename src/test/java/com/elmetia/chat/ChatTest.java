@@ -118,6 +118,16 @@ public class ChatTest {
 
         NotificationCenter.postNotification("kt.dismiss");
         assertNull(KTChatGroupManager.dialog);
+
+        KTChatGroupManager.initChatGroupView(0, "game1"); // back pops a deeper page, and closes on the only one
+        waitFor(() -> KTChatGroupManager.dialog != null);
+        KTChatGroupDialog dialog = KTChatGroupManager.dialog;
+        KTChatGroupManager.getInstance().push(activity, new BlockedListPage(activity, null), null, null);
+        dialog.onBackPressed();
+        assertEquals(1, KTChatGroupManager.getInstance().getPageCount());
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
+        assertNull(KTChatGroupManager.dialog);
     }
 
     @Test
@@ -183,6 +193,8 @@ public class ChatTest {
         ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).performClick(); // the profile, from its id
         TextView name = (TextView) nav.getCurrentPage().getContentView().findViewById(R.id.window_name);
         waitFor(() -> "\u00c9mile".equals(name.getText().toString()));
+        assertEquals("\u00c9mile", ((TextView) nav.getCurrentPage().getContentView().findViewById(R.id.title_text))
+                .getText().toString());
     }
 
     @Test

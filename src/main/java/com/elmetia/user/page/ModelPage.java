@@ -72,6 +72,7 @@ public class ModelPage extends BasePage {
 						@Override
 						public boolean handleMessage(Message msg) {
 							user.mergeFrom(profile);
+							((TextView) getContentView().findViewById(R.id.title_text)).setText(getTitle(getContext()));
 							fill(getContext(), getContentView());
 							return true;
 						}

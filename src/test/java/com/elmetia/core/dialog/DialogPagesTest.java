@@ -86,6 +86,7 @@ public class DialogPagesTest {
 		assertEquals(1, container.getChildCount());
 		assertEquals("Hello", ((TextView) msg.getContentView().findViewById(R.id.message_text)).getText().toString());
 		assertEquals("Note", ((TextView) msg.getContentView().findViewById(R.id.title_text)).getText().toString());
+		assertEquals(View.GONE, msg.getContentView().findViewById(R.id.positive_button).getVisibility());
 
 		msg.getContentView().findViewById(R.id.nav_button).performClick();
 		assertTrue(msg.isFinishing());
