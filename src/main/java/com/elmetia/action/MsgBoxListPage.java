@@ -157,7 +157,7 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 
 					AnalyticsTracker.trackEvent(AppContext.getContext(),"elmetia_community_topic_detail_click",null);
 				}
-				else {
+				else if (!succeeded) {
 					KTError ktError = (KTError) error;
 					String msg = ktError.description;
 					int errorCode = ktError.code;
@@ -206,6 +206,7 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 
 				int oldcount = getItemCount();
 				MsgListResponse response = null;
+				loading = false;
 				hideLoading();
 				getRefreshView().finishRefresh();
 				if(succeeded){
@@ -499,6 +500,7 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 
 	@Override
 	protected void loadData() {
+		loading = true;
 		if(nextCursor==0)
 		{
 

@@ -1,7 +1,6 @@
 package com.elmetia.chat;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.lanvotec.util.DialogUtils;
@@ -43,12 +42,6 @@ public class KTChatGroupDialog extends BaseLoadingDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        OnDismissListener listener = new OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-            }
-        };
-        this.setOnDismissListener(listener);
     }
 
 	/**

@@ -199,7 +199,8 @@ public class KTChatGroupManager {
         Message message = handler.obtainMessage(1, settings);
         handler.sendMessage(message);
 
-        // A new observer replaces the field each call; only the latest is removed on close.
+        // A new observer replaces the field each call, so the one before it is removed first.
+        NotificationCenter.removeObserver(observer);
         observer = new Observer() {
             @Override
             public void update(Observable observable, Object data) {

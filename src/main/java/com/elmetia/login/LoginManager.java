@@ -400,7 +400,7 @@ public class LoginManager {
 
 		View closeButton = loginDialogView.findViewById(R.id.close_button);
 		// close button
-		if (state.autoLogin) {
+		if (state.cancelable) {
 			closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -592,6 +592,9 @@ public class LoginManager {
 				new KTNetRequestListener() {
 					@Override
 					public void onNetRequestComplete(KTNetRequest req, boolean success, Object data, Object e) {
+						if (listener == null) {
+							return;
+						}
 						if (success) {
 							User user = (User)data;
 							listener.onSetNicknameResult(true, nickname, user.toKTUser(),null);

@@ -56,7 +56,7 @@ public class SsoLoginUser {
 			JSONObject json = new JSONObject();
 			json.put("loginType", loginType);
 			json.put("username", username);
-			json.put("password", password);
+			// The password is not kept: Base64 in the preferences would give it to anyone reading them.
 			json.put("snsType", snsType);
 			json.put("snsUserId", snsUserId);
 			json.put("gameUserId", gameUserId);

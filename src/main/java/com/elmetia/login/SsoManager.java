@@ -1,7 +1,6 @@
 package com.elmetia.login;
 
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.lanvotec.notification.Event;
@@ -13,6 +12,7 @@ import com.elmetia.core.SettingsHolder;
 import com.elmetia.model.SsoState;
 import com.elmetia.model.User;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -32,9 +32,9 @@ public class SsoManager {
 	}
 
 	private static String getStoragePath(Context context) {
-		boolean hasSdcard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+		// The app's own files folder: shared storage would let other apps read the accounts.
 		String storageDir = SettingsHolder.getRegion() == 0 ? "/.elmetia/.sso/.china/" : "/.elmetia/.sso/.international/";
-		String baseDir = (hasSdcard ? Environment.getExternalStorageDirectory() : context.getFilesDir()) + storageDir;
+		String baseDir = context.getFilesDir() + storageDir;
 
 		File f = new File(baseDir);
 		if (f.exists() || f.mkdirs()) {
@@ -97,15 +97,19 @@ public class SsoManager {
 				FileInputStream fis = new FileInputStream(file);
 				DataInputStream dis = new DataInputStream(fis);
 
-				String result = dis.readUTF();
-				dis.close();
-				fis.close();
+				String result;
+				try {
+					result = dis.readUTF();
+				} finally {
+					dis.close();
+					fis.close();
+				}
 
 				ArrayList<SsoState> accountList = deserializeAccounts(result);
 				if (permissibleOnly) {
 					for (int i = 0; i < accountList.size(); i++) {
 						SsoState account = accountList.get(i);
-						if (!account.isWithinDisableWindow()) {
+						if (account.isWithinDisableWindow()) {
 							accountList.remove(i);
 							i--;
 						}
@@ -285,13 +289,18 @@ public class SsoManager {
 				String content = serializeAccounts(accounts);
 
 				try {
-					FileOutputStream fos = new FileOutputStream(filePath);
-					DataOutputStream dos = new DataOutputStream(fos);
+					// Encoded in memory first, so content that writeUTF refuses leaves the old file whole.
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					DataOutputStream dos = new DataOutputStream(bos);
 					dos.writeUTF(content);
 					dos.flush();
 
-					dos.close();
-					fos.close();
+					FileOutputStream fos = new FileOutputStream(filePath);
+					try {
+						bos.writeTo(fos);
+					} finally {
+						fos.close();
+					}
 				} catch (Exception e) {
 					KTLog.d(TAG, "", e);
 				}

@@ -246,13 +246,14 @@ public class BaseInfo {
 					String jsonStr = new String(byteArray, "utf-8");
 					parseBaseInfo(jsonStr);
 					// On success the full parse replaces the separate key fallback below.
-					return;
+					if (loaded) {
+						return;
+					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 			}
-			// Fallback when no cached document exists, or when decoding it fails with an encoding
-			// error.
+			// Fallback when no cached document exists, or when decoding or parsing it fails.
 			analyticsKeyForKt= pref.getString("kt_analytics_appkey_for_kt", null);
 			analyticsKeyForGame= pref.getString("kt_analytics_appkey_for_game", null);
 			chatAppKey=pref.getString("kt_chat_appkey_for_game", null);

@@ -16,15 +16,15 @@ public class SsoState implements JsonModel {
 
     public User user;
     public int verifyCount;
-    /** The moment (ms) the account becomes disabled; the disable window is the span before it. */
+    /** The moment (ms) the account becomes disabled; the disable window is the span from it on. */
     public long disableTime = System.currentTimeMillis() + WINDOW_MILLIS;
 
     /**
-     * True while the account is permitted: now is still inside the window that ends at
-     * disableTime and the verify count is below its limit. SsoManager keeps only such accounts.
+     * True once the account is disabled: now has reached disableTime or the verify count its
+     * limit. SsoManager leaves such accounts out of the permitted ones.
      */
     public boolean isWithinDisableWindow() {
-        return System.currentTimeMillis() < disableTime && verifyCount < MAX_VERIFY_COUNT;
+        return System.currentTimeMillis() >= disableTime || verifyCount >= MAX_VERIFY_COUNT;
     }
 
     /** After a sign-in: the count restarts and the window opens anew. */

@@ -1,5 +1,7 @@
 package com.elmetia.model;
 
+import android.text.TextUtils;
+
 import com.elmetia.core.Identifiable;
 
 import java.util.ArrayList;
@@ -171,7 +173,7 @@ public class Topic implements Identifiable, JsonModel {
 				    String image = imageArray.optJSONObject(i).optString("url");
 					images.add(image);
 				}
-            } else if (url != null) {
+            } else if (!TextUtils.isEmpty(url)) {
                 images = new ArrayList<String>();
                 images.add(url);
             }

@@ -340,7 +340,8 @@ public class User implements Identifiable, JsonModel,Cloneable {
                         new BitmapLoadListener() {
                             @Override
                             public void onLoadFailed() {
-                                // 获取失败
+                                // 获取失败: a later getAvatar tries again
+                                avatarLoading = false;
                             }
 
                             @Override

@@ -29,7 +29,7 @@ public class ImageCache {
 
 	private static String cacheDirectory ;// 缓存文件夹路径
 
-	private static ArrayList<String> cachedKeys;// 缓存键列表
+	private static final ArrayList<String> cachedKeys = new ArrayList<String>();// 缓存键列表
 
 	static {
 		// Runs before any caller, so rootPath and cachedKeys are never null when a public method
@@ -111,8 +111,7 @@ public class ImageCache {
 		}
 		rootPath = path;
 		cacheDirectory = rootPath + "image_cache/";
-		// Replaces the key list with one rebuilt from the new directory, so keys from a previous
-		// root are dropped.
+		// Refills the key list from the new directory, so keys from a previous root are dropped.
 		loadCacheIndex();
 	}
 
@@ -222,9 +221,12 @@ public class ImageCache {
 
 				FileOutputStream out = new FileOutputStream(dir + "/" + key
 						+ ".cache");
-				// PNG is lossless, and the quality argument has no effect on it.
-				bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.close();
+				try {
+					// PNG is lossless, and the quality argument has no effect on it.
+					bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 			}
 		}
@@ -236,7 +238,8 @@ public class ImageCache {
 	 */
 	private static void loadCacheIndex() {
 		if (rootPath != null) {
-			cachedKeys = new ArrayList<String>();
+			// Built aside and swapped in under the list's lock, which the other threads hold too.
+			ArrayList<String> keys = new ArrayList<String>();
 			if (Environment.MEDIA_MOUNTED.equals(Environment
 					.getExternalStorageState())) {
 				File dir = new File(
@@ -260,12 +263,16 @@ public class ImageCache {
 							String filename = f.getName();
 							if (filename.endsWith(".cache")) {
 								// Strips ".cache", so "abc.cache" yields the key "abc".
-								cachedKeys.add(filename.substring(0,
+								keys.add(filename.substring(0,
 										filename.length() - ".cache".length()));
 							}
 						}
 					}
 				}
+			}
+			synchronized (cachedKeys) {
+				cachedKeys.clear();
+				cachedKeys.addAll(keys);
 			}
 		}
 	}

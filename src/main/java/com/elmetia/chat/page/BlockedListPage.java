@@ -90,9 +90,13 @@ public class BlockedListPage extends BasePage implements PageListener {
 
         if (event.isEvent("kt.chat.blocklist.get.success")) {
             final List list = (List) event.data;
+            // After onDetach there are no views left to show the list in.
+            if (listView == null) {
+                return;
+            }
 
             // 显示列表或空白状态
-            if (listView == null || list == null || list.isEmpty()) {
+            if (list == null || list.isEmpty()) {
                 listView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
                 emptyImage.setVisibility(View.GONE);
@@ -133,7 +137,7 @@ public class BlockedListPage extends BasePage implements PageListener {
             });
             // 更新用户资料
             buildItems(KTChatHelper.updateUserProfile(list, handler));
-        } else if (event.isEvent("kt.chat.blocklist.get.failed")) {
+        } else if (event.isEvent("kt.chat.blocklist.get.failed") && listView != null) {
             listView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
             emptyImage.setVisibility(View.GONE);

@@ -111,6 +111,10 @@ public class SessionListPage extends BasePage implements PageListener {
             // targets is kept as the full mixed list, so later rebuilds show users and groups in
             // the server order.
             targets = (List<KTChatTarget>) event.data;
+            // No data means no sessions, so users of an earlier list are not shown again.
+            if (targets == null) {
+                targets = new ArrayList<KTChatTarget>();
+            }
             if (targets != null ) {
                 if (groups == null) {
                     groups = new ArrayList<KTChatGroup>();
@@ -122,6 +126,8 @@ public class SessionListPage extends BasePage implements PageListener {
                 } else {
                     userList.clear();
                 }
+                // Replies to an earlier list's group requests no longer count.
+                groupUpdateCount = 0;
                 KTChatTarget chatTarget;
                 for (int i = 0; i < targets.size(); i++) {
                     chatTarget = targets.get(i);
@@ -185,9 +191,8 @@ public class SessionListPage extends BasePage implements PageListener {
             showPage(getContext(), registPage);
         } else if (event.isEvent("kt.chat.groupinfo.request.success")) {
             KTChatGroup group = (KTChatGroup) event.data;
-            // groups is still null if this event arrives before any session list, and
-            // groups.size() then throws.
-            int size = groups.size();
+            // groups is still null if this event arrives before any session list.
+            int size = groups == null ? 0 : groups.size();
             for (int i = 0; i < size; i++) {
                 KTChatGroup tempGroup= groups.get(i);
                 if (tempGroup.getId().equals(group.getId())) {

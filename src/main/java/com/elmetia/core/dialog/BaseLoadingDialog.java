@@ -2,7 +2,6 @@ package com.elmetia.core.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,10 +21,9 @@ import com.elmetia.res.R;
  */
 public abstract class BaseLoadingDialog extends Dialog implements LoadingView {
 	/**
-	 * Shared by every dialog instance, so starting or cancelling it in one dialog affects the
-	 * spinner of any other.
+	 * Each dialog's own, so starting or cancelling it leaves the spinner of any other alone.
 	 */
-	private static Animation rotateAnimation;
+	private Animation rotateAnimation;
 	/**
 	 * Created once per dialog; its finish listener offers cancelling the LoadingParam of the last
 	 * showLoading call on this dialog.
@@ -152,12 +150,6 @@ public abstract class BaseLoadingDialog extends Dialog implements LoadingView {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setOnDismissListener(new OnDismissListener() {
-			@Override
-			public void onDismiss(DialogInterface dialog) {
-
-			}
-		});
 	}
 
 	/* (non-Javadoc)

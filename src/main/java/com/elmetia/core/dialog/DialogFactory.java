@@ -65,6 +65,17 @@ public class DialogFactory {
 			actions.add(item);
 		}
 
+		boolean hasCancelAction() {
+			if (actions != null) {
+				for (ActionItem action : actions) {
+					if (action.id == 0x204) {
+						return true;
+					}
+				}
+			}
+			return false;
+		}
+
 		static class ActionItem {
 			int iconRes;
 			View.OnClickListener listener;
@@ -134,12 +145,12 @@ public class DialogFactory {
 			sepr.setVisibility(View.VISIBLE);
 		}
 
-		// The input field is inflated only when at least one input listener is set. A 0x204 action
-		// without one makes the input_text lookup return the stub, which cannot be cast to
-		// KTClearableEditText.
+		// The input field is inflated when an input listener is set or a 0x204 action swaps
+		// itself for it.
 		if (config.editorActionListener != null
 				|| config.textWatcher != null 
 				|| config.inputClickListener != null
+				|| config.hasCancelAction()
 				) {
 			ViewStub inputStub = (ViewStub) dialogView
 					.findViewById(R.id.input_text);
@@ -152,7 +163,9 @@ public class DialogFactory {
 
 			inputTxt.setText(config.inputText);
 			inputTxt.setId(R.id.input_text);
-			inputTxt.addTextChangedListener(config.textWatcher);
+			if (config.textWatcher != null) {
+				inputTxt.addTextChangedListener(config.textWatcher);
+			}
 			inputTxt.setOnEditorActionListener(config.editorActionListener);
 			inputTxt.setOnClickListener(config.inputClickListener);
 		}

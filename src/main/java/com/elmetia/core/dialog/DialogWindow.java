@@ -1,7 +1,6 @@
 package com.elmetia.core.dialog;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.lanvotec.notification.NotificationCenter;
@@ -52,10 +51,5 @@ public class DialogWindow extends BaseLoadingDialog {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setOnDismissListener(new OnDismissListener() {
-			@Override
-			public void onDismiss(DialogInterface dialog) {
-			}
-		});
 	}
 }

@@ -155,8 +155,8 @@ public abstract class LifeCycleObserver implements Observer {
 
 	public void start() {
 		synchronized (this) {
-			// Runs onStart() once per start; after a cancel it may run again.
-			if ((!started || canceled) && !paused) {
+			// Runs onStart() once per start; never after a cancel.
+			if (!started && !canceled && !paused) {
 				started = true;
 				onStart();
 				KTLog.v(getClass().getSimpleName(), "LifeCycle.Started");
@@ -182,9 +182,8 @@ public abstract class LifeCycleObserver implements Observer {
 	protected void cancelRequests() {
 		// 取消网络请求
 		if (requestTags != null) {
-			// Locks the list rather than this, so it can run inside cancel() without extra
-			// nesting.
-			synchronized (requestTags) {
+			// Locks this, as addRequestTag does; cancel() already holds it.
+			synchronized (this) {
 				for (int tag : requestTags) {
 					ApiRequests.cancelByTag(tag);
 					if (KTLog.isLogOn()) {

@@ -117,8 +117,7 @@ public class MainWindow implements Handler.Callback, Observer {
 			int size = (int) (ratio * Math.min(iconWidth, iconHeight));
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
 			if (layoutParams == null) {
-				// When no params exist, the width is iconHeight and not size.
-				layoutParams = new FrameLayout.LayoutParams(iconHeight, size);
+				layoutParams = new FrameLayout.LayoutParams(size, size);
 			} else {
 				layoutParams.width = size;
 				layoutParams.height = size;

@@ -359,8 +359,8 @@ public class PageUtils {
 			ppItem.setIndex(index);
 			ppItem.setCountry(item);
 			// The selected country is the one passed in, or else the one matching the device
-			// locale's country. If neither exists, sel is null and this line throws.
-			if (item.countryCode.equalsIgnoreCase(sel.countryCode))
+			// locale's country. If neither exists, no country is selected.
+			if (sel != null && item.countryCode.equalsIgnoreCase(sel.countryCode))
 				options.selectedIndex = index;
 			popup.addItem(ppItem);
 			index++;

@@ -102,9 +102,6 @@ public class MenuAdapter extends BaseAdapter {
 					// config shows it as selected.
 					config.selectedIndex = position;
 					popup.dismissWith(item, isActionItem);
-					// The adapter drops its popup after the first click; a second click on any row
-					// would then reach a null popup.
-					popup = null;
 				}
 			});
 			
@@ -115,9 +112,9 @@ public class MenuAdapter extends BaseAdapter {
 					Drawable d = v.getBackground();
 					if (d!=null) {
 						final int action = event.getAction() ;
-						// An identity matrix, so the ACTION_DOWN filter leaves the colours
-						// unchanged.
+						// Darkens the background while the row is pressed.
 						ColorMatrix matrix = new ColorMatrix();
+						matrix.setScale(0.8f, 0.8f, 0.8f, 1f);
 						switch (action) {
 			            case MotionEvent.ACTION_DOWN:
 			            	d.setColorFilter(new ColorMatrixColorFilter(matrix));
@@ -176,10 +173,11 @@ public class MenuAdapter extends BaseAdapter {
 				image.setImageDrawable(icon);
 			}
 		}
-		// This block uses style.itemIconViewId without the fallback above, so it needs a non-zero
-		// icon id in the style.
+		// With the same fallback to the shared item icon id as above.
 		if (config.selectedIndex != -1 && config.selectedDrawable != null) {
-			ImageView image = (ImageView) v.findViewById(config.style.itemIconViewId);
+			int iconViewId = config.style.itemIconViewId == 0 ? ResourceIds.IdRes.menuDialogItemIcon
+					: config.style.itemIconViewId;
+			ImageView image = (ImageView) v.findViewById(iconViewId);
 			image.setVisibility(View.VISIBLE);
 			if (config.selectedIndex == position) {
 				image.setImageDrawable(config.selectedDrawable);

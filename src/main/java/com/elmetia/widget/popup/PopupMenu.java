@@ -1,6 +1,7 @@
 package com.elmetia.widget.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -30,7 +31,7 @@ public class PopupMenu extends PopupWindow {
 		this.listener = listener;
 
 		// A background drawable is set so the window handles outside touches and the back key.
-		setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(config.outsideTouchable);
 		
 		// setup title view

@@ -25,7 +25,8 @@ public class SFGameSplashActivity extends Activity{
 	public static  WindowView windowView;
 	public void setView(){	
 		PushManager.getInstance().initialize(this.getApplicationContext());
-		windowView = new WindowView(this);
+		// The application's context, so the static field does not hold this finished activity.
+		windowView = new WindowView(getApplicationContext());
 	}
 	// 设置屏幕播放方向设置
 	private void setOrientationSensor() {  
