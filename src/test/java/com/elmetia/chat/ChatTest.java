@@ -168,6 +168,21 @@ public class ChatTest {
         assertFalse(MessageStatus.hasNew(256));
     }
 
+    @Test
+    public void sessionListTakesGroupInfoBeforeAnyListAndAnEmptyAnswerAfterUsers() throws Exception {
+        signIn();
+        server.sendChat(server.createUser("bob", "pw", "Bob"), me, 1, "hi");
+        SessionListPage page = new SessionListPage(activity, null);
+        Event info = new Event("kt.chat.groupinfo.request.success");
+        info.data = new KTChatGroup("g1");
+        page.update(null, info);
+        nav.push(activity, page, null, null);
+        ListView list = list(page, R.id.kt_list);
+        waitFor(() -> count(list) == 1);
+        page.update(null, new Event("kt.chat.sessionlist.get.success")); // no data: no sessions
+        waitFor(() -> count(list) == 0);
+    }
+
     private static void remove(ListView list, int row) {
         list.getAdapter().getView(row, null, list).performLongClick();
         PopupMenu popup = (PopupMenu) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -195,6 +210,11 @@ public class ChatTest {
         waitFor(() -> "\u00c9mile".equals(name.getText().toString()));
         assertEquals("\u00c9mile", ((TextView) nav.getCurrentPage().getContentView().findViewById(R.id.title_text))
                 .getText().toString());
+
+        BlockedListPage detached = new BlockedListPage(activity, null);
+        detached.onDetach(activity);
+        detached.update(null, new Event("kt.chat.blocklist.get.success")); // a late answer
+        detached.update(null, new Event("kt.chat.blocklist.get.failed"));
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.elmetia.login;
 
 import static com.elmetia.testutil.TestServer.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.*;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import java.util.HashMap;
 import java.util.Observer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class LoginTest extends ServerTestBase {
 	final KTAccountManager.KTLoginListener listener = (ok, user, err) -> results.add(ok ? user : err);
@@ -72,7 +75,7 @@ public class LoginTest extends ServerTestBase {
 	public void aWrongPasswordIsShownAndClosingTheDialogCancels() throws Exception {
 		server.createUser("ann", "pw", "Ann");
 		LoginManager.setFeatureEnabled(true);
-		LoginManager.requestLogin(true, 0, listener);
+		LoginManager.requestLogin(false, 0, listener); // still cancelable
 		waitFor(() -> LoginManager.loginDialog != null);
 		LoginDialog dialog = LoginManager.loginDialog;
 		((TextView) dialog.findViewById(R.id.login_account)).setText("ann");
@@ -84,6 +87,7 @@ public class LoginTest extends ServerTestBase {
 		SsoLoginUser log = SsoLoginUser.load(activity);
 		assertEquals(2, log.loginType);
 		assertEquals("ann", log.username);
+		assertEquals("", log.password);
 
 		dialog.findViewById(R.id.close_button).performClick();
 		waitFor(() -> results.size() == 1);
@@ -120,6 +124,10 @@ public class LoginTest extends ServerTestBase {
 	@Test
 	public void accountNicknameRestoreAndLogout() throws Exception {
 		server.createUser("neo@example.com", "pw", "Neo");
+		LoginManager.setLoginUser(platformUser("5", "Tok"), false); // no token: refused at once
+		LoginManager.setNickname("Trinity", null);
+		shadowOf(Looper.getMainLooper()).idle();
+		LoginManager.setLoginUser(null, false);
 		ArrayList<String> status = new ArrayList<String>(); // the game's listener
 		LoginManager.setLoginStatusListener((in, user) -> status.add(in ? user.getNickname() : "out"));
 		signIn("neo@example.com");
@@ -149,6 +157,7 @@ public class LoginTest extends ServerTestBase {
 
 	@Test
 	public void savedAccountsAreEncryptedAndOnlyPermittedOnesLoad() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SsoManager.addAccount(activity, platformUser("1", "Ann"));
 		User game = platformUser("2", "Game");
 		game.loginUserId = "g-2";
@@ -158,9 +167,8 @@ public class LoginTest extends ServerTestBase {
 		old.disableTime = System.currentTimeMillis() - 1;
 		SsoManager.putAccount(activity, old);
 
-		File base = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-				? Environment.getExternalStorageDirectory() : activity.getFilesDir();
-		String file = new String(Files.readAllBytes(new File(base, ".elmetia/.sso/.china/.ktsso").toPath()), "ISO-8859-1");
+		// in the app's own folder even with shared storage there
+		String file = new String(Files.readAllBytes(new File(activity.getFilesDir(), ".elmetia/.sso/.china/.ktsso").toPath()), "ISO-8859-1");
 		assertFalse(file.contains("nickname"));
 		assertEquals(2, SsoManager.loadAccounts(activity, false).size());
 		ArrayList<SsoState> permitted = SsoManager.loadAccounts(activity, true);

@@ -32,6 +32,7 @@ public class ModelRoundTripTest {
     @Test
     public void topicUpdateAppliesFlagsAndReplies() throws Exception {
         Topic t = Topic.parse(json("{topic_id:3,is_favorited:1,replies:[]}"));
+        assertNull(t.images); // neither images nor url
         Topic.TopicUpdate up = new Topic.TopicUpdate();
         up.fromJSON(json("{topic_id:3,is_liked:1,replies:[{reply_id:5,content:'hi'},null]}"), null);
         up.applyTo(t);

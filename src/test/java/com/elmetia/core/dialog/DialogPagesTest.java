@@ -55,6 +55,14 @@ public class DialogPagesTest {
 		View v = DialogFactory.createDialogView(activity, new MessageDialog(activity, "m", null), c);
 		((ViewGroup) v.findViewById(R.id.actions_container)).getChildAt(0).performClick();
 		assertEquals(1, calls[2]);
+
+		DialogFactory.DialogConfig search = new DialogFactory.DialogConfig();
+		search.addCancelAction(); // no input listener and no text watcher
+		v = DialogFactory.createDialogView(activity, new MessageDialog(activity, "m", null), search);
+		v.findViewById(0x204).performClick();
+		TextView input = (TextView) v.findViewById(R.id.input_text);
+		assertEquals(View.VISIBLE, input.getVisibility());
+		input.setText("typed");
 	}
 
 	@Test
@@ -148,6 +156,13 @@ public class DialogPagesTest {
 		assertEquals(View.GONE, d.findViewById(R.id.lanvotec_loading_cancel_layout).getVisibility());
 		d.dismiss();
 		assertNull(ActionLogger.getCurrentView());
+
+		TestDialog other = new TestDialog(activity);
+		other.setOnDismissListener(x -> calls[1]++); // set before the first show
+		other.show();
+		other.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, calls[1]);
 	}
 
 	@Test

@@ -4,9 +4,13 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,10 +20,12 @@ import com.elmetia.core.CountryManager;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.TargetListAdapter;
 import com.elmetia.res.R;
+import com.elmetia.widget.popup.MenuConfig;
 import com.elmetia.widget.popup.MenuImpl;
 import com.elmetia.widget.popup.MenuItemImpl;
 import com.elmetia.widget.popup.PopupItem;
 import com.elmetia.widget.popup.PopupMenu;
+import com.lanvotec.foundation.Foundation;
 
 import java.util.ArrayList;
 
@@ -103,6 +109,26 @@ public class MenuAndListTest {
 		assertSame(item, selected[0]);
 		assertFalse(p.isShowing());
 		assertEquals(0, dismissed);
+
+		selected[0] = null;
+		p.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0); // the same popup again
+		adapter.getView(0, null, menuList(p)).performClick();
+		assertSame(item, selected[0]);
+	}
+
+	@Test
+	public void theSelectedDrawableMarksTheRowInTheSharedIconView() {
+		Foundation.init(activity);
+		MenuConfig config = new MenuConfig();
+		config.menu = new MenuImpl(activity);
+		config.menu.add(0, 1, 0, "One");
+		config.layoutId = R.layout.ui_popup_menu;
+		config.style.itemLayoutId = R.layout.ui_popup_menu_item; // no icon view id: the shared one
+		config.selectedIndex = 0;
+		config.selectedDrawable = new ColorDrawable(Color.RED);
+		PopupMenu p = PopupMenu.create(activity, config, 300, -2, options().listener);
+		View row = menuList(p).getAdapter().getView(0, null, menuList(p));
+		assertSame(config.selectedDrawable, ((ImageView) row.findViewById(R.id.lanvotec_menu_dialog_item_icon)).getDrawable());
 	}
 
 	@Test
@@ -133,11 +159,15 @@ public class MenuAndListTest {
 	}
 
 	@Test
+	@Config(qualifiers = "es-rMX")
 	public void countryPickerListsTheCountriesWithTheCurrentSelected() {
 		MenuHelper.MenuOptions o = options();
 		PageUtils.showCountryPicker(activity, CountryManager.findByCode(activity, "JP"), o);
 		assertEquals(CountryManager.getCountries(activity).size(), o.menu.size());
 		assertEquals("JP", ((PopupItem) o.menu.getItem(o.selectedIndex)).getCountry().countryCode);
+		MenuHelper.MenuOptions none = options();
+		PageUtils.showCountryPicker(activity, null, none); // the device's country is not listed
+		assertEquals(-1, none.selectedIndex);
 	}
 
 	@Test
