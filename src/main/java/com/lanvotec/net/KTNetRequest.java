@@ -9,6 +9,7 @@ import com.elmetia.open.KTError;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -114,7 +115,7 @@ public class KTNetRequest implements Runnable {
                 out.close();
             }
             if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new java.io.IOException("HTTP " + c.getResponseCode());
+                throw new IOException("HTTP " + c.getResponseCode());
             }
             JSONObject answer = new JSONObject(read(c.getInputStream()));
             c.disconnect();
@@ -133,7 +134,7 @@ public class KTNetRequest implements Runnable {
         }
     }
 
-    private static String read(InputStream in) throws java.io.IOException {
+    private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {

@@ -59,7 +59,7 @@ public class AppActivity extends Cocos2dxActivity {
 		TextView game = new TextView(this);
 		game.setText(R.string.game_running);
 		game.setTextSize(24);
-		mFrameLayout.addView(game, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+		mFrameLayout.addView(game, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 	}
 
 	/** The SDK's base info: the saved copy at once, then the server's, which is saved for the next start. */

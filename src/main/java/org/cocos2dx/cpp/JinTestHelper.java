@@ -10,10 +10,10 @@ public class JinTestHelper {
 		mHandler = h;
 	}
 	
-	  public static native void setGameNum(int i, int j);
+	  public static native void setGameNum(int version, int code);
 	  
-	  public static native void setPackageName(String string);
+	  public static native void setPackageName(String name);
 	  
-	  public static native void setVoice(int i);
+	  public static native void setVoice(int value);
 
 }

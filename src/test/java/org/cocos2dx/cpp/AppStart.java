@@ -53,7 +53,7 @@ public class AppStart {
 		PrintWriter p = new PrintWriter(out);
 		try {
 			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-			Activity splash = (Activity) Robolectric.buildActivity(
+			Activity splash = Robolectric.buildActivity(
 					Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 			p.println("launcher: " + splash.getClass().getName());
 			Intent next = shadowOf(splash).getNextStartedActivity();

@@ -29,7 +29,7 @@ public class SFGameSplashActivity extends Activity{
 		windowView = new WindowView(getApplicationContext());
 	}
 	// 设置屏幕播放方向设置
-	private void setOrientationSensor() {  
+	private void lockOrientation() {  
 		// This locks the screen to whatever orientation it had at launch, so the splash does not
 		// rotate mid-animation.
 		int orientation = getResources().getConfiguration().orientation;
@@ -85,7 +85,7 @@ public class SFGameSplashActivity extends Activity{
 		// This must come before any setContentView call, or Android throws when the feature is
 		// requested.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setOrientationSensor();
+		lockOrientation();
 		h.a(this);
 		// Get Config from Channel
 		SFILogoAdapter adapter = a_2.b().createLogoAdapter(this,"");
