@@ -1,7 +1,7 @@
 package com.elmetia.core;
 
 /**
- * Static switches of the SDK's parts (DESIGN.md): community, message box and chat on; home,
+ * Static switches of the SDK's parts: community, message box and chat on; home,
  * topic and friend tabs off; the rest off.
  */
 public class Features {

@@ -2,6 +2,7 @@ package com.elmetia.core.dialog;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 
 import com.lanvotec.util.KTLog;
@@ -57,7 +58,7 @@ public class ActionLogger {
 			DialogWindow dialog = new DialogWindow(context, w);
 			dialog.show();
 			// the window fills the screen; MainWindow centres its content at computeDialogSize
-			dialog.getWindow().setLayout(-1, -1);
+			dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			AppState.getInstance().setShowing(true);
 		}
 		int defaultTab = Features.homeEnabled ? 1000 : 1004;

@@ -2,10 +2,12 @@ package com.elmetia.core.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -42,7 +44,7 @@ public abstract class BaseLoadingDialog extends Dialog implements LoadingView {
 		window.requestFeature(Window.FEATURE_NO_TITLE);
 		// A transparent background lets the rounded content layout show without the default dialog
 		// frame.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setCancelable(false);
 	}
 
@@ -57,13 +59,13 @@ public abstract class BaseLoadingDialog extends Dialog implements LoadingView {
 		// Built lazily once; showLoading() without arguments replaces it with a fresh instance
 		// each time.
 		if (rotateAnimation == null) {
-			// Type 1 is RELATIVE_TO_SELF, so the spinner turns about its own centre, from 0 to 359
-			// degrees to avoid a duplicate frame at 360.
-			rotateAnimation = new RotateAnimation(0, 359, 1, 0.5f, 1, 0.5f);
+			// The spinner turns about its own centre, from 0 to 359 degrees to avoid a duplicate
+			// frame at 360.
+			rotateAnimation = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
 			rotateAnimation.setDuration(1500);
-			// -1 is Animation.INFINITE; the spin lasts until cancel() is called.
-			rotateAnimation.setRepeatCount(-1);
+			// The spin lasts until cancel() is called.
+			rotateAnimation.setRepeatCount(Animation.INFINITE);
 			rotateAnimation.setInterpolator(new LinearInterpolator());
 		}
 		spinner.setAnimation(rotateAnimation);
@@ -92,7 +94,7 @@ public abstract class BaseLoadingDialog extends Dialog implements LoadingView {
 
 		// Wraps the page so the loading layer can stack on top of it in the same FrameLayout.
 		FrameLayout wrapper = new FrameLayout(getContext());
-		wrapper.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		wrapper.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		wrapper.addView(v);
 
 		LayoutInflater inflater = getLayoutInflater();
@@ -110,7 +112,7 @@ public abstract class BaseLoadingDialog extends Dialog implements LoadingView {
 	public void dismiss() {
 		// Clears the current view before dismissing so ActionLogger never points at a closed
 		// dialog.
-		ActionLogger.setCurrentView((LoadingView) null);
+		ActionLogger.setCurrentView(null);
 		super.dismiss();
 	}
 
@@ -168,8 +170,7 @@ public abstract class BaseLoadingDialog extends Dialog implements LoadingView {
 	public void showCancelLoadingView() {
 		rotateAnimation.cancel();
 		View loadingLayer = findViewById(R.id.lanvotec_loading_view);
-		View lanvotec_loading_default_layout = findViewById(R.id.lanvotec_loading_default_layout);
-		lanvotec_loading_default_layout.setVisibility(View.GONE);
+		findViewById(R.id.lanvotec_loading_default_layout).setVisibility(View.GONE);
 		View spinner = findViewById(R.id.lanvotec_load_spinner_layout);
 		spinner.setAnimation(rotateAnimation);
 		View vCancelLayout = loadingLayer.findViewById(R.id.lanvotec_loading_cancel_layout);
@@ -182,10 +183,10 @@ public abstract class BaseLoadingDialog extends Dialog implements LoadingView {
 		View loadingLayer = (View) loadViewContainer.getParent();
 		View spinner = loadingLayer.findViewById(R.id.lanvotec_load_spinner);
 		// Always a new instance, unlike showSpinner, so any earlier spinner state is dropped.
-		rotateAnimation = new RotateAnimation(0, 359, 1, 0.5f, 1, 0.5f);
+		rotateAnimation = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
 		rotateAnimation.setDuration(1500);
-		rotateAnimation.setRepeatCount(-1);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		rotateAnimation.setInterpolator(new LinearInterpolator());
 		spinner.setAnimation(rotateAnimation);
 

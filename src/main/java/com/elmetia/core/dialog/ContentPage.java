@@ -122,7 +122,7 @@ public abstract class ContentPage extends BasePage implements PullRefreshView.On
 			int index = parent.indexOfChild(list);
 			ViewGroup.LayoutParams lp = list.getLayoutParams();
 			parent.removeView(list);
-			getRefreshView().addView(list, new LinearLayout.LayoutParams(-1, -1));
+			getRefreshView().addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			parent.addView(getRefreshView(), index, lp);
 		}
 	}

@@ -43,7 +43,7 @@ public class DialogFactory {
 		 * Id 0x204 marks the action that swaps itself for the input field. setInputMode finds the
 		 * icon by this same id.
 		 */
-		public void addCancelAction() {
+		public void addSearchAction() {
 			addActionItem(R.drawable.input_action_icon, null, 0x204, false);
 		}
 
@@ -65,7 +65,7 @@ public class DialogFactory {
 			actions.add(item);
 		}
 
-		boolean hasCancelAction() {
+		boolean hasSearchAction() {
 			if (actions != null) {
 				for (ActionItem action : actions) {
 					if (action.id == 0x204) {
@@ -106,14 +106,13 @@ public class DialogFactory {
 			// instead of the used-up stub.
 			view.setId(R.id.nav_button);
 			view.setOnTouchListener(new ShareTouchListener());
-			final View.OnClickListener onClickListener = new View.OnClickListener() {
+			view.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					ActionLogger.logAction(1000);
 				}
-			};
-			view.setOnClickListener(onClickListener);
+			});
 		} else if (config.showBackButton) {
 			ViewStub backStub = (ViewStub) dialogView
 					.findViewById(R.id.nav_button);
@@ -150,7 +149,7 @@ public class DialogFactory {
 		if (config.editorActionListener != null
 				|| config.textWatcher != null 
 				|| config.inputClickListener != null
-				|| config.hasCancelAction()
+				|| config.hasSearchAction()
 				) {
 			ViewStub inputStub = (ViewStub) dialogView
 					.findViewById(R.id.input_text);
@@ -181,7 +180,6 @@ public class DialogFactory {
 			}
 			if (!config.actions.isEmpty()) {
 				for (DialogConfig.ActionItem action : config.actions) {
-					inflater = ((Activity) context).getLayoutInflater();
 					View tv = inflater.inflate(
 							R.layout.action_item, null);
 					int iconResId = action.iconRes;
@@ -240,17 +238,14 @@ public class DialogFactory {
 		View posView = dialogView.findViewById(R.id.positive_button);
 
 		if (textView != null) {
-			int visibleInput = on ? View.VISIBLE : View.GONE;
-			textView.setVisibility(visibleInput);
+			textView.setVisibility(on ? View.VISIBLE : View.GONE);
 
 			if (searchView != null) {
-				int visibleSearchIcon = on ? View.GONE : View.VISIBLE;
-				searchView.setVisibility(visibleSearchIcon);
+				searchView.setVisibility(on ? View.GONE : View.VISIBLE);
 			}
 
 			if (posView != null) {
-				int visibleCommitIcon = on ? View.GONE : View.VISIBLE;
-				posView.setVisibility(visibleCommitIcon);
+				posView.setVisibility(on ? View.GONE : View.VISIBLE);
 			}
 
 			if (on) {

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -30,10 +32,10 @@ public class ImageDataPage extends BasePage {
 	@Override
 	protected View createView(Context context) {
 		FrameLayout frame = new FrameLayout(context);
-		frame.setBackgroundColor(0xFF000000);
+		frame.setBackgroundColor(Color.BLACK);
 		imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		frame.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+		frame.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		frame.setOnClickListener(this);
 		return frame;
 	}

@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -42,17 +44,17 @@ public class ImageUploadPage extends BasePage {
 	@Override
 	protected View createView(Context context) {
 		FrameLayout frame = new FrameLayout(context);
-		frame.setBackgroundColor(0xFF000000);
+		frame.setBackgroundColor(Color.BLACK);
 		ImageView image = new ImageView(context);
 		image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		bitmap = decode(context);
 		image.setImageBitmap(bitmap);
-		frame.addView(image, new FrameLayout.LayoutParams(-1, -1));
+		frame.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		LinearLayout buttons = new LinearLayout(context);
 		useButton = button(context, buttons, R.string.ui_image_use);
 		useButton.setEnabled(bitmap != null);
 		button(context, buttons, R.string.ui_image_cancel);
-		frame.addView(buttons, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+		frame.addView(buttons, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 		return frame;
 	}
 

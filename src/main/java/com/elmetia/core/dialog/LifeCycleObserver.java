@@ -34,7 +34,7 @@ public abstract class LifeCycleObserver implements Observer {
 	}
 
 	/**
-	 * secondaryStack may be null; showAt or hideAt with a nonzero index would then throw.
+	 * secondaryStack may be null; showAt or pushAt with a nonzero index would then throw.
 	 */
 	public LifeCycleObserver(DialogWidget primaryStack, DialogWidget secondaryStack) {
 		this.primaryStack = primaryStack;
@@ -76,10 +76,10 @@ public abstract class LifeCycleObserver implements Observer {
 	 * @param exitAnim
 	 */
 	public void show(ViewItem item, Animation enterAnim, Animation exitAnim) {
-		// Although named show, this pushes onto the primary stack through hideAt instead of
+		// Although named show, this pushes onto the primary stack through pushAt instead of
 		// replacing.
 		synchronized (this) {
-			hideAt(item, enterAnim, exitAnim, 0);
+			pushAt(item, enterAnim, exitAnim, 0);
 		}
 	}
 
@@ -118,7 +118,7 @@ public abstract class LifeCycleObserver implements Observer {
 	 * @param primary
 	 *            0 使用主导航器, 其它使用副导航器
 	 */
-	public void hideAt(ViewItem item, Animation enterAnim, Animation exitAnim, int primary) {
+	public void pushAt(ViewItem item, Animation enterAnim, Animation exitAnim, int primary) {
 		// Pushes a new page, keeping the current one below it, unlike showAt which replaces it.
 		synchronized (this) {
 			if (!canceled && !paused && primaryStack != null) {
@@ -147,9 +147,7 @@ public abstract class LifeCycleObserver implements Observer {
 	 */
 	protected void onCanceled() {
 		KTLog.v(getClass().getSimpleName(), "LifeCycle.Canceled");
-		if (this instanceof Observer) {
-			NotificationCenter.removeObserver(this);
-		}
+		NotificationCenter.removeObserver(this);
 		cancelRequests();
 	}
 
@@ -203,8 +201,7 @@ public abstract class LifeCycleObserver implements Observer {
 	 */
 	@Override
 	public void update(Observable observable, Object data) {
-		// The instanceof check already rejects null.
-		if (data != null && data instanceof Event) {
+		if (data instanceof Event) {
 			onEvent((Event) data);
 		}
 	}

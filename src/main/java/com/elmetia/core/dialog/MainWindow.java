@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -71,15 +72,15 @@ public class MainWindow implements Handler.Callback, Observer {
 	private Handler handler = new Handler(Looper.getMainLooper(), this);
 	private boolean destroyed;
 
-	MainWindow(Context contexte) {
-		navigator = new DialogWidget(contexte);
+	MainWindow(Context context) {
+		navigator = new DialogWidget(context);
 		tabBar = new TabGroup();
 		NotificationCenter.addObserver(this, "kt.avatar.changed");
 		NotificationCenter.addObserver(this, "kt.token.expired");
 		if (Features.communityEnabled) {
 			NotificationCenter.addObserver(this, "kt.newmsgstatus.changed");
 		}
-		initView(contexte);
+		initView(context);
 	}
 
 	/**
@@ -91,7 +92,7 @@ public class MainWindow implements Handler.Callback, Observer {
 			new Thread() {
 				public void run() {
 					// The 2-pixel white border is drawn around the circular crop.
-					Bitmap bitmap = BitmapUtil.createCircleBitmapWithBorder(avatar, 2, 0xFFFFFFFF);
+					Bitmap bitmap = BitmapUtil.createCircleBitmapWithBorder(avatar, 2, Color.WHITE);
 					handler.obtainMessage(2, bitmap).sendToTarget();
 				}
 			}.start();
@@ -145,14 +146,14 @@ public class MainWindow implements Handler.Callback, Observer {
 				return AppState.touchConsumed;
 			}
 		};
-		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		contentView.setLayoutParams(lp);
-		contentView.setBackgroundColor(0);
+		contentView.setBackgroundColor(Color.TRANSPARENT);
 
 		// 计算对话框大小
-		int ratioH = resources.getInteger(R.integer.lanvotec_community_windows_login_shadow_width);
-		int ratioW = resources.getInteger(R.integer.lanvotec_community_windows_login_shadow_height);
-		float ratio = ratioW / Float.valueOf(ratioH).floatValue();
+		int ratioWidth = resources.getInteger(R.integer.lanvotec_community_windows_login_shadow_width);
+		int ratioHeight = resources.getInteger(R.integer.lanvotec_community_windows_login_shadow_height);
+		float ratio = ratioHeight / (float) ratioWidth;
 		int borderSize = resources
 				.getDimensionPixelSize(R.dimen.lanvotec_community_windows_login_shadow_border_width);
 		int[] dimens = PageUtils.computeDialogSize(context, borderSize, ratio);
@@ -299,11 +300,11 @@ public class MainWindow implements Handler.Callback, Observer {
 			if (Features.topicEnabled) {
 				// Uses topicEnabled as the guard for the profile badge; the profile tab is always
 				// added.
-				TabItem mainTab = tabBar.findTabById(1003);
+				TabItem profileTab = tabBar.findTabById(1003);
 				if (LoginManager.isLoggedIn()) {
-					mainTab.setBadgeVisible(MessageStatus.hasNew(2));
+					profileTab.setBadgeVisible(MessageStatus.hasNew(2));
 				} else {
-					mainTab.setBadgeVisible(false);
+					profileTab.setBadgeVisible(false);
 				}
 			}
 			if (Features.friendEnabled) {
@@ -411,15 +412,15 @@ public class MainWindow implements Handler.Callback, Observer {
 	/**
 	 * Always releases the window, even without a listener; the window cannot be used afterwards.
 	 */
-	public void closeWindow(Context content) {
+	public void closeWindow(Context context) {
 		if (listener != null) {
-			listener.close(content);
+			listener.close(context);
 			AppState.getInstance().setShowing(false);
 		}
 		if (Features.friendEnabled) {
 			FriendManager.setClosing(true);
 		}
-		release(content);
+		release(context);
 	}
 
 	/**
@@ -427,20 +428,20 @@ public class MainWindow implements Handler.Callback, Observer {
 	 * 
 	 * @param context
 	 */
-	void setupCommunityEntry(final Context context, boolean isOpendialogEnable) {
+	void setupCommunityEntry(final Context context, boolean dialogShowing) {
 		Hashtable<String, ArrayList<KTPluginError>> plugins = AppContext.getPluginErrors();
 		View dialogEntry = contentView.findViewById(R.id.lanvotec_community_windows_dialog_entry);
 		// Capability flag 16384 together with at least one plugin error enables the entry.
 		if (plugins.isEmpty() || !Capabilities.has(16384L)) {
 			dialogEntry.setVisibility(View.GONE);
 		} else {
-			dialogEntry.setVisibility(isOpendialogEnable ? View.GONE : View.VISIBLE);
+			dialogEntry.setVisibility(dialogShowing ? View.GONE : View.VISIBLE);
 			dialogEntry.setOnTouchListener(new ShareTouchListener());
 			dialogEntry.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					MessageDialog dialog = new MessageDialog(context, AppContext.getPluginErrorMessage(context), null);
-					IPage page = (IPage) MainWindow.this.navigator.getCurrentPage();
+					IPage page = (IPage) navigator.getCurrentPage();
 					page.showDialog(context, dialog);
 				}
 			});
@@ -507,7 +508,7 @@ public class MainWindow implements Handler.Callback, Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
-		if (data != null && data instanceof Event) {
+		if (data instanceof Event) {
 			Event event = (Event) data;
 			// 刷新头像
 			if (event.isEvent("kt.avatar.changed")) {

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.elmetia.core.ListItem;
@@ -71,7 +72,7 @@ public final class MenuHelper {
 		config.style.itemTitleViewId = R.id.lanvotec_menu_dialog_item_text;
 		config.style.itemIconViewId = R.id.lanvotec_menu_dialog_item_icon;
 		int width = Math.min(dm.widthPixels, dm.heightPixels) * 2 / 3;
-		PopupMenu popup = PopupMenu.create(context, config, width, -2, options.listener);
+		PopupMenu popup = PopupMenu.create(context, config, width, ViewGroup.LayoutParams.WRAP_CONTENT, options.listener);
 		if (options.animationStyle != 0) {
 			popup.setAnimationStyle(options.animationStyle);
 		}

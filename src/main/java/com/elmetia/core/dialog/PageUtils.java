@@ -86,9 +86,7 @@ public class PageUtils {
 			view = new LoginView(AppContext.getContext(), null, pageParams);
 		}
 		
-		if (settings != null) {
-			settings.handler = view;
-		}
+		settings.handler = view;
 		
 		return view;
 	}
@@ -128,7 +126,7 @@ public class PageUtils {
 					// Focus is cleared only when a touch starts the scroll, not during a fling or
 					// at idle.
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
-						clearChildFocus((ViewGroup) view);
+						clearChildFocus(view);
 				}
 
 				@Override
@@ -163,12 +161,11 @@ public class PageUtils {
 			if (model instanceof User
 					&& page != null) {
 				Context context = AppContext.getContext();
-				User theModel = (User) model;
 				HashMap<String, Object> pageParams = new HashMap<String, Object>();
-				pageParams.put("model", theModel);
-				BasePage topic = new ModelPage(context,
+				pageParams.put("model", model);
+				BasePage userPage = new ModelPage(context,
 						null, pageParams);
-				page.showPage(context, topic);
+				page.showPage(context, userPage);
 			}
 		}
 	}
@@ -210,19 +207,19 @@ public class PageUtils {
 	 * 1880. Landscape gives {1560, 1040} and portrait gives {1040, 1560}.
 	 */
 	public static final int[] computeDialogSize(Context context,
-			int margin2, float theRatio) {
+			int margin, float ratio) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
-		int dim1 = Math.min(screenWidth, screenHeight) - margin2 * 2;
-		int val1 = (int) (dim1 * theRatio);
-		int dim2 = Math.max(screenWidth, screenHeight) - margin2 * 2;
-		if (val1 > dim2) {
-			val1 = dim2;
+		int shortSide = Math.min(screenWidth, screenHeight) - margin * 2;
+		int longSide = (int) (shortSide * ratio);
+		int maxLongSide = Math.max(screenWidth, screenHeight) - margin * 2;
+		if (longSide > maxLongSide) {
+			longSide = maxLongSide;
 		}
 		boolean landscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-		return new int[] { landscape ? val1 : dim1,
-				landscape ? dim1 : val1 };
+		return new int[] { landscape ? longSide : shortSide,
+				landscape ? shortSide : longSide };
 	}
 
 	public static final void applyDefaultStyle(StyleTarget target) {
@@ -239,9 +236,7 @@ public class PageUtils {
 		int[] size = PageUtils.computeDialogSize(context,
 				res.getDimensionPixelSize(R.dimen.dialog_margin),
 				res.getInteger(R.integer.dialog_ratio_numerator)
-						/ Float.valueOf(
-								res.getInteger(R.integer.dialog_ratio_denominator))
-								.floatValue());
+						/ (float) res.getInteger(R.integer.dialog_ratio_denominator));
 		return size[0];
 	}
 
@@ -252,9 +247,7 @@ public class PageUtils {
 		int[] size = PageUtils.computeDialogSize(context,
 				res.getDimensionPixelSize(R.dimen.dialog_margin),
 				res.getInteger(R.integer.dialog_ratio_numerator)
-						/ Float.valueOf(
-								res.getInteger(R.integer.dialog_ratio_denominator))
-								.floatValue());
+						/ (float) res.getInteger(R.integer.dialog_ratio_denominator));
 		return size[1];
 	}
 
@@ -267,11 +260,8 @@ public class PageUtils {
 			int min = container.getFirstVisiblePosition();
 			int max = container.getLastVisiblePosition();
 			for (int i = min; i <= max; i++) {
-				Object theItem = container.getItemAtPosition(i);
-				boolean same = theItem == item;
-				if (same) {
-					int position = i - min;
-					return container.getChildAt(position);
+				if (container.getItemAtPosition(i) == item) {
+					return container.getChildAt(i - min);
 				}
 			}
 		}
@@ -290,7 +280,7 @@ public class PageUtils {
 	public static View createTextItem(Context context, String text,
 			ViewGroup parent) {
 		TextView v = null;
-		if (context != null && context instanceof Activity) {
+		if (context instanceof Activity) {
 			LayoutInflater inflater = ((Activity) context)
 					.getLayoutInflater();
 			int layoutId = R.layout.text_item;
@@ -409,7 +399,7 @@ public class PageUtils {
 					public void onClose(Context context) {
 						super.onClose(context);
 						DialogUtils.dismiss(dialog);
-					};
+					}
 				};
 				
 				
@@ -457,7 +447,7 @@ public class PageUtils {
 					@Override
 					public void onClose(Context context) {
 						DialogUtils.dismiss(dialog);
-					};
+					}
 				};
 
 				dialog.setContentView(widget.getContentView());
@@ -492,16 +482,16 @@ public class PageUtils {
 
 			@Override
 			public void onNetRequestComplete(KTNetRequest request,
-					boolean bError, Object data, Object error) {
+					boolean success, Object data, Object error) {
 				// The response is ignored if the page closed while the request was running.
 				if (page.isFinishing()) {
 					return;
 				}
 				page.hideLoading();
-				// When bError is true, the data is treated as a ResultMessage and its message is
+				// When success is true, the data is treated as a ResultMessage and its message is
 				// shown in a dialog. Otherwise the error object goes to showError, which only
 				// toasts a KTError.
-				if (bError) {
+				if (success) {
 					ResultMessage res = (ResultMessage) data;
 					MessageDialog dialog = new MessageDialog(
 							AppContext.getContext(), res.message, null);

@@ -2,10 +2,8 @@ package com.elmetia.core.dialog;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.elmetia.core.AppContext;
 
@@ -107,29 +105,26 @@ public class TabGroup {
 
 		// Each tab gets an equal share with integer division, so the remainder goes unused. For
 		// example, 1000 px across 3 tabs gives each 333 px.
-		Resources res = context.getResources();
 		int maxDim = -1;
 		if (landscape) {
 			maxDim = PageUtils.getDialogHeight();
 		} else {
 			maxDim = PageUtils.getDialogWidth();
 		}
-		int size2 = tabs.size();
+		int count = tabs.size();
 		int len = maxDim;
-		if (size2 > 0) {
-			len = maxDim / size2;
+		if (count > 0) {
+			len = maxDim / count;
 		}
 		for (TabItem tab : tabs) {
 			View view = tab.getView();
 			ViewGroup.LayoutParams params = view.getLayoutParams();
-			// Tab views must already sit in a LinearLayout, or this cast throws.
-			LinearLayout.LayoutParams p3 = (LinearLayout.LayoutParams)params;
 			if (landscape) {
-				p3.height = len;
+				params.height = len;
 			} else {
-				p3.width = len;
+				params.width = len;
 			}
-			view.setLayoutParams(p3);
+			view.setLayoutParams(params);
 		}
 	}
 }

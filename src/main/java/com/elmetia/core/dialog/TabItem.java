@@ -2,9 +2,11 @@ package com.elmetia.core.dialog;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -46,7 +48,7 @@ public class TabItem {
 			Context context = AppContext.getContext();
 			Resources res = context.getResources();
 			view = new FrameLayout(context);
-			view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+			view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			iconView = new ImageView(context);
 			iconView.setImageResource(iconResId);
 			view.addView(iconView, new FrameLayout.LayoutParams(
@@ -84,7 +86,7 @@ public class TabItem {
 
 	public void setSelected(boolean selected) {
 		getView().setSelected(selected);
-		view.setBackgroundColor(selected ? view.getResources().getColor(R.color.tab_selected) : 0);
+		view.setBackgroundColor(selected ? view.getResources().getColor(R.color.tab_selected) : Color.TRANSPARENT);
 		if (!selected) {
 			this.selected = false;
 			page.pause();

@@ -57,7 +57,7 @@ public class DialogPagesTest {
 		assertEquals(1, calls[2]);
 
 		DialogFactory.DialogConfig search = new DialogFactory.DialogConfig();
-		search.addCancelAction(); // no input listener and no text watcher
+		search.addSearchAction(); // no input listener and no text watcher
 		v = DialogFactory.createDialogView(activity, new MessageDialog(activity, "m", null), search);
 		v.findViewById(0x204).performClick();
 		TextView input = (TextView) v.findViewById(R.id.input_text);
