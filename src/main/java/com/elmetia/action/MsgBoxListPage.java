@@ -1,6 +1,5 @@
 package com.elmetia.action;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -64,8 +63,8 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 	ListView listView;
 
 	private boolean loading;
-	public MsgBoxListPage(Context context, Intent page) {
-		super(context, page);
+	public MsgBoxListPage(Context context, Intent intent) {
+		super(context, intent);
 		BadgeManager.setFlag(1, false);
 	}
 	
@@ -81,7 +80,7 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 		return convertedList;
 	}
 
-	private void acceptRequest(final ListItem item, final MsgBoxMessage message) {
+	private void deleteMessage(final ListItem item, final MsgBoxMessage message) {
 		if (!PageUtils.checkLogin(MsgBoxListPage.this)) {
 			return;
 		}
@@ -262,7 +261,7 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 					if(listView != null && TargetListAdapter.fromListView(listView) != null && TargetListAdapter.fromListView(listView).getCount() > 0){
 						DialogHelper.showDialog(context, null, message, R.string.buttonOk, R.string.buttonCancel, new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								if (isFinishing()) {
 									return;
 								}
@@ -306,8 +305,8 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 
 					@Override
 					public void onClick(View v) {
-						UserPage sItem = new UserPage(context, null);
-						showPage(context, sItem);
+						UserPage userPage = new UserPage(context, null);
+						showPage(context, userPage);
 					}
 				});
 			}
@@ -350,7 +349,7 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 			break;
 		}
 		case 2:{
-			acceptRequest(item, message);
+			deleteMessage(item, message);
 			break;
 		}
 		case 3:{
@@ -374,7 +373,7 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 				@Override
 				public void onMenuItemSelect(PopupMenu menu, MenuItem menuItem) {
 					if (menuItem.getItemId() == R.id.deleteMessage) {
-						acceptRequest(item, message);
+						deleteMessage(item, message);
 					}
 				}
 
@@ -387,7 +386,7 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 			setupMenuOptions(options);
 			
 			
-			MenuHelper.showMenu((Activity) getContext(), listView, item, options);
+			MenuHelper.showMenu(getContext(), listView, item, options);
 			
 			
 			break;
@@ -411,8 +410,7 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 	}
 
 	public void claimRewards(final MsgBoxMessage message) {
-		Context con = AppContext.getContext();
-		String device = SysUtils.generateDeviceId(con);
+		String device = SysUtils.generateDeviceId(AppContext.getContext());
 
 		final int requestNO = RewardRequest.claimReward(message.id, device, new KTNetRequestListener() {
 
@@ -424,10 +422,9 @@ public class MsgBoxListPage extends ContentPage implements PageListener {
 					AppState.getInstance().addRewards(rewardData.rewards);
 					ElmeTia.dismiss();
 				}else {
-					int errorCode = -1;
 					KTError ktError=(KTError) error;
 					String msg = ktError.description;
-					errorCode=ktError.code;
+					int errorCode = ktError.code;
 					TextFormatter.showToast(msg);
 					KTLog.e("YpMsgBoxListPage", "getRewards failed, errorCode = " + errorCode);
 				}

@@ -32,7 +32,7 @@ public class KTChatGroupDialog extends BaseLoadingDialog {
     public void onBackPressed() {
         if (widget.getPageCount() <= 1) {
             AppState.getInstance().getDisappearListener().onDisappear();
-            KTChatHelper.saveReadedAudioIDs();
+            KTChatHelper.savePlayedAudioIds();
             KTChatGroupManager.close();
             return;
         }

@@ -113,15 +113,13 @@ public class KTChatGroupManager {
 
             params.put("gameCode", mGameCode);
 
-            params.put("chatType", 2);
-
             dialog = new KTChatGroupDialog(context, view);
             settings.container = dialog;
 
             // The application context must be an Activity here, or the casts throw
             // ClassCastException.
-            LayoutInflater inflator = ((Activity) context).getLayoutInflater();
-            final ViewGroup rootView = (ViewGroup) inflator.inflate(R.layout.chat_group_dialog, null);
+            LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+            final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.chat_group_dialog, null);
             dialog.addView(rootView);
             View btnClose = rootView.findViewById(R.id.close_button);
             closeButton = btnClose;
@@ -150,7 +148,7 @@ public class KTChatGroupManager {
                     @Override
                     public void onClick(View v) {
                         AppState.getInstance().getDisappearListener().onDisappear();
-                        KTChatHelper.saveReadedAudioIDs();
+                        KTChatHelper.savePlayedAudioIds();
                         KTChatGroupManager.close();
                     }
                 });
@@ -182,7 +180,7 @@ public class KTChatGroupManager {
         }
 
         // Nothing opens if base info or chat is unavailable, or a dialog is already showing.
-        if (KTChat.isAvailable(AppContext.getContext()) == false) {
+        if (!KTChat.isAvailable(AppContext.getContext())) {
             return;
         }
 
@@ -204,7 +202,7 @@ public class KTChatGroupManager {
         observer = new Observer() {
             @Override
             public void update(Observable observable, Object data) {
-                if (data != null && data instanceof Event) {
+                if (data instanceof Event) {
                     if ("kt.dismiss".equals(((Event) data).name)) {
                         AppState.getInstance().getDisappearListener().onDisappear();
                         close();

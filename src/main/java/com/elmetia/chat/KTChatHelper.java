@@ -21,10 +21,10 @@ import java.util.List;
 public class KTChatHelper {
 
     /** Ids of the voice messages already played; saved on close of the group chat. */
-    public static final HashSet<String> readedAudioIds = new HashSet<String>();
+    public static final HashSet<String> playedAudioIds = new HashSet<String>();
 
-    public static void saveReadedAudioIDs() {
-        PreferenceUtils.putString(AppContext.getContext(), "kt_chat_readed_audio_ids", TextUtils.join(",", readedAudioIds));
+    public static void savePlayedAudioIds() {
+        PreferenceUtils.putString(AppContext.getContext(), "kt_chat_readed_audio_ids", TextUtils.join(",", playedAudioIds));
     }
 
     /**

@@ -187,8 +187,8 @@ public class SessionListPage extends BasePage implements PageListener {
         } else if (event.isEvent("kt.chat.messages.get.success")) {
             needsRefresh = true;
         } else if (event.isEvent("kt.chat.user.logout.success")) {
-            RegisterFinishPage registPage = new RegisterFinishPage(getContext());
-            showPage(getContext(), registPage);
+            RegisterFinishPage registerPage = new RegisterFinishPage(getContext());
+            showPage(getContext(), registerPage);
         } else if (event.isEvent("kt.chat.groupinfo.request.success")) {
             KTChatGroup group = (KTChatGroup) event.data;
             // groups is still null if this event arrives before any session list.

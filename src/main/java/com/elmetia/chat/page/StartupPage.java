@@ -1,7 +1,6 @@
 package com.elmetia.chat.page;
 
 import java.util.Observable;
-import java.util.Observer;
 
 import com.lanvotec.notification.Event;
 import com.lanvotec.notification.NotificationCenter;
@@ -11,7 +10,7 @@ import com.elmetia.login.LoginManager;
 import com.elmetia.tools.CacheCleaner;
 import com.elmetia.widget.DialogWidget;
 
-public class StartupPage extends LifeCycleObserver implements Observer {
+public class StartupPage extends LifeCycleObserver {
 
     public StartupPage(DialogWidget dialog) {
         super(dialog);
@@ -43,7 +42,7 @@ public class StartupPage extends LifeCycleObserver implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        if (data != null && data instanceof Event) {
+        if (data instanceof Event) {
             Event event = (Event) data;
             // Both login success and login failure restart the flow, and onStart then
             // picks the page from the current login state.

@@ -36,7 +36,7 @@ public class GroupKeyRequest {
         // deleting index 3 leaves "a,b".
         int length = sb.length();
         if (length > 0) { // 至少有一个可用id
-            sb = sb.delete(length - 1, length);
+            sb.delete(length - 1, length);
             request.addParameter("group_code", sb.toString());
             request.setHttpMethod(0);
             return ApiRequests.dispatch(request);
