@@ -68,18 +68,18 @@ public class LoginManager {
 
 	/** login with phone number
 	 * */
-	public static final int loginWithUsername(LoginArgs loginCache, String countryCode, String phoneNumber, final KTAccountManager.KTLoginListener listener) {
+	public static final int loginWithPhone(LoginArgs loginArgs, String countryCode, String phoneNumber, final KTAccountManager.KTLoginListener listener) {
 		// log
 		if(LoginManager.isFeatureEnabled()) {
 			SsoLoginUser log = new SsoLoginUser();
 			log.loginType = 5;
 			log.countryCode = countryCode;
 			log.phone = phoneNumber;
-			log.verifyKey = loginCache.verifyKey;
+			log.verifyKey = loginArgs.verifyKey;
 			log.save(AppContext.getContext());
 		}
 		// login
-		return AccountApi.loginWithPhone(loginCache.verifyKey, countryCode,phoneNumber, new KTNetRequestListener(){
+		return AccountApi.loginWithPhone(loginArgs.verifyKey, countryCode,phoneNumber, new KTNetRequestListener(){
 			@Override
 			public void onNetRequestComplete(KTNetRequest req, boolean success, Object data, Object e) {
 				handleLoginResult(success, data, e, listener);
@@ -89,18 +89,18 @@ public class LoginManager {
 
 	/** login with phone number
 	 * */
-	public static final int loginWithCredentials(LoginArgs loginCache, String countryCode, String phoneNumber, String credentials, final KTAccountManager.KTLoginListener listener) {
+	public static final int loginWithCredentials(LoginArgs loginArgs, String countryCode, String phoneNumber, String credentials, final KTAccountManager.KTLoginListener listener) {
 		// log
 		if(LoginManager.isFeatureEnabled()) {
 			SsoLoginUser log = new SsoLoginUser();
 			log.loginType = 5;
 			log.countryCode = countryCode;
 			log.phone = phoneNumber;
-			log.verifyKey = loginCache.verifyKey;
+			log.verifyKey = loginArgs.verifyKey;
 			log.save(AppContext.getContext());
 		}
 		// login
-		return AccountApi.loginWithPhoneCredentials(loginCache.verifyKey, countryCode, phoneNumber, credentials, new KTNetRequestListener(){
+		return AccountApi.loginWithPhoneCredentials(loginArgs.verifyKey, countryCode, phoneNumber, credentials, new KTNetRequestListener(){
 			@Override
 			public void onNetRequestComplete(KTNetRequest req, boolean success, Object data, Object e) {
 				handleLoginResult(success, data, e, listener);
@@ -255,13 +255,13 @@ public class LoginManager {
 	 * Used to manage login flow.
 	 * @param loginState
 	 * @param source
-	 * @param successed
+	 * @param succeeded
 	 */
-	public static void finishLogin(Context context, LoginState loginState, BasePage source, boolean successed) {
+	public static void finishLogin(Context context, LoginState loginState, BasePage source, boolean succeeded) {
 		NotificationCenter.postNotification("kt.loginregister.finish");
-		if (successed) {
-			if (loginState.retryCount == 1 && loginState.session != null) {
-				loginState.session.close(context);
+		if (succeeded) {
+			if (loginState.retryCount == 1 && loginState.dialog != null) {
+				loginState.dialog.close(context);
 			}
 			else {
 				// finish whole nested page
@@ -307,9 +307,8 @@ public class LoginManager {
 
 		LoginDismissObserver observer = new LoginDismissObserver(listener);
 		LoginState state = new LoginState();
-		state.autoLogin = finishOnSuccess;
+		state.finishOnSuccess = finishOnSuccess;
 		state.showDialog = false;
-		state.loginListener = listener;
 		state.cancelable = true;
 		state.loginListener = observer;
 		state.stage = stage;
@@ -391,7 +390,7 @@ public class LoginManager {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		LoginManager.loginDialog = loginDialog;
-		state.session = loginDialog;
+		state.dialog = loginDialog;
 		state.handler = contentPage;
 
 		ViewGroup loginDialogView = (ViewGroup)((Activity)context).getLayoutInflater()
@@ -417,7 +416,7 @@ public class LoginManager {
 		int defaultWidth = res.getDimensionPixelSize(R.dimen.dialog_default_width);
 		Float r1 = Float.valueOf(res.getInteger(R.integer.dialog_width_ratio));
 		Float r2 = Float.valueOf(res.getInteger(R.integer.dialog_height_ratio));
-		float scale = (float)(r1 / r2);
+		float scale = r1 / r2;
 		int[] wh = PageUtils.computeDialogSize(context, defaultWidth, scale);
 		int w = wh[0];
 		int h = wh[1];
@@ -428,8 +427,8 @@ public class LoginManager {
 
 		// show!
 		loginDialog.show();
-		ViewGroup contentPawn = (ViewGroup)loginDialogView.findViewById(R.id.content_container);
-		contentPawn.addView(dialogWidget.getContentView());
+		ViewGroup contentContainer = (ViewGroup)loginDialogView.findViewById(R.id.content_container);
+		contentContainer.addView(dialogWidget.getContentView());
 
 		// statistics
 		AnalyticsTracker.trackLoginDialogShown(context);
@@ -440,8 +439,8 @@ public class LoginManager {
 		if (user != null) {
 			try {
 				// login as a user
-				byte[] byte_ = user.toJson().toString().getBytes("utf-8");
-				String value = Base64.encodeToString(byte_, Base64.DEFAULT);
+				byte[] bytes = user.toJson().toString().getBytes("utf-8");
+				String value = Base64.encodeToString(bytes, Base64.DEFAULT);
 				PreferenceUtils.putString(context, "kt_login_user", value);
 
 				// manage account
@@ -606,14 +605,14 @@ public class LoginManager {
 				});
 	}
 
-	public static final void loginWithSnsPlatformSync(final String platform, final String nickname, final boolean overrideAvatar, final KTAccountManager.KTLoginListener listener) {
+	public static final void loginWithSnsPlatformSync(final String platform, final String nickname, final boolean syncProfile, final KTAccountManager.KTLoginListener listener) {
 		Context context = AppContext.getContext();
 		KTSNS.authorize(context, platform, new KTPluginExecutor.Callback() {
 			@Override
 			public void onExecutionSuccess(Object data) {
 				KTSNSAccount account = (KTSNSAccount) data;
 				if (account != null) {
-					LoginManager.loginWithSnsProfile(platform,account.toSNSUser(), nickname,overrideAvatar, listener);
+					LoginManager.loginWithSnsProfile(platform,account.toSNSUser(), nickname,syncProfile, listener);
 				} else {
 					// login failed
 					LoginManager.notifySnsError((KTPluginError) data, listener);
@@ -627,23 +626,23 @@ public class LoginManager {
 	}
 
 	/**
-	 * Login With phone number.
-	 * @param number
+	 * Login with user name, e-mail or phone number.
+	 * @param account
 	 * @param password
 	 * @param listener
 	 * @return
 	 */
-	public static final int loginWithAccount(String number, String password, final KTAccountManager.KTLoginListener listener) {
+	public static final int loginWithAccount(String account, String password, final KTAccountManager.KTLoginListener listener) {
 		// log
 		if (isFeatureEnabled()) {
 			SsoLoginUser log = new SsoLoginUser();
 			log.loginType = 2;
-			log.username = number;
+			log.username = account;
 			log.password = password;
 			log.save(AppContext.getContext());
 		}
 
-		return AccountApi.loginWithAccount(number, password, new KTNetRequestListener() {
+		return AccountApi.loginWithAccount(account, password, new KTNetRequestListener() {
 			@Override
 			public void onNetRequestComplete(KTNetRequest req, boolean success, Object data, Object e) {
 				LoginManager.handleLoginResult(success, data, e, listener);
@@ -699,25 +698,25 @@ public class LoginManager {
 	/**
 	 * Binding SNS account to current user, acquire a SSO type.
 	 * @param snsType
-	 * @param token
+	 * @param snsUserId
 	 * @return
 	 */
-	public static final int bindSnsUser(final String snsType, final String token, final KTAccountManager.KTLoginListener listener) {
+	public static final int bindSnsUser(final String snsType, final String snsUserId, final KTAccountManager.KTLoginListener listener) {
 		// log
 		if(LoginManager.isFeatureEnabled()) {
 			SsoLoginUser log = new SsoLoginUser();
 			log.loginType = 3;
 			log.snsType = snsType;
-			log.snsUserId = token;
+			log.snsUserId = snsUserId;
 			log.save(AppContext.getContext());
 		}
 
-		return AccountApi.bindSns(snsType, token, new KTNetRequestListener() {
+		return AccountApi.bindSns(snsType, snsUserId, new KTNetRequestListener() {
 			@Override
 			public void onNetRequestComplete(KTNetRequest req, boolean success, Object data, Object e) {
 				if (e != null) {
 					KTError err = (KTError) e;
-					err.context = token;
+					err.context = snsUserId;
 				}
 				LoginManager.handleLoginResult(success, data, e, listener);
 			}

@@ -5,11 +5,11 @@ import com.elmetia.open.KTAccountManager;
 import com.elmetia.page.BasePage;
 
 public class LoginState {
-	public boolean autoLogin = true;
+	public boolean finishOnSuccess = true;
 	public boolean showDialog = true;
 	public boolean cancelable = true;
 	public Object payload;
-	public LoadingView session;
+	public LoadingView dialog;
 	public BasePage handler;
 	public KTAccountManager.KTLoginListener loginListener;
 	public int stage;

@@ -316,10 +316,10 @@ public class SsoManager {
 
 	private static boolean isValidAccount(User userInfo) {
 		if (userInfo != null) {
-			boolean hasSns = !TextUtils.isEmpty(userInfo.loginUserId);
+			boolean hasGameUser = !TextUtils.isEmpty(userInfo.loginUserId);
 			boolean canPlatformLogin = !TextUtils.isEmpty(userInfo.platformLoginCode);
 
-			return canPlatformLogin && !hasSns;
+			return canPlatformLogin && !hasGameUser;
 		}
 		return false;
 	}

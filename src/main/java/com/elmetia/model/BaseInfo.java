@@ -103,8 +103,8 @@ public class BaseInfo {
 	 * Ids 0, 1 and 2 are filled from the switches object; unknown ids are off.
 	 */
 	public static boolean isSwitchOn(int id) {
-		Object b = switchMap.get(id);
-		return b != null ? ((Boolean) b).booleanValue() : false;
+		Boolean b = switchMap.get(id);
+		return b != null ? b.booleanValue() : false;
 	}
 
 	private static boolean isOn(String value) {
@@ -116,7 +116,7 @@ public class BaseInfo {
 		// An empty string is only logged; the JSONObject constructor then throws and the catch
 		// logs the failure.
 		if(TextUtils.isEmpty(jsonString)){
-			KTLog.d("KTBaseInfo", "Parse KT base info failed!". concat(" empty string"));
+			KTLog.d("KTBaseInfo", "Parse KT base info failed! empty string");
 		}
 		
 		try {
@@ -237,10 +237,10 @@ public class BaseInfo {
 	public static void loadFromPreferences(Context context) {
 		synchronized (BaseInfo.class) {
 			SharedPreferences pref = PreferenceUtils.getPreferences(context);
-			String kt_app_baseinfo = pref.getString("kt_app_baseinfo", null);
+			String encoded = pref.getString("kt_app_baseinfo", null);
 
-			if (!TextUtils.isEmpty(kt_app_baseinfo)) {
-				byte[] byteArray = Base64.decode(kt_app_baseinfo,
+			if (!TextUtils.isEmpty(encoded)) {
+				byte[] byteArray = Base64.decode(encoded,
 						Base64.DEFAULT);
 				try {
 					String jsonStr = new String(byteArray, "utf-8");

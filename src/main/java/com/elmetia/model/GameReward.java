@@ -45,8 +45,8 @@ public class GameReward implements Identifiable, JsonModel {
              for (int i = 0; i < rewardCount; i++) {
                  JSONObject jsonObj = rewardArray.optJSONObject(i);
                  // Each element goes through KTRewardItem.createFromJSON, including null elements.
-                 JsonModel rt = KTRewardItem.createFromJSON(jsonObj);
-                 rewards.add(rt);
+                 JsonModel reward = KTRewardItem.createFromJSON(jsonObj);
+                 rewards.add(reward);
              }
     	}while(false);
     }

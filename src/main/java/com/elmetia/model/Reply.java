@@ -28,9 +28,9 @@ public class Reply implements Identifiable, JsonModel {
     public Topic topic ;
     
     public static final Reply parse(JSONObject json) {
-        Reply u = new Reply();
-        u.fromJSON(json,null);
-        return u;
+        Reply reply = new Reply();
+        reply.fromJSON(json,null);
+        return reply;
     }
     
     @Override

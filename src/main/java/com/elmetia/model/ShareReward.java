@@ -42,8 +42,8 @@ public class ShareReward implements Identifiable, JsonModel {
     		rewards = new ArrayList<JsonModel>();
              for (int i = 0; i < rewardCount; i++) {
                  JSONObject jsonObj = rewardArray.optJSONObject(i);
-                 JsonModel rt = KTRewardItem.createFromJSON(jsonObj);
-                 rewards.add(rt);
+                 JsonModel reward = KTRewardItem.createFromJSON(jsonObj);
+                 rewards.add(reward);
              }
     	}while(false);
     }

@@ -73,11 +73,9 @@ public class Topic implements Identifiable, JsonModel {
 				}
 				replies = new ArrayList<Reply>();
 				for (int i = 0; i < replyArray.length(); i++) {
-					Reply tp = new Reply();
-					// parse is static, so the new instance is discarded; a null element still
-					// yields an empty Reply with ids of zero.
-					tp = tp.parse(replyArray.optJSONObject(i));
-					replies.add(tp);
+					// A null element still yields an empty Reply with ids of zero.
+					Reply reply = Reply.parse(replyArray.optJSONObject(i));
+					replies.add(reply);
 				}
 			} while (false);
 		}
@@ -118,9 +116,9 @@ public class Topic implements Identifiable, JsonModel {
 	public int pageSize = 10;
 
 	public static Topic parse(JSONObject json) {
-		Topic u = new Topic();
-		u.fromJSON(json, null);
-		return u;
+		Topic topic = new Topic();
+		topic.fromJSON(json, null);
+		return topic;
 	}
 
 	@Override

@@ -185,11 +185,11 @@ public class User implements Identifiable, JsonModel,Cloneable {
     }
 
     public ArrayList<String> getSnsKeys() {
-        Set<String> list = snsMap.keySet();
+        Set<String> keys = snsMap.keySet();
         ArrayList<String> result = new ArrayList<String>();
         // keySet never returns null for a Hashtable, so this check always passes.
-        if (list != null) {
-            for (String k : list) {
+        if (keys != null) {
+            for (String k : keys) {
                 result.add(k);
             }
         }
@@ -311,7 +311,7 @@ public class User implements Identifiable, JsonModel,Cloneable {
      */
     public Bitmap getAvatar() {
         // 只获取当前用户头像
-        if (isCurrentUser() == false) {
+        if (!isCurrentUser()) {
             return null;
         }
         // 如果已经有头像,直接返回
@@ -332,7 +332,7 @@ public class User implements Identifiable, JsonModel,Cloneable {
         synchronized (this) {
             // The flag stops a second request while one is in flight; there is no request at all
             // with an empty headUrl.
-            if (avatarLoading == false && TextUtils.isEmpty(headUrl) == false) {
+            if (!avatarLoading && !TextUtils.isEmpty(headUrl)) {
                 avatarLoading = true;
                 ImageCacheManager.getThumbCache().loadBitmap(
                         UrlUtils.resolveUrl(headUrl, ImageSettings.avatarSize,

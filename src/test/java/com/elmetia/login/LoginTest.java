@@ -111,7 +111,7 @@ public class LoginTest extends ServerTestBase {
 	public void phoneSignInSavesTheNumberAndANewGameUserIsDispatched() throws Exception {
 		Observer o = (obs, e) -> results.add(((Event) e).name);
 		NotificationCenter.addObserver(o, "kt.register.dispatch");
-		LoginManager.loginWithUsername(new LoginArgs(), "86", "13800", listener);
+		LoginManager.loginWithPhone(new LoginArgs(), "86", "13800", listener);
 		waitFor(() -> results.size() == 1);
 		assertEquals("86", LoginManager.getLastCountryCode());
 		assertEquals("13800", LoginManager.getLastPhoneNumber());
@@ -197,7 +197,7 @@ public class LoginTest extends ServerTestBase {
 		assertTrue(PageUtils.checkLogin(page));
 		PageUtils.requestLogin(activity, page);
 		waitFor(() -> widget.getCurrentPage() instanceof MessageDialog);
-		TextView text = (TextView) ((BasePage) widget.getCurrentPage()).getContentView().findViewById(R.id.message_text);
+		TextView text = (TextView) widget.getCurrentPage().getContentView().findViewById(R.id.message_text);
 		assertTrue(text.getText().toString().startsWith("Signed in as Ann"));
 	}
 
