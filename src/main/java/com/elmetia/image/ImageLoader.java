@@ -121,10 +121,10 @@ public abstract class ImageLoader {
                     if (action == MotionEvent.ACTION_DOWN) {
                         // Half alpha while pressed, full alpha again on up, cancel or outside;
                         // getDrawable must not be null here.
-                        imgView.getDrawable().setAlpha((int) (0x80));
+                        imgView.getDrawable().setAlpha(0x80);
                         v.invalidate();
                     } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_OUTSIDE) {
-                        imgView.getDrawable().setAlpha((int) (0xFF));
+                        imgView.getDrawable().setAlpha(0xFF);
                         v.invalidate();
                     }
                     return false;
@@ -165,8 +165,8 @@ public abstract class ImageLoader {
         return load(url, targetView, true);
     }
 
-    public boolean load(String url, View targetView, boolean canInstantPlay) {
-        return loadSized(url, 0, 0, targetView, canInstantPlay);
+    public boolean load(String url, View targetView, boolean loadIfNotCached) {
+        return loadSized(url, 0, 0, targetView, loadIfNotCached);
     }
 
     /**
@@ -180,10 +180,10 @@ public abstract class ImageLoader {
      *            height of the targetView
      * @param targetView
      *            view which need display bitmap
-     * @param canInstantPlay
+     * @param loadIfNotCached
      *            whether to start loading when the bitmap is not cached
      */
-    public boolean loadSized(String url, int targetWidth, int targetHeight, View targetView, boolean canInstantPlay) {
+    public boolean loadSized(String url, int targetWidth, int targetHeight, View targetView, boolean loadIfNotCached) {
         // Returns true only when the bitmap came straight from the cache.
         Bitmap bmp = cache.getBitmap(url);
 
@@ -206,7 +206,7 @@ public abstract class ImageLoader {
 
             showPlaceholder(targetView);
             // A fetch is skipped when the caller disallows it or a load is already running.
-            if (canInstantPlay && state.canRetry()) {
+            if (loadIfNotCached && state.canRetry()) {
                 cache.loadBitmap(url, targetWidth, targetHeight, state.getCallback());
             }
         }
@@ -232,10 +232,10 @@ public abstract class ImageLoader {
      *            url of the bitmap in server
      * @param targetView
      *            view which need display bitmap
-     * @param canInstantPlay
+     * @param loadIfNotCached
      *            whether to start loading when the bitmap is not cached
      */
-    public boolean loadUnsized(String url, View targetView, boolean canInstantPlay) {
+    public boolean loadUnsized(String url, View targetView, boolean loadIfNotCached) {
         // Unlike loadSized, any cached bitmap is shown regardless of earlier load state.
         Bitmap bmp = cache.getBitmap(url);
 
@@ -246,7 +246,7 @@ public abstract class ImageLoader {
             showBitmap(targetView, bmp);
         } else {
             showPlaceholder(targetView);
-            if (canInstantPlay && state.canRetry()) {
+            if (loadIfNotCached && state.canRetry()) {
                 cache.loadBitmap(url, state.getCallback());
             }
         }

@@ -25,7 +25,7 @@ public class ImageViewLoader extends ImageLoader {
 
     @Override
     protected void showBitmap(View view, Bitmap bmp) {
-        ImageView image = ((ImageView) view);
+        ImageView image = (ImageView) view;
         // This check has no effect; the bitmap is always set.
         if (getDefaultResId() > 0) {
         }

@@ -33,7 +33,7 @@ public class UserListItem extends ListItem {
             row = new LinearLayout(context);
             row.setPadding(16, 12, 16, 12);
             TextView name = new TextView(context);
-            row.addView(name, new LinearLayout.LayoutParams(0, -2, 1));
+            row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             Button unblock = new Button(context);
             unblock.setText(R.string.kt_chat_unblock);
             row.addView(unblock);

@@ -55,16 +55,16 @@ public class SnsShareHelper {
         MenuImpl menu = null;
         // Maps each share target to the plugin that owns it; a target listed twice keeps the last
         // plugin seen.
-        final HashMap<String, String> snsList = new HashMap<String, String>();
+        final HashMap<String, String> pluginByTarget = new HashMap<String, String>();
         final ArrayList<String> availableSNSs = new ArrayList<String>();
         // Runs in parallel with availableSNSs and holds the priority of each entry.
         final ArrayList<Integer> priorityList = new ArrayList<Integer>();
         for (KTPlugin plugin : pluginList) {
             String pluginName = plugin.getName(context);
             int priority = plugin.getPriority(context);
-            String[] targets = KTSNS.shareableTargets(context, plugin.getName(context));
+            String[] targets = KTSNS.shareableTargets(context, pluginName);
             for (int i = 0; i < targets.length; i++) {
-                snsList.put(targets[i], pluginName);
+                pluginByTarget.put(targets[i], pluginName);
                 availableSNSs.add(targets[i]);
                 priorityList.add(priority);
             }
@@ -75,12 +75,12 @@ public class SnsShareHelper {
         	for (KTPlugin plugin : plugins) {
                 String pluginName = plugin.getName(context);
                 int priority = plugin.getPriority(context);
-                String[] targets = KTSNS.shareableTargets(context, plugin.getName(context));
+                String[] targets = KTSNS.shareableTargets(context, pluginName);
                 for (int i = 0; i < targets.length; i++) {
                     // Targets already present from the postStatus plugins are skipped, so each
                     // target appears only once.
-                    if (!snsList.containsKey(targets[i])) {
-                        snsList.put(targets[i], pluginName);                        
+                    if (!pluginByTarget.containsKey(targets[i])) {
+                        pluginByTarget.put(targets[i], pluginName);                        
                         // insert before the first target whose priority is not higher, else append
                         int count = availableSNSs.size();
                         for (int j = 0; j < count; j++) {
@@ -107,7 +107,7 @@ public class SnsShareHelper {
             menu = new MenuImpl(context);
             for (int k = 0; k < availableSNSs.size(); k++) {
                 String target = availableSNSs.get(k);
-                String pluginName = snsList.get(target);
+                String pluginName = pluginByTarget.get(target);
                 MenuItemImpl menuItem = new MenuItemImpl(context);
                 Drawable icon = KTSNS.localizedIcon(activity, pluginName, "medium", target);
                 menuItem.setIcon(icon);
@@ -122,7 +122,7 @@ public class SnsShareHelper {
                 @Override
                 public void onMenuItemSelect(PopupMenu menu, MenuItem item) {
                     String target = availableSNSs.get(item.getItemId());
-                    String pluginName = snsList.get(target);
+                    String pluginName = pluginByTarget.get(target);
                     // With invites enabled and friends requested, a plugin that supports
                     // requestFriends raises an invite event instead of posting.
                     if (Features.snsInviteEnabled && params.showFriends && KTSNS.isActionSupported(AppContext.getContext(),
@@ -153,9 +153,6 @@ public class SnsShareHelper {
         AppState.setSharing(true);
         HashMap<String, String> snsParam = new HashMap<String, String>();
         snsParam.put("sns", target);
-        if (image instanceof byte[]) {
-        	byte[] imageData = (byte[]) image;
-        } 
 
         AnalyticsTracker.trackEvent(AppContext.getContext(), params.shareStartEvent, snsParam);
 
@@ -164,9 +161,9 @@ public class SnsShareHelper {
 
             @Override
             public void onExecutionSuccess(Object result) {
-                HashMap<String, String> popupParam = new HashMap<String, String>();
-                popupParam.put("sns", target);
-                AnalyticsTracker.trackEvent(AppContext.getContext(), params.shareSuccessEvent, popupParam);
+                HashMap<String, String> successParam = new HashMap<String, String>();
+                successParam.put("sns", target);
+                AnalyticsTracker.trackEvent(AppContext.getContext(), params.shareSuccessEvent, successParam);
 
                 TextFormatter.showToast(R.string.shareSucceeded);
                 if(params.shouldClaimReward) {

@@ -25,7 +25,7 @@ public class DialogWidget {
 	public View getContentView() {
 		if (container == null) {
 			container = new FrameLayout(context);
-			container.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		return container;
 	}
@@ -133,7 +133,7 @@ public class DialogWidget {
 			}
 			int[] size = item.getCustomSize();
 			FrameLayout.LayoutParams lp = size != null ? new FrameLayout.LayoutParams(size[0], size[1], Gravity.CENTER)
-					: new FrameLayout.LayoutParams(-1, -1);
+					: new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			((ViewGroup) getContentView()).addView(view, lp);
 			if (enterAnim != null) {
 				view.startAnimation(enterAnim);

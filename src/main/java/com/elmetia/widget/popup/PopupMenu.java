@@ -35,9 +35,7 @@ public class PopupMenu extends PopupWindow {
 		setOutsideTouchable(config.outsideTouchable);
 		
 		// setup title view
-		int titleViewId;
-
-		titleViewId = config.titleViewId;
+		int titleViewId = config.titleViewId;
 		if (titleViewId == 0) {
 			titleViewId = ResourceIds.IdRes.menuDialogTitle;
 		}
@@ -46,9 +44,7 @@ public class PopupMenu extends PopupWindow {
 		}
 
 		// setup action view
-		int actionViewId;
-
-		actionViewId = config.actionViewId;
+		int actionViewId = config.actionViewId;
 		if (actionViewId == 0) {
 			actionViewId = ResourceIds.IdRes.menuDialogCancel;
 		}
@@ -78,9 +74,7 @@ public class PopupMenu extends PopupWindow {
 
 		// setup list
 		MenuAdapter adapter = new MenuAdapter(context, config, this);
-		int listViewId;
-
-		listViewId = config.listViewId;
+		int listViewId = config.listViewId;
 		if (listViewId == 0) {
 			listViewId = ResourceIds.IdRes.menuDialogItemList;
 		}
@@ -94,7 +88,7 @@ public class PopupMenu extends PopupWindow {
 			int itemCount = config.menu.size();
 			// The title row counts toward the height; for example 4 items plus a title at 48px
 			// gives 240px.
-			if ((config.titleText != null)) {
+			if (config.titleText != null) {
 				itemCount++;
 			}
 			params.height = itemCount * itemHeight;
@@ -156,9 +150,9 @@ public class PopupMenu extends PopupWindow {
 
 		if (listener != null) {
 			if (isActionItem) {
-				listener.onMenuDismiss(PopupMenu.this);
+				listener.onMenuDismiss(this);
 			} else {
-				listener.onMenuItemSelect(PopupMenu.this, item);
+				listener.onMenuItemSelect(this, item);
 			}
 		}
 	}

@@ -126,7 +126,7 @@ public class MenuAndListTest {
 		config.style.itemLayoutId = R.layout.ui_popup_menu_item; // no icon view id: the shared one
 		config.selectedIndex = 0;
 		config.selectedDrawable = new ColorDrawable(Color.RED);
-		PopupMenu p = PopupMenu.create(activity, config, 300, -2, options().listener);
+		PopupMenu p = PopupMenu.create(activity, config, 300, ViewGroup.LayoutParams.WRAP_CONTENT, options().listener);
 		View row = menuList(p).getAdapter().getView(0, null, menuList(p));
 		assertSame(config.selectedDrawable, ((ImageView) row.findViewById(R.id.lanvotec_menu_dialog_item_icon)).getDrawable());
 	}
